@@ -1,0 +1,8 @@
+package jp.co.fenrator.smartplate.base.model;
+
+/**
+ * Response carrying only the status.
+ */
+public class LabelAddData {
+	public StatusData status;
+}

@@ -1,0 +1,90 @@
+/*
+ * Receives the reply to a recent-contents request made for a ContentListActivity. When a
+ * successful reply holds at least one content, it rebuilds the activity's recentDataList as
+ * content rows and calls setAdapter to show them. Every failure is reported as a toast.
+ */
+package jp.co.fenrator.smartplate.bookmark;
+
+import java.util.ArrayList;
+
+import jp.co.fenrator.smartplate.R;
+import jp.co.fenrator.smartplate.api.ApiCallback;
+import jp.co.fenrator.smartplate.base.model.ContentListData;
+import jp.co.fenrator.smartplate.base.model.ContentPlateCommonData;
+import jp.co.fenrator.smartplate.base.model.ErrorData;
+
+class RecentContentCallback implements ApiCallback {
+
+    /**
+     * Activity whose recent list this callback fills.
+     */
+    final private ContentListActivity contentListActivity;
+
+    RecentContentCallback(ContentListActivity contentListActivity){
+        this.contentListActivity = contentListActivity;
+    }
+
+    @Override
+    public void callback(int apiId, int purpose, Object result) {
+
+        // Only purpose 340 is handled; other purposes are ignored.
+        if (purpose == 340) {
+            if(result == null){
+                contentListActivity.showToast(R.string.network_error);
+            }else if(result instanceof ContentListData){
+
+                ContentListData cloData = (ContentListData) result;
+                try{
+                    String responseCode = Integer.toString(cloData.status.getCode());
+                    // データを追加
+                    if("0".equals(responseCode)){
+
+                        // A successful reply with no contents leaves the previous recent list as
+                        // it is.
+                        if( cloData.contents != null && cloData.contents.size() != 0 ){
+
+                            // The list is replaced rather than appended to, so it shows only this
+                            // reply's contents.
+                            contentListActivity.recentDataList = null;
+                            contentListActivity.recentDataList = new ArrayList<ContentPlateCommonData>();
+
+                            if(cloData.contents != null && cloData.contents.size() != 0){
+                                for(int i=0; i<cloData.contents.size(); i++){
+
+                                    ContentPlateCommonData cpcData = new ContentPlateCommonData();
+                                    cpcData.setKind(1);
+                                    cpcData.setCid(cloData.contents.get(i). id);
+                                    cpcData.setName(cloData.contents.get(i). name);
+                                    cpcData.setType(cloData.contents.get(i). type);
+                                    cpcData.setThumbnail(cloData.contents.get(i). image);
+                                    cpcData.setUrl(cloData.contents.get(i). url);
+                                    contentListActivity.recentDataList.add(cpcData);
+
+                                }
+                            }
+
+                            contentListActivity.setAdapter();
+                        }
+
+                    }else{
+                        //エラーメッセージ
+                        contentListActivity.showToast(cloData.status.getMessage());
+
+                    }
+                }catch(Exception e){
+                    // Any exception while reading the reply, such as a missing status, becomes a
+                    // generic toast.
+                    contentListActivity.showToast(R.string.error_get_data);
+
+                }
+
+            }else if(result instanceof ErrorData){
+
+                ErrorData eData = (ErrorData) result;
+                contentListActivity.showToast(eData.getMessage());
+
+            }
+        }
+    }
+
+}
