@@ -1148,7 +1148,7 @@ public class BaseActivity extends AppCompatActivity {
 						// Each function entry from the server is passed to Util.release in order.
 						for (int i = 0; i < ff.size(); i++) {
 							UserInfoData.Function f = ff.get(i);
-							String content = f.function;
+							int content = f.function;
 							Util.release(content);
 						}
 					}

@@ -76,9 +76,9 @@ public class FeedbackActivity extends BaseCustomActivity implements View.OnClick
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getActionBar().setHomeButtonEnabled(true);
-		// This uses the framework action bar, not the support toolbar that findViews installs.
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		// The support toolbar that findViews installs is the action bar here.
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getMenuInflater().inflate(R.menu.menu_feedback_send, menu);
 		return true;
 	}
