@@ -1976,6 +1976,13 @@ implements OnClickListener, AbsListView.OnScrollListener,SwipeRefreshLayout.OnRe
     }
 
     private void getRecent(){
+        // Recently edited contents (ids kept by Util.addCurrentEditContents); the reply goes to
+        // RecentContentCallback.
+        String ids = CommonPrefs.getCurrentEditContents();
+        if(TextUtil.stringIsNullOrBlank(ids)) return;
+        ApiBookmark.ApiBookmarkParams param = new ApiBookmark.ApiBookmarkParams();
+        param.setDataContentListGet("", "", "0", number, searchOrder, searchDirection, ids);
+        new ApiBookmark(this, 340, new RecentContentCallback(this), 340, param).execute();
     }
 
     private void visibleFooter() {

@@ -843,6 +843,13 @@ public class ContentListFragment extends BaseFragment implements
     List<ContentPlateCommonData> recentDataList;
 
     private void getRecent() {
+        // Recently edited contents (ids kept by Util.addCurrentEditContents); the reply goes to
+        // RecentContentCallback.
+        String ids = CommonPrefs.getCurrentEditContents();
+        if (TextUtil.stringIsNullOrBlank(ids)) return;
+        ApiBookmark.ApiBookmarkParams param = new ApiBookmark.ApiBookmarkParams();
+        param.setDataContentListGet("", "", "0", number, searchOrder, searchDirection, ids);
+        new ApiBookmark(getActivity(), 340, new RecentContentCallback(this), 340, param).execute();
     }
 
     /**

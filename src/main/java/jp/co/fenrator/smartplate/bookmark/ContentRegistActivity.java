@@ -198,7 +198,7 @@ public class ContentRegistActivity extends BaseActivity implements OnClickListen
 		UserInfoData.UserDetail user = data.user;
 
 		// The stored account power is replaced with the power value the server returned.
-		String afterUserId = user.power;
+		int afterUserId = user.power;
 
 		CommonPrefs.getAccountPower();
 		CommonPrefs.setAccountPower(afterUserId);

@@ -1,11 +1,15 @@
 /*
- * Receives the reply to a recent-contents request made for a ContentListActivity. When a
- * successful reply holds at least one content, it rebuilds the activity's recentDataList as
+ * Receives the reply to a recent-contents request made for a ContentListActivity or a
+ * ContentListFragment (whichever constructor was used). When a
+ * successful reply holds at least one content, it rebuilds the target's recentDataList as
  * content rows and calls setAdapter to show them. Every failure is reported as a toast.
  */
 package jp.co.fenrator.smartplate.bookmark;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import android.widget.Toast;
 
 import jp.co.fenrator.smartplate.R;
 import jp.co.fenrator.smartplate.api.ApiCallback;
@@ -19,9 +23,19 @@ class RecentContentCallback implements ApiCallback {
      * Activity whose recent list this callback fills.
      */
     final private ContentListActivity contentListActivity;
+    /**
+     * Fragment whose recent list this callback fills; null when made for the activity.
+     */
+    final ContentListFragment fragment;
 
     RecentContentCallback(ContentListActivity contentListActivity){
         this.contentListActivity = contentListActivity;
+        this.fragment = null;
+    }
+
+    RecentContentCallback(ContentListFragment fragment) {
+        this.contentListActivity = null;
+        this.fragment = fragment;
     }
 
     @Override
@@ -30,7 +44,7 @@ class RecentContentCallback implements ApiCallback {
         // Only purpose 340 is handled; other purposes are ignored.
         if (purpose == 340) {
             if(result == null){
-                contentListActivity.showToast(R.string.network_error);
+                showToast(R.string.network_error);
             }else if(result instanceof ContentListData){
 
                 ContentListData cloData = (ContentListData) result;
@@ -45,8 +59,7 @@ class RecentContentCallback implements ApiCallback {
 
                             // The list is replaced rather than appended to, so it shows only this
                             // reply's contents.
-                            contentListActivity.recentDataList = null;
-                            contentListActivity.recentDataList = new ArrayList<ContentPlateCommonData>();
+                            List<ContentPlateCommonData> recentDataList = new ArrayList<ContentPlateCommonData>();
 
                             if(cloData.contents != null && cloData.contents.size() != 0){
                                 for(int i=0; i<cloData.contents.size(); i++){
@@ -58,32 +71,47 @@ class RecentContentCallback implements ApiCallback {
                                     cpcData.setType(cloData.contents.get(i). type);
                                     cpcData.setThumbnail(cloData.contents.get(i). image);
                                     cpcData.setUrl(cloData.contents.get(i). url);
-                                    contentListActivity.recentDataList.add(cpcData);
+                                    recentDataList.add(cpcData);
 
                                 }
                             }
 
-                            contentListActivity.setAdapter();
+                            if(fragment != null){
+                                fragment.recentDataList = recentDataList;
+                                fragment.setAdapter();
+                            }else{
+                                contentListActivity.recentDataList = recentDataList;
+                                contentListActivity.setAdapter();
+                            }
                         }
 
                     }else{
                         //エラーメッセージ
-                        contentListActivity.showToast(cloData.status.getMessage());
+                        showToast(cloData.status.getMessage());
 
                     }
                 }catch(Exception e){
                     // Any exception while reading the reply, such as a missing status, becomes a
                     // generic toast.
-                    contentListActivity.showToast(R.string.error_get_data);
+                    showToast(R.string.error_get_data);
 
                 }
 
             }else if(result instanceof ErrorData){
 
                 ErrorData eData = (ErrorData) result;
-                contentListActivity.showToast(eData.getMessage());
+                showToast(eData.getMessage());
 
             }
+        }
+    }
+
+    private void showToast(Object msg) {
+        if(fragment != null){
+            Toast.makeText(fragment.getActivity(), msg instanceof Integer ? fragment.getString((Integer) msg) : String.valueOf(msg),
+                    Toast.LENGTH_SHORT).show();
+        }else{
+            contentListActivity.showToast(msg);
         }
     }
 
