@@ -1,13 +1,15 @@
 /*
- * Handles replies for the recent-tags strip of TagListActivity. For a list reply under code 231,
- * it turns each tag into a kind 2 row, replaces the activity's recentDataList and then calls
- * setAdapter() to rebind the strip. An empty reply leaves the previous strip as it was, and every
- * failure is only shown as a toast.
+ * Handles replies for the recent-tags strip of TagListActivity or TagListFragment. For a list reply
+ * under code 231, it turns each tag into a kind 2 row, replaces the target's recentDataList and then
+ * calls setAdapter() to rebind the strip. An empty reply leaves the previous strip as it was, and
+ * every failure is only shown as a short toast.
  */
 package jp.co.fenrator.smartplate.tag;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import jp.co.fenrator.smartplate.BaseActivity;
 import jp.co.fenrator.smartplate.R;
 import jp.co.fenrator.smartplate.api.ApiCallback;
 import jp.co.fenrator.smartplate.base.model.ErrorData;
@@ -17,13 +19,20 @@ import jp.co.fenrator.smartplate.base.model.TagListData;
 class RecentTagsCallback implements ApiCallback {
 
     /**
-     * The callback writes straight into this activity's package-private recentDataList and calls
-     * its setAdapter().
+     * The callback writes straight into the package-private recentDataList of whichever target is
+     * set, this activity or the fragment, and calls its setAdapter().
      */
     final TagListActivity activity;
+    private final TagListFragment fragment;
 
     RecentTagsCallback(TagListActivity activity) {
         this.activity = activity;
+        this.fragment = null;
+    }
+
+    RecentTagsCallback(TagListFragment fragment) {
+        this.activity = null;
+        this.fragment = fragment;
     }
 
     @Override
@@ -33,7 +42,7 @@ class RecentTagsCallback implements ApiCallback {
             return;
         }
         if (object == null) {
-            activity.showToast(R.string.network_error);
+            showToast(R.string.network_error);
         } else if (object instanceof TagListData) {
             TagListData data = (TagListData) object;
             try {
@@ -44,8 +53,7 @@ class RecentTagsCallback implements ApiCallback {
                     } else {
                         // The list is rebuilt from scratch, so the strip shows only this reply's
                         // tags, in reply order.
-                        activity.recentDataList = null;
-                        activity.recentDataList = new ArrayList<TagCommonData>();
+                        List<TagCommonData> recentDataList = new ArrayList<TagCommonData>();
                         // タグデータが存在する場合のみタグのリスト作成を行う
                         if (data.tags != null && data.tags.size() != 0) {
                             // タグのみのリストを作成する
@@ -59,24 +67,39 @@ class RecentTagsCallback implements ApiCallback {
                                 addData.setIcon(data.tags.get(i).icon);
                                 addData.setCdate(data.tags.get(i).cdate);
                                 // リストに追加
-                                activity.recentDataList.add(addData);
+                                recentDataList.add(addData);
                             }
                         }
                         // setAdapter() must come after the list is filled, because it binds
                         // whatever recentDataList holds at that moment.
-                        activity.setAdapter();
+                        if (fragment == null) {
+                            activity.recentDataList = recentDataList;
+                            activity.setAdapter();
+                        } else {
+                            fragment.recentDataList = recentDataList;
+                            fragment.setAdapter();
+                        }
                     }
                 } else {
-                    activity.showToast(data.status.getMessage());
+                    showToast(data.status.getMessage());
                 }
 
             } catch (Exception e) {
                 // Reading errors, such as a missing status, become a generic data-error toast.
-                activity.showToast(R.string.error_get_data);
+                showToast(R.string.error_get_data);
             }
         } else if (object instanceof ErrorData) {
             ErrorData data = (ErrorData) object;
-            activity.showToast(data.getMessage());
+            showToast(data.getMessage());
+        }
+    }
+
+    // The fragment's toasts are shown by its host activity.
+    private void showToast(Object message) {
+        if (fragment == null) {
+            activity.showToast(message);
+        } else {
+            ((BaseActivity) fragment.getActivity()).showToast(message);
         }
     }
 }

@@ -1421,5 +1421,9 @@ public class TagListActivity extends BaseCustomActivity implements OnClickListen
     }
 
     private void getRecent() {
+        // 最近登録されたプレート (新しい順に10件) を RecentTagsCallback が横並びのリストに表示する
+        ApiTag.ApiTagParams params = new ApiTag.ApiTagParams();
+        params.setDataTagListGet("0", "", "0", "10", "cdate", "descend");
+        new ApiTag(this, 231, new RecentTagsCallback(this), 231, params).execute();
     }
 }

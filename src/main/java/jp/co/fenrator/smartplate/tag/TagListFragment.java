@@ -641,6 +641,10 @@ public class TagListFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void getRecent() {
+        // 最近登録されたプレート (新しい順に10件) を RecentTagsCallback が横並びのリストに表示する
+        ApiTag.ApiTagParams params = new ApiTag.ApiTagParams();
+        params.setDataTagListGet("0", "", "0", "10", "cdate", "descend");
+        new ApiTag(getActivity(), 231, new RecentTagsCallback(this), 231, params).execute();
     }
 
     private void setPlateUpdateBroadcast() {
