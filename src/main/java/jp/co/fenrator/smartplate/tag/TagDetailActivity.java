@@ -177,9 +177,7 @@ public class TagDetailActivity extends BaseCustomActivity implements View.OnClic
         // カテゴリ選択から戻った場合
         if (TempData.isLabelSelectedOk && tagData != null) {
             TempData.isLabelSelectedOk = false;
-            String labels = TextUtils.join(",", TempData.selectedLabelHm.keySet());
-            // an empty label list is sent as -1
-            update(210, "", TextUtil.stringIsNullOrBlank(labels) ? "-1" : labels);
+            update(210, "", TextUtils.join(",", TempData.selectedLabelHm.keySet()));
         }
 
         // Set by the link, activation and point screens after they changed this plate.
@@ -405,7 +403,7 @@ public class TagDetailActivity extends BaseCustomActivity implements View.OnClic
         setActionbarTitle(title);
         Util.saveHistoryContentOrPlate("0", tagData.getId(), plateId, title);
 
-        // contentUpdateFlg of the content twin: sent once, on the reload that follows an edit
+        // The update is sent once, on the reload that follows an edit.
         if (plateUpdateFlg) {
             plateUpdateFlg = false;
             plateUpdateBroadcast();
