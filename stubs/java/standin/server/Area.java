@@ -5,6 +5,9 @@
  */
 package standin.server;
 
+import java.util.List;
+import java.util.Locale;
+
 public abstract class Area {
 
 	/** status.code values of the server (the app's common.ErrorCode names most of them) */
@@ -40,6 +43,18 @@ public abstract class Area {
 
 	static boolean blank(String s) {
 		return s == null || s.trim().isEmpty();
+	}
+
+	/** Case-insensitive search of a keyword */
+	static boolean contains(String text, String part) {
+		return text != null && text.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT));
+	}
+
+	/** The page from offset (default 0) of at most limit items (default all) */
+	static <T> List<T> page(List<T> items, String offset, String limit) {
+		int from = Math.min(Math.max(toInt(offset), 0), items.size());
+		int count = toInt(limit);
+		return items.subList(from, count < 0 ? items.size() : Math.min(from + count, items.size()));
 	}
 
 	static int toInt(String s) {

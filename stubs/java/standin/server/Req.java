@@ -23,12 +23,14 @@ public class Req {
 	public final String method;
 	public final String path;           // without the leading '/'
 	public final Map<String, List<String>> params = new LinkedHashMap<>();
+	public final Map<String, String> headers;   // names in lower case
 	public String fileName;             // multipart file part
 	public byte[] file;
 	public State.User user;             // null when t is missing or not a live token
 
 	Req(String method, String target, Map<String, String> headers, byte[] body) {
 		this.method = method;
+		this.headers = headers;
 		int q = target.indexOf('?');
 		String p = q < 0 ? target : target.substring(0, q);
 		path = decode(p.startsWith("/") ? p.substring(1) : p);

@@ -59,6 +59,7 @@ public class StandInServer {
 		final int code;
 		final String type;
 		final byte[] body;
+		final Map<String, String> headers = new LinkedHashMap<>();
 
 		public Reply(int code, String type, byte[] body) {
 			this.code = code;
@@ -69,12 +70,19 @@ public class StandInServer {
 		public static Reply html(String html) {
 			return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 		}
+
+		public static Reply redirect(String url) {
+			Reply reply = new Reply(302, "text/plain", new byte[0]);
+			reply.headers.put("Location", url);
+			return reply;
+		}
 	}
 
 	private static StandInServer running;
 	static boolean verbose;
 
 	final State state;
+	private final Map<String, Endpoint> hosts = new HashMap<>();
 	private final Map<String, Endpoint> routes = new HashMap<>();
 	private final Map<String, Endpoint> prefixes = new LinkedHashMap<>();
 	private final List<ServerSocket> servers = new ArrayList<>();
@@ -91,10 +99,19 @@ public class StandInServer {
 				new PointArea(state),
 				new OwnerArea(state),
 				new ConciergeArea(state),
+				new PlateArea(state),
+				new ContentArea(state),
+				new LabelArea(state),
+				new TapArea(state),
 		};
 		for (Area area : areas) {
 			area.register(this);
 		}
+	}
+
+	/** Every request to the host (plate URLs), before the paths */
+	public void host(String host, Endpoint endpoint) {
+		hosts.put(host, endpoint);
 	}
 
 	/** path: as in the app's Constants (no leading '/'), e.g. "api/user/info.php" */
@@ -237,11 +254,14 @@ public class StandInServer {
 				e.printStackTrace();
 				reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 			}
-			String reason = reply.code == 200 ? "OK" : reply.code == 404 ? "Not Found" : "Error";
+			String reason = reply.code == 200 ? "OK" : reply.code == 302 ? "Found" : reply.code == 404 ? "Not Found" : "Error";
 			String head = "HTTP/1.1 " + reply.code + " " + reason + "\r\n"
 					+ "Content-Type: " + reply.type + "\r\n"
-					+ "Content-Length: " + reply.body.length + "\r\n"
-					+ "Connection: close\r\n\r\n";
+					+ "Content-Length: " + reply.body.length + "\r\n";
+			for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+				head += h.getKey() + ": " + h.getValue() + "\r\n";
+			}
+			head += "Connection: close\r\n\r\n";
 			out.write(head.getBytes(StandardCharsets.ISO_8859_1));
 			out.write(reply.body);
 			out.flush();
@@ -268,7 +288,11 @@ public class StandInServer {
 
 	Reply dispatch(String method, String target, Map<String, String> headers, byte[] body) throws Exception {
 		Req req = new Req(method, target, headers, body);
-		Endpoint endpoint = routes.get(req.path);
+		String host = headers.getOrDefault("host", "").replaceAll(":\\d+$", "").toLowerCase(Locale.ROOT);
+		Endpoint endpoint = hosts.get(host);
+		if (endpoint == null) {
+			endpoint = routes.get(req.path);
+		}
 		if (endpoint == null) {
 			for (Map.Entry<String, Endpoint> e : prefixes.entrySet()) {
 				if (req.path.startsWith(e.getKey())) {

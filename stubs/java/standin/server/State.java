@@ -1,8 +1,8 @@
 /*
  * Stand-in server for the app's JSON API, written from the app's calls (not the real server's code):
- * the stored state every area works on (accounts, sessions, plates, owners, concierge users,
- * saved-account files, uploads, purchases). Kept in memory, or in the JSON file named by the
- * setting standin.state.
+ * the stored state every area works on (accounts, sessions, plates, contents, labels, plate
+ * accesses, owners, concierge users, saved-account files, uploads, purchases). Kept in memory, or
+ * in the JSON file named by the setting standin.state.
  */
 package standin.server;
 
@@ -72,9 +72,76 @@ public class State {
 		public String name = "";
 		public int userId;              // account the plate is activated for, 0 = none
 		public long activateDate;
-		public long limitDate;          // end of the plate's term
+		public long limitDate;          // end of the plate's term, 0 = not started
+		public long cdate;
+		public int term = 12;           // months the term runs from the first activation
+		public String code;             // the 7 characters of the short URL form, null = none
+		public String sig;              // sig of the ?id=&sig= form
+		public String uid;              // UID of the plate's NFC chip
+		public int bookmarkId;          // linked content, 0 = none
+		public int available = 1;       // 0 while the owner has disabled the plate
+		public String iPath = "";       // image as the app sends i_path
+		public List<Integer> labelIds = new ArrayList<>();
+	}
+
+	/** A content (bookmark): its type decides what its links mean (api.md E31, E33) */
+	public static class Content {
+		public int id;
+		public int userId;
+		public String type = "0";
+		public String name = "";
+		public String iPath = "";       // image as the app sends i_path
+		public String code = "";        // content code, found by the keyword search
+		public String coop = "0";
+		public String gps = "0";
+		public String fromDate = "";    // period, yyyy/MM/dd HH:mm; blank = open
+		public String toDate = "";
+		public String hamb = "0";       // tiles: hamburger menu
+		public String tilesTitle = "";
+		public String tilesBgMode = "0";
+		public String tilesBgColor = "";
+		public String tilesHeader = "";
+		public List<Link> links = new ArrayList<>();
+		public List<Integer> labelIds = new ArrayList<>();
+		public int rotation;            // type 4: how many taps it has answered
 		public long cdate;
 	}
+
+	public static class Link {
+		public String subType = "";     // the index of url[n]: device, language slot, tile, weekday mask
+		public String url = "";
+		public String icon = "";
+		public String text = "";        // tiles: label; language: locale
+		public String startTime = "";   // type 13
+		public String endTime = "";
+		public String margin = "";
+		public String tileBg = "";
+	}
+
+	/** A label (category) of plates (type 1) or contents (type 2); pid 0 = root */
+	public static class Label {
+		public int id;
+		public int userId;
+		public int type;
+		public int pid;
+		public String label;
+		public int sort;
+	}
+
+	/** One request of a plate URL (a tap or a scan), recorded for the analytics. */
+	public static class Access {
+		public long time;        // epoch millis (Instant.now())
+		public String tag;       // the plate id, e.g. "AB.12345.1234567"
+		public int contentId;    // the content linked at that moment, 0 when none
+		public String owner;     // login id of the plate's owner at that moment
+		public boolean nfc;      // true when the URL form says it was read by NFC, false for QR
+		public String os;        // "a" Android, "i" iOS, "o" other, from the User-Agent
+		public String device;    // a device name from the User-Agent (e.g. "iPhone", "Pixel 7"), "" when none
+		public String locale;    // first language of Accept-Language, e.g. "ja" or "en-US"; "" when none
+		public String visitor;   // the visitor cookie value
+		public boolean repeat;   // true when the visitor cookie came with the request (a repeat visitor)
+	}
+	public final java.util.List<Access> accesses = new java.util.ArrayList<Access>();
 
 	public static class Owner {
 		public int id;
@@ -118,6 +185,8 @@ public class State {
 	public List<User> users = new ArrayList<>();
 	public Map<String, Session> sessions = new HashMap<>();
 	public List<Plate> plates = new ArrayList<>();
+	public List<Content> contents = new ArrayList<>();
+	public List<Label> labels = new ArrayList<>();
 	public List<Owner> owners = new ArrayList<>();
 	public List<ConciergeUser> conciergeUsers = new ArrayList<>();
 	public Map<String, String> accountFiles = new HashMap<>();     // saved-account export: filekey -> datas
@@ -159,8 +228,9 @@ public class State {
 	}
 
 	/**
-	 * What no endpoint creates: a cloud (team) account with its plates, owners and concierge users,
-	 * plates not yet activated, and one app user.
+	 * What no endpoint creates: a cloud (team) account with its plates (a content on the first),
+	 * owners and concierge users, plates not yet activated (one whose term has ended), and one app
+	 * user. Activation codes 20000001-20000007, short codes p100001-p100007.
 	 */
 	private void seed() {
 		User team = addUser("cf", "team", hash("team1234"));
@@ -171,21 +241,38 @@ public class State {
 		addUser("sp", "demo", hash("demo1234"));
 
 		long now = now();
-		for (int i = 1; i <= 6; i++) {
+		for (int i = 1; i <= 7; i++) {
 			Plate plate = new Plate();
 			plate.id = newId();
 			plate.tag = "SP.10001." + (1000000 + i);
 			plate.acode = String.valueOf(20000000 + i);
+			plate.code = "p" + (100000 + i);
+			plate.sig = String.format("%016x", 0x5ea1000000000000L + 7919L * i);
+			plate.uid = String.format("04%012X", 0xA1B2C3D40000L + i);
 			plate.name = "Plate " + i;
 			plate.cdate = now;
-			// 1-4 belong to the team for a year, 5 and 6 wait for activation
+			// 1-4 belong to the team for a year, 5 and 6 wait for activation, 7's term has ended
 			if (i <= 4) {
 				plate.userId = team.id;
 				plate.activateDate = now;
 				plate.limitDate = plusMonths(now, 12);
+			} else if (i == 7) {
+				plate.limitDate = plusMonths(now, -1);
 			}
 			plates.add(plate);
 		}
+		// a tap on plate 1 opens a page
+		Content content = new Content();
+		content.id = newId();
+		content.userId = team.id;
+		content.name = "Welcome page";
+		content.cdate = now;
+		Link link = new Link();
+		link.subType = "0";
+		link.url = "https://www.example.com/";
+		content.links.add(link);
+		contents.add(content);
+		plates.get(0).bookmarkId = content.id;
 
 		Owner owner = addOwner(team, "Owner One", "owner1@mail.test");
 		owner.plateIds.add(plates.get(0).id);
@@ -270,6 +357,36 @@ public class State {
 			}
 		}
 		return null;
+	}
+
+	Content content(int id) {
+		for (Content content : contents) {
+			if (content.id == id) {
+				return content;
+			}
+		}
+		return null;
+	}
+
+	Label label(int id) {
+		for (Label label : labels) {
+			if (label.id == id) {
+				return label;
+			}
+		}
+		return null;
+	}
+
+	/** The labels of a user and type under a parent, in their order */
+	List<Label> children(int userId, int type, int pid) {
+		List<Label> children = new ArrayList<>();
+		for (Label label : labels) {
+			if (label.userId == userId && label.type == type && label.pid == pid) {
+				children.add(label);
+			}
+		}
+		children.sort((a, b) -> a.sort - b.sort);
+		return children;
 	}
 
 	/** The logged-in user of a token, null for a missing, unknown or old one. */
