@@ -91,6 +91,7 @@ public class StandInServer {
 				new PointArea(state),
 				new OwnerArea(state),
 				new ConciergeArea(state),
+				new AnalyticsArea(state),
 		};
 		for (Area area : areas) {
 			area.register(this);

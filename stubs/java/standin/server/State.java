@@ -115,6 +115,21 @@ public class State {
 		public int userId;
 	}
 
+	/** One request of a plate URL (a tap or a scan), recorded for the analytics. */
+	public static class Access {
+		public long time;        // epoch millis (Instant.now())
+		public String tag;       // the plate id, e.g. "AB.12345.1234567"
+		public int contentId;    // the content linked at that moment, 0 when none
+		public String owner;     // login id of the plate's owner at that moment
+		public boolean nfc;      // true when the URL form says it was read by NFC, false for QR
+		public String os;        // "a" Android, "i" iOS, "o" other, from the User-Agent
+		public String device;    // a device name from the User-Agent (e.g. "iPhone", "Pixel 7"), "" when none
+		public String locale;    // first language of Accept-Language, e.g. "ja" or "en-US"; "" when none
+		public String visitor;   // the visitor cookie value
+		public boolean repeat;   // true when the visitor cookie came with the request (a repeat visitor)
+	}
+	public final java.util.List<Access> accesses = new java.util.ArrayList<Access>();
+
 	public List<User> users = new ArrayList<>();
 	public Map<String, Session> sessions = new HashMap<>();
 	public List<Plate> plates = new ArrayList<>();
