@@ -103,6 +103,7 @@ public class StandInServer {
 				new ContentArea(state),
 				new LabelArea(state),
 				new TapArea(state),
+				new AnalyticsArea(state),
 		};
 		for (Area area : areas) {
 			area.register(this);
