@@ -9,7 +9,7 @@ import jp.co.fenrator.smartplate.R;
 
 /**
  * @brief 色選択ダイアログ（結果をリスナーで返す）.
- * 決定で onOk（色と入力欄の16進6桁）、戻るで onCancel を呼ぶ。
+ * 決定で onOk（色と入力欄の16進6桁）、閉じる・戻るで onCancel を呼ぶ。
  */
 public class ColorSelectDialog extends SelectColorDialog {
 
@@ -25,7 +25,7 @@ public class ColorSelectDialog extends SelectColorDialog {
 	public ColorSelectDialog(Context context, final int color, boolean supportsAlpha, final OnAmbilWarnaListener listener) {
 		super(context, String.format("%06X", 0xFFFFFF & color));
 
-		findViewById(R.id.d_close_btn).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.d_ok_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -37,6 +37,12 @@ public class ColorSelectDialog extends SelectColorDialog {
 					// 6桁でなければ呼び出し元が入力し直させる
 				}
 				listener.onOk(ColorSelectDialog.this, selected, rgb);
+			}
+		});
+		findViewById(R.id.d_close_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				cancel();
 			}
 		});
 		setOnCancelListener(new DialogInterface.OnCancelListener() {
