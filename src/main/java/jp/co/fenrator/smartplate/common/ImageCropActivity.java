@@ -32,8 +32,8 @@ import jp.co.fenrator.smartplate.SmartPlateApp;
 public class ImageCropActivity extends BaseActivity implements View.OnClickListener {
 	/** 切り抜いた画像を書き出すキャッシュ内のディレクトリ名 */
 	public static final String CROP_DIR = "crop";
-	/** 切り抜き結果の最大サイズ(px) */
-	private static final int OUTPUT_SIZE = 480;
+	/** 切り抜き結果の最大サイズ(px)。結果の Bitmap を Intent で渡すので小さく抑える */
+	private static final int OUTPUT_SIZE = 400;
 
 	private CropView cropView;
 

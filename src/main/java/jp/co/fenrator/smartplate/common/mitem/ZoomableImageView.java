@@ -108,6 +108,20 @@ public class ZoomableImageView extends AppCompatImageView {
 		setImageMatrix(matrix);
 	}
 
+	/**
+	 * 拡大中に画像の端がまだ外にあれば、ViewPager などにページを送らせず画像を動かす
+	 */
+	@Override
+	public boolean canScrollHorizontally(int direction) {
+		Drawable d = getDrawable();
+		if (d == null) {
+			return false;
+		}
+		RectF r = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+		matrix.mapRect(r);
+		return direction < 0 ? r.left < -1 : r.right > getWidth() + 1;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (getDrawable() == null) {
