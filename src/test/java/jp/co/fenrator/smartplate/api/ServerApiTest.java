@@ -2,25 +2,14 @@ package jp.co.fenrator.smartplate.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.Gson;
 
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
-import jp.co.fenrator.smartplate.AppTestRunner;
 import jp.co.fenrator.smartplate.SmartPlateApp;
 import jp.co.fenrator.smartplate.base.model.AccountData;
 import jp.co.fenrator.smartplate.base.model.AccountImpExpData;
@@ -41,49 +30,13 @@ import jp.co.fenrator.smartplate.common.ErrorCode;
 import jp.co.fenrator.smartplate.database.Dao;
 import jp.co.fenrator.smartplate.database.model.Bookmark;
 import jp.co.fenrator.smartplate.database.model.Purchase;
-import standin.server.StandInServer;
 import standin.server.State;
 
 /**
- * The app's Api classes, called as the screens call them, against the server stand-in reached
- * through the test JVM's settings (hosts file, trust store) in pom.xml.
+ * The app's Api classes for accounts, sync, documents, points, owners and concierge users, called
+ * as the screens call them, against the server stand-in.
  */
-@RunWith(AppTestRunner.class)
-public class ServerApiTest implements ApiCallback {
-
-	private static State state;
-	private Context context;
-	private int answeredRequest;
-	private Object answer;
-
-	@Before
-	public void setUp() throws Exception {
-		state = StandInServer.start();
-		assertNotNull(state);
-		context = RuntimeEnvironment.getApplication();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandInServer.stop();
-	}
-
-	@Override
-	public void callback(int statusCode, int requestCode, Object object) {
-		answeredRequest = requestCode;
-		answer = object;
-	}
-
-	/** execute() as the screens do, then the background work, then onPostExecute on the main looper */
-	private Object call(BaseApi api) throws Exception {
-		answer = null;
-		answeredRequest = -1;
-		api.execute();
-		api.get(60, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(api.requestCode, answeredRequest);
-		return answer;
-	}
+public class ServerApiTest extends StandInApiTest {
 
 	/** init/SignUpActivity: plain password; the token is saved as the screen does */
 	private AccountData signUp(String id, String password) throws Exception {
@@ -96,30 +49,6 @@ public class ServerApiTest implements ApiCallback {
 			CommonPrefs.setApp("sp");
 		}
 		return data;
-	}
-
-	/** init/LoginActivity.loginApp */
-	private AccountData login(String id, String password, String mode) throws Exception {
-		CommonPrefs.setApp("sp");
-		ApiAccount.ApiAccountParams params = new ApiAccount.ApiAccountParams();
-		params.setDataLogin(id, password, mode);
-		AccountData data = (AccountData) call(new ApiAccount(context, 500, this, 500, params));
-		if (data.status.getCode() == 0) {
-			CommonPrefs.setUserName(id);
-			CommonPrefs.setUserToken(data.token);
-		}
-		return data;
-	}
-
-	/** init/LoginActivity.loginCloud */
-	private void loginCloud(String id, String password) throws Exception {
-		CommonPrefs.setApp("cf");
-		ApiAccount.ApiAccountParams params = new ApiAccount.ApiAccountParams();
-		params.setDataLogin(id, password);
-		AccountData data = (AccountData) call(new ApiAccount(context, 502, this, 502, params));
-		assertEquals(0, data.status.getCode());
-		CommonPrefs.setUserId(id);
-		CommonPrefs.setUserToken(data.token);
 	}
 
 	/** A new app user, logged in */
