@@ -1,0 +1,79 @@
+package jp.co.fenrator.smartplate;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+import standin.server.State;
+
+/**
+ * Base of the tests that walk the app's screens as a user does, on the server stand-in: screens
+ * open as Android opens them, and the main looper and the background work run until what the
+ * test waits for shows.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class ScreenTest {
+
+	protected static State state;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		state = StandInServer.start();
+		assertNotNull(state);
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StandInServer.stop();
+	}
+
+	/** Opens the screen the intent names, as Android would */
+	protected <T extends Activity> T open(Intent intent) {
+		try {
+			Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			@SuppressWarnings("unchecked")
+			T activity = (T) Robolectric.buildActivity(screen, intent).setup().get();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens the next screen the app starts */
+	protected <T extends Activity> T nextScreen() {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return open(next[0]);
+	}
+
+	/** Runs the main looper, and lets background work go on, until done */
+	protected void waitFor(BooleanSupplier done) {
+		long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.nanoTime() < end);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
