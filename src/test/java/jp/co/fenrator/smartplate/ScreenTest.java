@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.fenrator.smartplate.init.LoginActivity;
 import standin.server.StandInServer;
 import standin.server.State;
 
@@ -61,6 +64,24 @@ public abstract class ScreenTest {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
 		return open(next[0]);
+	}
+
+	/** The login screen, its form shown once the boot check is done */
+	protected LoginActivity loginForm() {
+		LoginActivity login = open(new Intent(app, LoginActivity.class));
+		waitFor(() -> login.findViewById(R.id.login_bt) != null);
+		return login;
+	}
+
+	/** Logs in on the login screen (cloud: the team account) and opens the home screen, through the data import when the account asks for it */
+	protected NewMainActivity logIn(String id, String password, boolean cloud) {
+		LoginActivity login = loginForm();
+		((CheckBox) login.findViewById(R.id.cloud_cb)).setChecked(cloud);
+		((EditText) login.findViewById(R.id.id_et)).setText(id);
+		((EditText) login.findViewById(R.id.pass_et)).setText(password);
+		login.findViewById(R.id.login_bt).performClick();
+		Activity next = nextScreen();
+		return next instanceof NewMainActivity ? (NewMainActivity) next : nextScreen();
 	}
 
 	/** Runs the main looper, and lets background work go on, until done */

@@ -37,17 +37,12 @@ public class StartAndLoginTest extends ScreenTest {
 	@Test
 	public void logInGoesThroughTheDataImportToHome() {
 		signUp("walker", "walk1234");
-		LoginActivity login = loginForm();
-		((EditText) login.findViewById(R.id.id_et)).setText("walker");
-		((EditText) login.findViewById(R.id.pass_et)).setText("walk1234");
-		login.findViewById(R.id.login_bt).performClick();
-
-		GetDataActivity getData = nextScreen();
-		NewMainActivity main = nextScreen();
+		NewMainActivity main = logIn("walker", "walk1234", false);
 		waitFor(() -> "walker".equals(String.valueOf(((Toolbar) main.findViewById(R.id.toolbar)).getTitle())));
 		assertEquals("walker", CommonPrefs.getUserName());
 		assertTrue(main.findViewById(R.id.home_tab).isShown());
-		assertTrue(getData.isFinishing());
+		// not converted: the log-in went through GetDataActivity
+		assertEquals(0, state.users.stream().filter(u -> "walker".equals(u.uname)).findFirst().get().converted);
 	}
 
 	@Test
@@ -59,12 +54,6 @@ public class StartAndLoginTest extends ScreenTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(app.getString(R.string.error_body_input_1), String.valueOf(((TextView) dialog.findViewById(R.id.d_body_tv)).getText()));
 		assertTrue(shadowOf(app).getNextStartedActivity() == null);
-	}
-
-	private LoginActivity loginForm() {
-		LoginActivity login = open(new Intent(app, LoginActivity.class));
-		waitFor(() -> login.findViewById(R.id.login_bt) != null);
-		return login;
 	}
 
 	private void signUp(String id, String password) {
