@@ -1,11 +1,7 @@
 package jp.co.fenrator.smartplate.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.os.Looper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -13,81 +9,42 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
-import jp.co.fenrator.smartplate.AppTestRunner;
-import jp.co.fenrator.smartplate.base.model.AccountData;
 import jp.co.fenrator.smartplate.base.model.AnalyticsDetailData;
 import jp.co.fenrator.smartplate.base.model.AnalyticsDetailOption;
 import jp.co.fenrator.smartplate.base.model.AnalyticsEveryHourData;
 import jp.co.fenrator.smartplate.base.model.AnalyticsEveryMinuteData;
 import jp.co.fenrator.smartplate.base.model.AnalyticsListData;
-import jp.co.fenrator.smartplate.common.CommonPrefs;
 import jp.co.fenrator.smartplate.common.DateUtil;
 import jp.co.fenrator.smartplate.common.Util;
-import standin.server.StandInServer;
-import standin.server.State;
 
 /**
  * The analytics of plate accesses: browsers request the plate URLs of the seed cloud user `team`
  * (SP.10001.1000001 opens "Welcome page"), then ApiAnalytics is called as the analytics screens
  * call it, on a device in Tokyo (UTC+9). Each test dates its accesses on a day of its own.
  */
-@RunWith(AppTestRunner.class)
-public class AnalyticsApiTest implements ApiCallback {
+public class AnalyticsApiTest extends StandInApiTest {
 
 	private static final String ANDROID = "Mozilla/5.0 (Linux; Android 13; Pixel 7) AppleWebKit/537.36 Chrome/120.0 Mobile Safari/537.36";
 	private static final String IPHONE = "Mozilla/5.0 (iPhone; CPU iPhone OS 17_0 like Mac OS X) AppleWebKit/605.1.15 Mobile/15E148";
 	private static final ZoneId TOKYO = ZoneId.of("Asia/Tokyo");
 
-	private static State state;
-	private Context context;
 	private TimeZone deviceZone;
-	private Object answer;
 
 	@Before
-	public void setUp() throws Exception {
-		state = StandInServer.start();
-		assertNotNull(state);
-		context = RuntimeEnvironment.getApplication();
+	public void inTokyo() throws Exception {
 		deviceZone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone(TOKYO));
-		// init/LoginActivity.loginCloud
-		CommonPrefs.setApp("cf");
-		ApiAccount.ApiAccountParams params = new ApiAccount.ApiAccountParams();
-		params.setDataLogin("team", "team1234");
-		AccountData data = (AccountData) call(new ApiAccount(context, 502, this, 502, params));
-		CommonPrefs.setUserId("team");
-		CommonPrefs.setUserToken(data.token);
+		loginCloud("team", "team1234");
 	}
 
 	@After
 	public void restoreZone() {
 		TimeZone.setDefault(deviceZone);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandInServer.stop();
-	}
-
-	@Override
-	public void callback(int statusCode, int requestCode, Object object) {
-		answer = object;
-	}
-
-	private Object call(BaseApi api) throws Exception {
-		api.execute();
-		api.get(60, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
-		return answer;
 	}
 
 	/**
