@@ -21,8 +21,10 @@ public class BootArea extends Area {
 
 	/** ?app&local&id&ver. CheckBootData: status is a plain int here */
 	private Object check(Req req) {
-		// older than the latest: action 1 (the app remembers an update notice)
-		int action = compare(req.get("ver"), LATEST) < 0 ? 1 : 0;
+		// older than the latest: a build behind gets a notice the app remembers (action 1), an
+		// older minor or major version the update dialog (action 2)
+		String ver = req.get("ver");
+		int action = compare(ver, LATEST) >= 0 ? 0 : compare(ver, new int[] { LATEST[0], LATEST[1], 0 }) >= 0 ? 1 : 2;
 		return new Json()
 				.with("status", 0)
 				.with("data", new Json()
