@@ -107,6 +107,15 @@ public class AccountJobsTest extends ScreenTest {
 		((EditText) show.findViewById(R.id.pass_et)).setText("mail1234");
 		show.findViewById(R.id.check_pass_bt).performClick();
 		assertEquals("mailer@mail.test", text(show.findViewById(R.id.mailaddress_tv)));
+		closed(show);
+		// a new address replaces it once the user agrees
+		registerMail(screen, "mailer@mail.org", "mailer@mail.org");
+		Dialog replace = dialog();
+		assertEquals(app.getString(R.string.mail_exist_confirm), body(replace));
+		replace.findViewById(R.id.d_ok_btn).performClick();
+		dialog().findViewById(R.id.d_ok_btn).performClick();
+		assertEquals(app.getString(R.string.mailaddress_registered), body(dialog()));
+		assertEquals("mailer@mail.org", user("mailer").mail);
 	}
 
 	@Test
