@@ -56,6 +56,7 @@ public class BookmarkAddSelectActivity extends BaseCustomActivity {
         RefreshFlags.releaseFunction=false;
         RefreshFlags.bookmarkAddSelectTop=false;
         RefreshFlags.bookmarkAddTop=false;
+        RefreshFlags.contentSaved=false;
         SmartPlateApp.sendGAScreen(this,getString(R.string.screen_bookmark_add_selection));
     }
 
@@ -94,8 +95,8 @@ public class BookmarkAddSelectActivity extends BaseCustomActivity {
             RefreshFlags.releaseFunction = false;
             createSelectionList();
         }
-        // The close flags are checked after the rebuild. contentSaved is not cleared here, so the
-        // screen that set it stays in charge of resetting it.
+        // The close flags are checked after the rebuild. contentSaved is not cleared here: a content
+        // detail that opened this screen for a type change reads it when it resumes.
         if (RefreshFlags.bookmarkAddSelectTop) {
             RefreshFlags.bookmarkAddSelectTop = false;
             finish();
