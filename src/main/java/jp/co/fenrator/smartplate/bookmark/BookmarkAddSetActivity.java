@@ -1114,6 +1114,7 @@ public class BookmarkAddSetActivity extends BaseCustomActivity
         }
 
         extras.putString("TILE_MARGIN", iconMargin);  // 余白追加 1:an / 0:aus
+        extras.putString("TILE_ITEM_BG_COLOR", bgColor);  // タイルの背景色
         extras.putString("LANGUAGE_LOCALE", locale);  // ロケール
         extras.putString("START_TIME", openTime);
         extras.putString("END_TIME", closeTime);

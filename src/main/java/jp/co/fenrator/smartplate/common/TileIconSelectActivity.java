@@ -260,7 +260,7 @@ public class TileIconSelectActivity extends BaseCustomActivity implements ApiCal
 					final Bitmap bm = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 					extension = TextUtil.getExtension(ImageUtils.getPath(getApplicationContext(), uri));
 
-					showConfirmDialog(bm);
+					showImageConfirmDialog(bm);
 				} catch (Exception e) {
 					MAAMLog.print(SmartPlateApp.DEBUG_MODE, e.toString());
 					showToast(e.getMessage());
@@ -293,9 +293,10 @@ public class TileIconSelectActivity extends BaseCustomActivity implements ApiCal
 
 	/**
 	 * Stores the bitmap before the already-showing check, so uploadBm changes even when no new
-	 * dialog appears.
+	 * dialog appears. Also shown for an image picked from the gallery (BaseCustomActivity).
 	 */
-	private void showConfirmDialog(final Bitmap bm) {
+	@Override
+	public void showImageConfirmDialog(final Bitmap bm) {
 		uploadBm = bm;
 
 		if (uicDialog != null && uicDialog.isShowing()) {

@@ -5,13 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -20,11 +30,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.mobeta.android.dslv.DragSortListView;
 
+import org.askerov.dynamicgrid.DynamicGridView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.function.Consumer;
 
 import jp.co.fenrator.smartplate.R;
 import jp.co.fenrator.smartplate.ScreenTest;
 import jp.co.fenrator.smartplate.common.TempData;
+import jp.co.fenrator.smartplate.common.TileIconSelectActivity;
 import jp.co.fenrator.smartplate.point.UsePointsActivity;
 import standin.server.State;
 
@@ -151,6 +167,127 @@ public class ContentCreateJobsTest extends ScreenTest {
 		assertEquals("https://www.example.com/turn0", link(saved, "3"));
 	}
 
+	@Test
+	public void aCloudUserMakesATilesPageFromTheChooser() throws Exception {
+		logIn("team", "team1234", true);
+		BookmarkAddSelectActivity select = open(new Intent(app, BookmarkAddSelectActivity.class));
+		tap(select.findViewById(android.R.id.list), 1);
+		BookmarkAddTilesActivity tiles = nextScreen();
+		((EditText) tiles.findViewById(R.id.title_et)).setText("Our links");
+		tiles.findViewById(R.id.color_custom_rb).performClick();
+		chooseColor("336699");
+		assertEquals("#336699", text(tiles, R.id.bg_color_tv));
+		// the header image, picked from the gallery and uploaded
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		tiles.findViewById(R.id.header_iv).performClick();
+		choose(0);
+		ShadowActivity.IntentForResult gallery = shadowOf(tiles).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		shadowOf(tiles).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
+		waitFor(() -> tiles.findViewById(R.id.clear_ib).isShown());
+		// one tile, set on the grid
+		tiles.findViewById(R.id.tile_item_lay).performClick();
+		through(tiles, (BookmarkAddTilesGridActivity grid) -> {
+			tap(grid.findViewById(R.id.dynamic_grid), 0);
+			through(grid, (BookmarkAddSetActivity set) -> {
+				((EditText) set.findViewById(R.id.bookmark_url_et)).setText("https://shop.example/");
+				((EditText) set.findViewById(R.id.name_et)).setText("Shop");
+				set.findViewById(R.id.tile_icon_iv).performClick();
+				through(set, (TileIconSelectActivity icons) -> pickCommonIcon(icons, 2));
+				((CheckBox) set.findViewById(R.id.margin_cb)).setChecked(true);
+				set.findViewById(R.id.set_bg_bt).performClick();
+				chooseColor("ff8800");
+				set.findViewById(R.id.decide_bt).performClick();
+			});
+			DynamicGridView cells = grid.findViewById(R.id.dynamic_grid);
+			tap(cells, 1);
+			entry(grid, "https://www.example.com/news");
+			// the second tile dragged in front of the first
+			shadowOf(cells).populateItems();
+			cells.getOnItemLongClickListener().onItemLongClick(cells, cells.getChildAt(1), 1, 1);
+			View first = cells.getChildAt(0);
+			for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+				cells.onTouchEvent(MotionEvent.obtain(0, 0, action, first.getX() + first.getWidth() / 2f, first.getY() + first.getHeight() / 2f, 0));
+			}
+			grid.findViewById(R.id.apply_bt).performClick();
+		});
+		assertEquals(app.getString(R.string.no_name), text(tiles, R.id.tile_item_1_1_title_tv));
+		assertEquals("Shop", text(tiles, R.id.tile_item_1_2_title_tv));
+		tiles.findViewById(R.id.next_bt).performClick();
+		State.Content saved = save(tiles, "Tiles " + System.nanoTime());
+		assertEquals("2", saved.type);
+		assertEquals("Our links", saved.tilesTitle);
+		assertEquals("1", saved.tilesBgMode);
+		assertEquals("336699", saved.tilesBgColor);
+		assertTrue(saved.tilesHeader, saved.tilesHeader.startsWith("/upload/bookmark/"));
+		assertEquals("https://www.example.com/news", link(saved, "1"));
+		State.Link tile = saved.links.stream().filter(l -> "2".equals(l.subType)).findFirst().get();
+		assertEquals("https://shop.example/", tile.url);
+		assertEquals("Shop", tile.text);
+		assertEquals("icon/3.png", tile.icon);
+		assertEquals("1", tile.margin);
+		assertEquals("ff8800", tile.tileBg);
+	}
+
+	@Test
+	public void theTileIconPickerOffersTheCommonIconsAndUploadsOwnOnes() throws Exception {
+		logIn("team", "team1234", true);
+		Intent pick = new Intent(app, TileIconSelectActivity.class).putExtra("I_TYPE", "3");
+		TileIconSelectActivity icons = open(pick);
+		waitFor(() -> icons.findViewById(R.id.common_gv) != null && ((GridView) icons.findViewById(R.id.common_gv)).getCount() == 12);
+		// an own icon from the gallery, also offered among the common ones
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		icons.findViewById(R.id.upload_image_bt).performClick();
+		choose(0);
+		ShadowActivity.IntentForResult gallery = shadowOf(icons).getNextStartedActivityForResult();
+		shadowOf(icons).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture()));
+		Dialog upload = ShadowDialog.getLatestDialog();
+		((CheckBox) upload.findViewById(R.id.add_common_cb)).setChecked(true);
+		upload.findViewById(R.id.d_ok_btn).performClick();
+		waitFor(() -> app.getString(R.string.upload_complete).equals(ShadowToast.getTextOfLatestToast()));
+		State.Upload own = state.uploads.get(state.uploads.size() - 1);
+		assertEquals("3", own.iType);
+		assertTrue(own.common);
+		waitFor(() -> ((GridView) icons.findViewById(R.id.common_gv)).getCount() == 13);
+		// the uploaded icon is offered to be set at once
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
+		assertEquals(own.path, shadowOf(icons).getResultIntent().getStringExtra("IMAGE_PATH"));
+		assertTrue(shadowOf(icons).getResultIntent().getStringExtra("TILES_ICON_DOMAIN").startsWith("http"));
+	}
+
+	/** Picks a common icon on the tile icon screen and sets it */
+	private void pickCommonIcon(TileIconSelectActivity icons, int position) {
+		waitFor(() -> icons.findViewById(R.id.common_gv) != null && ((GridView) icons.findViewById(R.id.common_gv)).getCount() > position);
+		GridView common = icons.findViewById(R.id.common_gv);
+		shadowOf(common).populateItems();
+		shadowOf(common).performItemClick(position);
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
+	}
+
+	/** An image in the gallery, as its picker returns it */
+	private Uri picture() throws Exception {
+		File file = new File(app.getCacheDir(), "picked.png");
+		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return Uri.fromFile(file);
+	}
+
+	/** Sets a colour on the colour dialog shown last */
+	private static void chooseColor(String rgb) {
+		Dialog colours = ShadowDialog.getLatestDialog();
+		((EditText) colours.findViewById(R.id.color)).setText(rgb);
+		colours.findViewById(R.id.d_ok_btn).performClick();
+	}
+
+	/** Chooses an item of the list dialog shown last */
+	private static void choose(int which) {
+		tap(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), which);
+	}
+
 	/** Sets the URL and the locale of a language entry: the locale list opens with the screen */
 	private void localeEntry(Activity editor, String url, String locale) {
 		through(editor, (BookmarkAddSetActivity set) -> {
@@ -164,7 +301,7 @@ public class ContentCreateJobsTest extends ScreenTest {
 		});
 	}
 
-	private static void tap(ListView list, int position) {
+	private static void tap(AbsListView list, int position) {
 		shadowOf(list).populateItems();
 		shadowOf(list).performItemClick(position);
 	}
