@@ -1461,12 +1461,12 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * On API 33 and above, the fixed media and camera set is requested instead of
-	 * checkingPermission. The result checks only grantResults[0], which is READ_MEDIA_IMAGES
-	 * there.
+	 * On API 33 and above, a storage check (never granted there) requests the fixed media and
+	 * camera set instead of checkingPermission. The result checks only grantResults[0], which is
+	 * READ_MEDIA_IMAGES there.
 	 */
 	private void requestLocationPermission() {
-		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(checkingPermission)) {
 			ActivityCompat.requestPermissions(this, storage_permissions_33, REQUEST_PERMISSION);
 		}else {
 			ActivityCompat.requestPermissions(this, new String[]{checkingPermission}, REQUEST_PERMISSION);

@@ -7,38 +7,50 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.mobeta.android.dslv.DragSortListView;
+
+import org.askerov.dynamicgrid.DynamicGridView;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.mobeta.android.dslv.DragSortListView;
-
-import org.askerov.dynamicgrid.DynamicGridView;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.Consumer;
 
 import jp.co.fenrator.smartplate.R;
 import jp.co.fenrator.smartplate.ScreenTest;
+import jp.co.fenrator.smartplate.bookmark.extra.PhoneCallActivity;
+import jp.co.fenrator.smartplate.common.CategoryList3Activity;
+import jp.co.fenrator.smartplate.common.CustomTagView;
 import jp.co.fenrator.smartplate.common.TempData;
 import jp.co.fenrator.smartplate.common.TileIconSelectActivity;
 import jp.co.fenrator.smartplate.point.UsePointsActivity;
@@ -57,21 +69,31 @@ public class ContentCreateJobsTest extends ScreenTest {
 		ListView list = select.findViewById(android.R.id.list);
 		shadowOf(list).populateItems();
 		assertEquals(15, list.getCount());
-		assertEquals(app.getString(R.string.tiles), title(list, 1));
+		// tiles, random and rotation stay locked until released with points
+		for (int row = 1; row <= 3; row++) {
+			assertEquals(R.drawable.lock, icon(list, row));
+		}
+		assertEquals(R.drawable.ic_bm_switch, icon(list, 4));
+		assertEquals(app.getString(R.string.tiles), text(list.getChildAt(1), R.id.title_tv));
 		shadowOf(list).performItemClick(1);
 		Intent points = shadowOf(app).getNextStartedActivity();
 		assertEquals(UsePointsActivity.class.getName(), points.getComponent().getClassName());
 		assertEquals("2", points.getStringExtra("USE_TYPE"));
 		assertEquals(2, points.getIntExtra("LINK_TYPE", 0));
-		// devices is free
 		shadowOf(list).performItemClick(4);
 		assertEquals(BookmarkAddDevicesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		// media: coming soon; apps: in development
+		// time and weekday contents are made in debug builds only; apps are in development, media coming
+		for (int row : new int[] {7, 8, 12}) {
+			shadowOf(list).performItemClick(row);
+			assertEquals(app.getString(R.string.under_development), body());
+			ShadowDialog.getLatestDialog().dismiss();
+		}
 		shadowOf(list).performItemClick(14);
 		assertEquals("Coming\nSoon!!", body());
-		ShadowDialog.getLatestDialog().dismiss();
-		shadowOf(list).performItemClick(12);
-		assertEquals(app.getString(R.string.under_development), body());
+		for (Intent opened; (opened = shadowOf(app).getNextStartedActivity()) != null; ) {
+			assertFalse(Arrays.asList(BookmarkAddTimeActivity.class.getName(), BookmarkAddWeekActivity.class.getName())
+					.contains(opened.getComponent().getClassName()));
+		}
 	}
 
 	@Test
@@ -171,7 +193,10 @@ public class ContentCreateJobsTest extends ScreenTest {
 	public void aCloudUserMakesATilesPageFromTheChooser() throws Exception {
 		logIn("team", "team1234", true);
 		BookmarkAddSelectActivity select = open(new Intent(app, BookmarkAddSelectActivity.class));
-		tap(select.findViewById(android.R.id.list), 1);
+		ListView kinds = select.findViewById(android.R.id.list);
+		shadowOf(kinds).populateItems();
+		assertEquals(R.drawable.ic_bm_tiles, icon(kinds, 1));
+		tap(kinds, 1);
 		BookmarkAddTilesActivity tiles = nextScreen();
 		((EditText) tiles.findViewById(R.id.title_et)).setText("Our links");
 		tiles.findViewById(R.id.color_custom_rb).performClick();
@@ -254,6 +279,179 @@ public class ContentCreateJobsTest extends ScreenTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
 		assertEquals(own.path, shadowOf(icons).getResultIntent().getStringExtra("IMAGE_PATH"));
 		assertTrue(shadowOf(icons).getResultIntent().getStringExtra("TILES_ICON_DOMAIN").startsWith("http"));
+	}
+
+	@Test
+	public void anEntryTakesItsUrlTypedMadeOrFromAnExistingContent() {
+		logIn("team", "team1234", true);
+		BookmarkAddRandomActivity random = open(new Intent(app, BookmarkAddRandomActivity.class));
+		tap(random.findViewById(R.id.random_lv), 0);
+		through(random, (BookmarkAddSetActivity set) -> {
+			EditText url = set.findViewById(R.id.bookmark_url_et);
+			set.findViewById(R.id.decide_bt).performClick();
+			assertEquals(app.getString(R.string.error_body_input_1), ShadowToast.getTextOfLatestToast());
+			url.setText(" www.example.com/a ");
+			set.findViewById(R.id.input_https_bt).performClick();
+			assertEquals("https://www.example.com/a", url.getText().toString());
+			// made by a URL maker: the makers are offered without the plain URL one
+			set.findViewById(R.id.create_url_bt).performClick();
+			through(set, (BookmarkAddActivity makers) -> {
+				GridView grid = makers.findViewById(R.id.bookmark_add_gv);
+				assertEquals(13, grid.getCount());
+				tap(grid, 2);
+				through(makers, (PhoneCallActivity call) -> {
+					((EditText) call.findViewById(R.id.phone_number_et)).setText("0312345678");
+					call.findViewById(R.id.next_bt).performClick();
+				});
+			});
+			assertEquals("tel:0312345678", url.getText().toString());
+			// an app from the device, as its store page
+			set.findViewById(R.id.app_select_bt).performClick();
+			Dialog apps = ShadowDialog.getLatestDialog();
+			waitFor(() -> ((ListView) apps.findViewById(R.id.apps_lv)).getCount() > 0);
+			tap(apps.findViewById(R.id.apps_lv), 0);
+			assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), url.getText().toString());
+			// an existing content, picked on the content list
+			set.findViewById(R.id.select_bookmark_bt).performClick();
+			ShadowActivity.IntentForResult list = shadowOf(set).getNextStartedActivityForResult();
+			assertEquals(ContentListActivity.class.getName(), list.intent.getComponent().getClassName());
+			assertTrue(list.intent.getBooleanExtra("SELECT_CONTENT", false));
+			shadowOf(set).receiveResult(list.intent, Activity.RESULT_OK,
+					new Intent().putExtra("ID", "1").putExtra("URL", "https://www.example.com/").putExtra("NAME", "Welcome page"));
+			set.findViewById(R.id.decide_bt).performClick();
+		});
+		ListView rows = random.findViewById(R.id.random_lv);
+		shadowOf(rows).populateItems();
+		assertEquals("https://www.example.com/", text(rows.getChildAt(0), R.id.random_url_tv));
+		assertEquals("[ Welcome page ]", text(rows.getChildAt(0), R.id.memo_tv));
+		// a language entry needs a locale that is one
+		BookmarkAddLanguageActivity language = open(new Intent(app, BookmarkAddLanguageActivity.class));
+		tap(language.findViewById(R.id.language_lv), 0);
+		BookmarkAddSetActivity set = open(shadowOf(language).getNextStartedActivityForResult().intent);
+		ShadowDialog.getLatestDialog().dismiss();
+		((EditText) set.findViewById(R.id.bookmark_url_et)).setText("https://www.example.com/");
+		set.findViewById(R.id.decide_bt).performClick();
+		assertEquals(app.getString(R.string.error_body_input_1), ShadowToast.getTextOfLatestToast());
+		((EditText) set.findViewById(R.id.loc_et)).setText("-");
+		set.findViewById(R.id.decide_bt).performClick();
+		assertEquals(app.getString(R.string.error_locale), ShadowToast.getTextOfLatestToast());
+		assertFalse(set.isFinishing());
+	}
+
+	@Test
+	public void theConfirmScreenSavesNameCategoryImagePeriodCodeAndCooperation() throws Exception {
+		logIn("team", "team1234", true);
+		ActivityController<ContentRegisterUpdateConfirmActivity> screen = Robolectric.buildActivity(
+				ContentRegisterUpdateConfirmActivity.class, confirmOf("https://www.example.com/menu")).setup();
+		ContentRegisterUpdateConfirmActivity confirm = screen.get();
+		shadowOf((ListView) confirm.findViewById(android.R.id.list)).populateItems();
+		// the rows of the form, found while the list shows them
+		View clearImage = confirm.findViewById(R.id.clear_ib);
+		EditText code = confirm.findViewById(R.id.code_et);
+		Switch cooperation = confirm.findViewById(R.id.coop_sw);
+		View startDate = confirm.findViewById(R.id.start_date_tv);
+		View startTime = confirm.findViewById(R.id.start_time_tv);
+		String name = "Menu " + System.nanoTime();
+		((EditText) confirm.findViewById(R.id.bookmark_name_et)).setText(name);
+		// a new category, chosen on the category screen
+		String category = "Food " + System.nanoTime();
+		CustomTagView tags = confirm.findViewById(R.id.tag_group);
+		tags.getChildAt(tags.getChildCount() - 1).performClick();
+		CategoryList3Activity categories = nextScreen();
+		((EditText) categories.findViewById(R.id.label_et)).setText(category);
+		categories.findViewById(R.id.add_bt).performClick();
+		ListView rows = categories.findViewById(android.R.id.list);
+		waitFor(() -> row(rows, category) != null);
+		row(rows, category).findViewById(R.id.select_bt).performClick();
+		categories.findViewById(R.id.ok_bt).performClick();
+		screen.pause().resume();
+		// an image of its own, uploaded
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		confirm.findViewById(R.id.genre_iv).performClick();
+		choose(0);
+		ShadowActivity.IntentForResult gallery = shadowOf(confirm).getNextStartedActivityForResult();
+		shadowOf(confirm).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
+		waitFor(() -> clearImage.getVisibility() == View.VISIBLE);
+		// open from a date and time on
+		startDate.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2030, 0, 5);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		startTime.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(9, 30);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		code.setText("MENU1");
+		cooperation.setChecked(true);
+		confirm.findViewById(R.id.save_bt).performClick();
+		waitFor(() -> app.getString(R.string.save_success).equals(body()));
+		State.Content saved = state.contents.stream().filter(c -> name.equals(c.name)).findFirst().get();
+		assertEquals("https://www.example.com/menu", link(saved, "0"));
+		int label = state.labels.stream().filter(l -> category.equals(l.label)).findFirst().get().id;
+		assertEquals(Collections.singletonList(label), saved.labelIds);
+		assertTrue(saved.iPath, saved.iPath.matches("u\\d+/\\d+\\.png"));
+		assertEquals("2030/01/05 09:30", saved.fromDate);
+		assertEquals("", saved.toDate);
+		assertEquals("MENU1", saved.code);
+		assertEquals("1", saved.coop);
+	}
+
+	@Test
+	public void theConfirmScreenChecksItsInputAndTheServersAnswer() {
+		logIn("team", "team1234", true);
+		ContentRegisterUpdateConfirmActivity confirm = open(confirmOf("https://www.example.com/"));
+		shadowOf((ListView) confirm.findViewById(android.R.id.list)).populateItems();
+		confirm.findViewById(R.id.save_bt).performClick();
+		assertEquals(app.getString(R.string.share_input_name_dialog_body), ShadowToast.getTextOfLatestToast());
+		((EditText) confirm.findViewById(R.id.bookmark_name_et)).setText("Checked");
+		// a period needs a date and a time, and its end comes after its start
+		((CheckBox) confirm.findViewById(R.id.term_cb)).setChecked(false);
+		confirm.findViewById(R.id.save_bt).performClick();
+		assertEquals(app.getString(R.string.error_date_2), ShadowToast.getTextOfLatestToast());
+		confirm.onDateSet(null, 2030, 5, 1);
+		confirm.findViewById(R.id.start_time_tv).performClick();
+		confirm.onTimeSet(null, 10, 0);
+		confirm.findViewById(R.id.end_date_tv).performClick();
+		confirm.onDateSet(null, 2030, 0, 1);
+		confirm.findViewById(R.id.end_time_tv).performClick();
+		confirm.onTimeSet(null, 10, 0);
+		confirm.findViewById(R.id.save_bt).performClick();
+		assertEquals(app.getString(R.string.error_date), ShadowToast.getTextOfLatestToast());
+		// an edit of a content deleted meanwhile
+		ContentRegisterUpdateConfirmActivity gone = open(confirmOf("https://www.example.com/").putExtra("CONTENT_ID", "999999").putExtra("NAME", "Gone").putExtra("IS_EDIT", true));
+		gone.findViewById(R.id.save_bt).performClick();
+		waitFor(() -> body() != null && body().startsWith(app.getString(R.string.content_save_failed)));
+		assertTrue(body().endsWith(app.getString(R.string.error_code, "302")));
+		// a session that has ended: logged out
+		state.sessions.clear();
+		ContentRegisterUpdateConfirmActivity late = open(confirmOf("https://www.example.com/").putExtra("NAME", "Late"));
+		late.findViewById(R.id.save_bt).performClick();
+		waitFor(() -> app.getString(R.string.info_force_logout).equals(body()));
+	}
+
+	/** The confirm screen as the single-link editor opens it */
+	private Intent confirmOf(String url) {
+		return new Intent(app, ContentRegisterUpdateConfirmActivity.class)
+				.putExtra("SHARE_URL", url)
+				.putExtra("TYPE", "0")
+				.putExtra("IMAGE_URI", "10")
+				.putExtra("PLATE_EDIT", false)
+				.putExtra("CONTENT_URL_ARRAY", new String[] {url});
+	}
+
+	/** The row of a list that shows the label */
+	private static View row(ListView list, String label) {
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = list.getChildAt(i).findViewById(R.id.label_tv);
+			if (name != null && label.equals(String.valueOf(name.getText()))) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	/** Picks a common icon on the tile icon screen and sets it */
@@ -357,13 +555,14 @@ public class ContentCreateJobsTest extends ScreenTest {
 		return String.valueOf(((TextView) view.findViewById(id)).getText());
 	}
 
-	private static String title(ListView list, int row) {
-		return String.valueOf(((TextView) list.getChildAt(row).findViewById(R.id.title_tv)).getText());
+	private static int icon(ListView list, int row) {
+		return shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.icon_iv)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** The message of the dialog shown last */
 	private static String body() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null || !dialog.isShowing() ? null : String.valueOf(((TextView) dialog.findViewById(R.id.d_body_tv)).getText());
+		TextView body = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.d_body_tv);
+		return body == null ? null : String.valueOf(body.getText());
 	}
 }
