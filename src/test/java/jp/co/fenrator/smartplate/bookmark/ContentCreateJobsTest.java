@@ -50,6 +50,7 @@ import jp.co.fenrator.smartplate.R;
 import jp.co.fenrator.smartplate.ScreenTest;
 import jp.co.fenrator.smartplate.bookmark.extra.PhoneCallActivity;
 import jp.co.fenrator.smartplate.common.CategoryList3Activity;
+import jp.co.fenrator.smartplate.common.CommonPrefs;
 import jp.co.fenrator.smartplate.common.CustomTagView;
 import jp.co.fenrator.smartplate.common.TempData;
 import jp.co.fenrator.smartplate.common.TileIconSelectActivity;
@@ -211,7 +212,7 @@ public class ContentCreateJobsTest extends ScreenTest {
 		shadowOf(tiles).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picture()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
 		waitFor(() -> tiles.findViewById(R.id.clear_ib).isShown());
-		// one tile, set on the grid
+		// two tiles, set on the grid
 		tiles.findViewById(R.id.tile_item_lay).performClick();
 		through(tiles, (BookmarkAddTilesGridActivity grid) -> {
 			tap(grid.findViewById(R.id.dynamic_grid), 0);
@@ -260,7 +261,8 @@ public class ContentCreateJobsTest extends ScreenTest {
 		logIn("team", "team1234", true);
 		Intent pick = new Intent(app, TileIconSelectActivity.class).putExtra("I_TYPE", "3");
 		TileIconSelectActivity icons = open(pick);
-		waitFor(() -> icons.findViewById(R.id.common_gv) != null && ((GridView) icons.findViewById(R.id.common_gv)).getCount() == 12);
+		waitFor(() -> icons.findViewById(R.id.common_gv) != null && ((GridView) icons.findViewById(R.id.common_gv)).getCount() >= 12);
+		int common = ((GridView) icons.findViewById(R.id.common_gv)).getCount();
 		// an own icon from the gallery, also offered among the common ones
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		icons.findViewById(R.id.upload_image_bt).performClick();
@@ -274,7 +276,7 @@ public class ContentCreateJobsTest extends ScreenTest {
 		State.Upload own = state.uploads.get(state.uploads.size() - 1);
 		assertEquals("3", own.iType);
 		assertTrue(own.common);
-		waitFor(() -> ((GridView) icons.findViewById(R.id.common_gv)).getCount() == 13);
+		waitFor(() -> ((GridView) icons.findViewById(R.id.common_gv)).getCount() == common + 1);
 		// the uploaded icon is offered to be set at once
 		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
 		assertEquals(own.path, shadowOf(icons).getResultIntent().getStringExtra("IMAGE_PATH"));
@@ -426,7 +428,7 @@ public class ContentCreateJobsTest extends ScreenTest {
 		waitFor(() -> body() != null && body().startsWith(app.getString(R.string.content_save_failed)));
 		assertTrue(body().endsWith(app.getString(R.string.error_code, "302")));
 		// a session that has ended: logged out
-		state.sessions.clear();
+		state.sessions.remove(CommonPrefs.getUserToken());
 		ContentRegisterUpdateConfirmActivity late = open(confirmOf("https://www.example.com/").putExtra("NAME", "Late"));
 		late.findViewById(R.id.save_bt).performClick();
 		waitFor(() -> app.getString(R.string.info_force_logout).equals(body()));

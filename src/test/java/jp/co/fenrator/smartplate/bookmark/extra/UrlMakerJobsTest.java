@@ -1,6 +1,7 @@
 package jp.co.fenrator.smartplate.bookmark.extra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,9 +224,9 @@ public class UrlMakerJobsTest extends ScreenTest {
 			Activity maker = open(shadowOf(add).getNextStartedActivityForResult().intent);
 			maker.findViewById(R.id.next_bt).performClick();
 			assertEquals(app.getString(position == 5 ? R.string.extra_mail_msg : R.string.error_body_input_1), ShadowToast.getTextOfLatestToast());
-			assertTrue(!maker.isFinishing());
+			assertFalse(maker.isFinishing());
 		}
-		// Wi-Fi: switched off, and no network found
+		// Wi-Fi switched off
 		tap(add.findViewById(R.id.bookmark_add_gv), 2);
 		WiFiActivity page = open(shadowOf(add).getNextStartedActivityForResult().intent);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
