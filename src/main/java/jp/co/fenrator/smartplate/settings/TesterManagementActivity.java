@@ -289,7 +289,7 @@ public class TesterManagementActivity extends BaseCustomActivity implements View
             try {
                 QRCodeWriter writer = new QRCodeWriter();
                 Hashtable hints = new Hashtable();
-                hints.put(EncodeHintType.CHARACTER_SET, "shiftjis");
+                hints.put(EncodeHintType.CHARACTER_SET, "Shift_JIS");
                 // Level L gives the lowest redundancy and therefore the fewest modules, which
                 // suits a long URL.
                 hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
