@@ -752,7 +752,6 @@ public class BaseCustomActivity extends BaseActivity {
                         public void permissionResult(boolean permissionGranted) {
                                 if(permissionGranted){
                                         Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                        startActivityForResult(intent1, CAMERA_REQUEST);
 
                                         File photoFile = null;
                                         try {
@@ -766,9 +765,10 @@ public class BaseCustomActivity extends BaseActivity {
                                                 getPackageName() + ".provider",
                                                 photoFile
                                         );
-                                        // EXTRA_OUTPUT is put after startActivityForResult, so
-                                        // this intent has already been sent without it.
+                                        // The camera writes the photo to cameraUri; the screens
+                                        // take RESULT_CAMERA on to the crop screen.
                                         intent1.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+                                        startActivityForResult(intent1, RESULT_CAMERA);
                                 }
                         }
                 });
