@@ -10,15 +10,22 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -26,11 +33,19 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,9 +66,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import jp.co.fenrator.smartplate.NewMainActivity;
 import jp.co.fenrator.smartplate.R;
 import jp.co.fenrator.smartplate.ScreenTest;
 import jp.co.fenrator.smartplate.bookmark.ContentDetailActivity;
+import jp.co.fenrator.smartplate.bookmark.extra.AddContentTempData;
+import jp.co.fenrator.smartplate.bookmark.extra.UrlActivity;
+import jp.co.fenrator.smartplate.bookmark.extra.WiFiActivity;
+import jp.co.fenrator.smartplate.common.mitem.ZoomableImageView;
+import jp.co.fenrator.smartplate.tag.TagDetailActivity;
+import standin.server.StandInServer;
 import standin.server.State;
 
 /**
@@ -218,10 +240,168 @@ public class SharedHelperJobsTest extends ScreenTest {
 		picker = shadowOf(detail).getNextStartedActivityForResult().intent;
 		shadowOf(detail).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(imageFile("picked.png", Bitmap.CompressFormat.PNG, Color.GRAY))));
-		standin.server.StandInServer.stop();
+		StandInServer.stop();
 		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
 		waitFor(() -> (app.getString(R.string.error_get_data) + " 20795").equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before, welcome.iPath);
+	}
+
+	@Test
+	public void theContentsImageShowsFullScreenAndIsSaved() {
+		logIn("team", "team1234", true);
+		State.Content welcome = welcomePage();
+		// one of the common images, as the preset images set it
+		welcome.iPath = "2";
+		ContentDetailActivity detail = contentDetail(welcome);
+		ImageView image = detail.findViewById(R.id.normal_image);
+		waitFor(image::isLongClickable);
+		image.performLongClick();
+		ZoomImageActivity zoom = nextScreen();
+		assertEquals("https://api-host.example/upload/common/content2.png", zoom.getIntent().getStringExtra("IMAGE_URL"));
+		waitFor(() -> zoom.findViewById(R.id.download_lay).isShown());
+		assertNotNull(((ZoomableImageView) zoom.findViewById(R.id.image_iv)).getImageBitmap());
+
+		zoom.findViewById(R.id.download_lay).performClick();
+		grantLastPermissions(zoom);
+		assertEquals(app.getString(R.string.download_confirm), dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
+		assertEquals(app.getString(R.string.save_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(savedFile().getName().matches("\\d{8}_\\d{6}\\.png"));
+		zoom.findViewById(R.id.close_tv).performClick();
+		assertTrue(zoom.isFinishing());
+	}
+
+	@Test
+	public void thePagedImagesAreSavedAndAnImageThatDoesNotLoadCannot() {
+		String[] urls = { "https://api-host.example/upload/common/content1.png", "https://api-host.example/upload/common/content2.png" };
+		CommonFullScreenViewActivity pages = open(new Intent(app, CommonFullScreenViewActivity.class).putExtra("URLS", urls).putExtra("POSITION", 1));
+		ViewPager pager = pages.findViewById(R.id.pager);
+		assertEquals(1, pager.getCurrentItem());
+		waitFor(() -> ((ImageView) pager.getChildAt(pager.getChildCount() - 1)).getDrawable() != null);
+		pages.findViewById(R.id.download_lay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
+		grantLastPermissions(pages);
+		assertEquals(app.getString(R.string.save_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(savedFile().getName().matches("\\d{8}_\\d{6}\\.png"));
+
+		// the server cannot be reached: no image, nothing to save
+		StandInServer.stop();
+		ZoomImageActivity zoom = open(new Intent(app, ZoomImageActivity.class).putExtra("IMAGE_URL", "https://api-host.example/upload/common/content3.png"));
+		waitFor(() -> ((ImageView) zoom.findViewById(R.id.image_iv)).getDrawable() != null);
+		assertFalse(zoom.findViewById(R.id.download_lay).isShown());
+	}
+
+	@Test
+	public void linksOpenAfterAConfirmationAreCopiedAndHomeIsATapAway() {
+		NewMainActivity main = logIn("team", "team1234", true);
+		State.Content welcome = welcomePage();
+		ContentDetailActivity detail = contentDetail(welcome);
+		detail.findViewById(R.id.launch_iv).performClick();
+		assertEquals(app.getString(R.string.open_browser), dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
+		Intent browser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://www.example.com/", browser.getDataString());
+
+		detail.findViewById(R.id.url_tv).performLongClick();
+		assertEquals(app.getString(R.string.save_confirm), dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
+		assertEquals("https://www.example.com/", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(app.getString(R.string.save_ok), ShadowToast.getTextOfLatestToast());
+
+		// a content code typed as the URL opens that content
+		UrlActivity url = open(new Intent(app, UrlActivity.class).putExtra("ADD_CONTENT_TEMP_DATA", new AddContentTempData()));
+		((EditText) url.findViewById(R.id.bookmark_url_et)).setText("content:" + welcome.id);
+		url.findViewById(R.id.url_check_bt).performClick();
+		assertEquals(app.getString(R.string.move_content_detail_confirm) + "\n\ncontent:" + welcome.id, dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
+		Intent content = shadowOf(app).getNextStartedActivity();
+		assertEquals(ContentDetailActivity.class.getName(), content.getComponent().getClassName());
+		assertEquals(String.valueOf(welcome.id), content.getStringExtra("ID"));
+
+		// scrolled down, the home button shows and leads home
+		detail.onUpOrCancelMotionEvent(ScrollState.DOWN);
+		detail.onScrollChanged(200, false, false);
+		View home = detail.findViewById(R.id.home_iv_lay);
+		waitFor(home::isShown);
+		home.performClick();
+		assertEquals(app.getString(R.string.back_to_home), dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
+		assertEquals(NewMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void backgroundTasksListTheAppsDrawQrCodesAndScanWifi() throws Exception {
+		logIn("team", "team1234", true);
+		// an app another package installed
+		ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes).nonLocalizedLabel = "Notes";
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(notes, launcher);
+		UrlActivity url = open(new Intent(app, UrlActivity.class).putExtra("ADD_CONTENT_TEMP_DATA", new AddContentTempData()));
+		url.findViewById(R.id.app_select_bt).performClick();
+		Dialog apps = ShadowDialog.getLatestDialog();
+		ListView appList = apps.findViewById(R.id.apps_lv);
+		waitFor(() -> appList.getAdapter() != null);
+		int position = -1;
+		for (int i = 0; i < appList.getAdapter().getCount(); i++) {
+			if ("com.example.notes".equals(((AppsData) appList.getAdapter().getItem(i)).getPackageName())) {
+				position = i;
+			}
+		}
+		shadowOf(appList).performItemClick(position);
+		assertEquals("https://play.google.com/store/apps/details?id=com.example.notes", ((EditText) url.findViewById(R.id.bookmark_url_et)).getText().toString());
+
+		// the plate's QR code URL as a QR code
+		State.Plate plate = state.plates.stream().filter(p -> "SP.10001.1000002".equals(p.tag)).findFirst().get();
+		TagDetailActivity detail = open(new Intent(app, TagDetailActivity.class).putExtra("ID", String.valueOf(plate.id)));
+		waitFor(() -> detail.findViewById(R.id.url_bt) != null && detail.findViewById(R.id.url_bt).isShown());
+		detail.findViewById(R.id.url_bt).performClick();
+		ListView urls = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+		shadowOf(urls).populateItems();
+		View qrRow = urls.getChildAt(1);
+		String qrUrl = ((TextView) qrRow.findViewById(R.id.tag_url_tv)).getText().toString();
+		qrRow.findViewById(R.id.qr_bt).performClick();
+		ImageView code = ShadowDialog.getLatestDialog().findViewById(R.id.qr_iv);
+		waitFor(() -> code.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) code.getDrawable()).getBitmap() != null);
+		assertEquals(qrUrl, decode(((BitmapDrawable) code.getDrawable()).getBitmap()));
+
+		// Wi-Fi networks around
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		ScanResult office = new ScanResult();
+		office.SSID = "office-ap";
+		office.BSSID = "12:34:56:78:9a:bc";
+		office.level = -48;
+		shadowOf(wifi).setScanResults(Collections.singletonList(office));
+		WiFiActivity wifiScreen = open(new Intent(app, WiFiActivity.class).putExtra("ADD_CONTENT_TEMP_DATA", new AddContentTempData()));
+		wifiScreen.findViewById(R.id.wifi_search_ib).performClick();
+		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView networks = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+		assertEquals(1, networks.getAdapter().getCount());
+		shadowOf(networks).performItemClick(0);
+		assertEquals("office-ap", ((EditText) wifiScreen.findViewById(R.id.ssid_et)).getText().toString());
+		assertEquals("12:34:56:78:9a:bc", ((TextView) wifiScreen.findViewById(R.id.mac_address_tv)).getText().toString());
+	}
+
+	@Test
+	public void aWifiScanNeedsWifiOnAndNetworksAround() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WiFiActivity wifiScreen = open(new Intent(app, WiFiActivity.class).putExtra("ADD_CONTENT_TEMP_DATA", new AddContentTempData()));
+		wifi.setWifiEnabled(false);
+		wifiScreen.findViewById(R.id.wifi_search_ib).performClick();
+		assertEquals(app.getString(R.string.check_wifi_setting), ShadowToast.getTextOfLatestToast());
+
+		wifi.setWifiEnabled(true);
+		shadowOf(wifi).setScanResults(Collections.emptyList());
+		wifiScreen.findViewById(R.id.wifi_search_ib).performClick();
+		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.wifi_not_found), ShadowToast.getTextOfLatestToast());
 	}
 
 	/**
@@ -250,6 +430,7 @@ public class SharedHelperJobsTest extends ScreenTest {
 	private ContentDetailActivity contentDetail(State.Content content) {
 		ContentDetailActivity detail = open(new Intent(app, ContentDetailActivity.class).putExtra("ID", String.valueOf(content.id)));
 		waitFor(() -> detail.findViewById(R.id.change_image_bt) != null && detail.findViewById(R.id.change_image_bt).isShown());
+		shadowOf(app).clearNextStartedActivities();
 		return detail;
 	}
 
@@ -285,5 +466,26 @@ public class SharedHelperJobsTest extends ScreenTest {
 		assertNotNull(request);
 		shadowOf(screen).grantPermissions(request.requestedPermissions);
 		screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+	}
+
+	/** The body of the latest dialog, or null */
+	private static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView body = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.d_body_tv);
+		return body == null ? null : body.getText().toString();
+	}
+
+	/** The one file saved to the storage's folder of the app */
+	private static File savedFile() {
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "smartplate").listFiles();
+		assertEquals(1, saved.length);
+		return saved[0];
+	}
+
+	private static String decode(Bitmap bitmap) throws Exception {
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
 	}
 }

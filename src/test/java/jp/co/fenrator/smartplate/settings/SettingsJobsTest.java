@@ -54,6 +54,7 @@ import jp.co.fenrator.smartplate.database.model.Bookmark;
 import jp.co.fenrator.smartplate.init.LoginActivity;
 import jp.co.fenrator.smartplate.init.SignUpActivity;
 import jp.co.fenrator.smartplate.init.SplashActivity;
+import standin.server.StandInServer;
 import standin.server.State;
 
 /**
@@ -254,6 +255,25 @@ public class SettingsJobsTest extends ScreenTest {
 		waitFor(() -> pages.findViewById(R.id.title_tv) != null);
 		assertEquals("Register a plate", ((TextView) pages.findViewById(R.id.title_tv)).getText().toString());
 		assertEquals(1, ((ListView) pages.findViewById(android.R.id.list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void documentsThatCannotBeHadAreReportedAndTheTutorialRetries() throws Exception {
+		StandInServer.stop();
+		AppInfoActivity info = open(new Intent(app, AppInfoActivity.class));
+		info.findViewById(R.id.agreement_bt).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+
+		TutorialActivity tutorial = open(new Intent(app, TutorialActivity.class).putExtra("TUTORIAL_MODE", TutorialActivity.MODE_FIRST));
+		waitFor(() -> dialogText() != null);
+		assertEquals(app.getString(R.string.network_error) + "\n" + app.getString(R.string.error_code, "100"), dialogText());
+		assertFalse(CommonPrefs.getTutorialShow());
+		StandInServer.start();
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
+		ViewPager pages = tutorial.findViewById(R.id.manual_vp);
+		waitFor(() -> pages.getAdapter() != null);
+		assertEquals(3, pages.getAdapter().getCount());
 	}
 
 	@Test
