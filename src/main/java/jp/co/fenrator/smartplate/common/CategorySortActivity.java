@@ -604,6 +604,8 @@ public class CategorySortActivity extends BaseCustomActivity implements
 	 */
 	public void move(int index) {
 
+		// A flag left by an earlier sort or move would close the new move screen at once
+		TempData.isLabelMoved = false;
 		Intent intent = new Intent(this, CategorySortActivity.class);
 		intent.putExtra("is_move_mode", true);
 
