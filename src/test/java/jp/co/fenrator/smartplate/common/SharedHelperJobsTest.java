@@ -437,7 +437,7 @@ public class SharedHelperJobsTest extends ScreenTest {
 	/** "Change image", storage allowed, then the gallery (0) or the camera (1) */
 	private void chooseFrom(ContentDetailActivity detail, int item) {
 		detail.findViewById(R.id.change_image_bt).performClick();
-		// the storage is asked for each time
+		// allowed once, the permission is not asked again
 		grantLastPermissions(detail);
 		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(choose.getListView()).performItemClick(item);
@@ -460,10 +460,12 @@ public class SharedHelperJobsTest extends ScreenTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	/** The user answers the screen's last permission request with "allow" */
+	/** The user answers the screen's last permission request, if one was made, with "allow" */
 	private static void grantLastPermissions(Activity screen) {
 		ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-		assertNotNull(request);
+		if (request == null) {
+			return;
+		}
 		shadowOf(screen).grantPermissions(request.requestedPermissions);
 		screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
 	}

@@ -57,9 +57,10 @@ public class OwnerJobsTest extends ScreenTest {
 	public void theServersRefusalsAreShown() {
 		State.Owner owner = newOwner();
 		logIn("team", "team1234", true);
-		// an owner not of this account
+		// an owner not of this account (after the home screen's own notices)
+		Dialog homeNotice = ShadowDialog.getLatestDialog();
 		open(detailIntent(-1));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != homeNotice);
 		assertEquals(app.getString(R.string.error_get_data) + "(302)", dialogBody());
 
 		// a plate the owner gave up meanwhile
