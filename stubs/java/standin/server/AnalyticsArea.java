@@ -3,7 +3,7 @@
  * analytics (ApiAnalytics 100-157), counted from the recorded plate accesses (State.accesses) of
  * the user's own plates (type 0) or contents (type 1). start and end come as the device's
  * wall-clock time "EEE, dd MMM yyyy HH:mm:ss" with tz = its zone id; an empty one leaves that side
- * of the period open. No custom actions are recorded, so those answer empty.
+ * of the period open. Custom actions and answers are those the plate URLs carried.
  */
 package standin.server;
 
@@ -46,10 +46,7 @@ public class AnalyticsArea extends Area {
 		route(server, "api/analytics/get_access_cookie_info.php", req -> list(req, contents(req)));
 		route(server, "api/analytics/unique_user.php", this::users);
 		route(server, "api/analytics/platform.php", this::platform);
-		route(server, "api/analytics/custom.php", req -> ok().with("analytics", new Json()
-				.with("action_total", 0)
-				.with("action", new ArrayList<>())
-				.with("custom", new ArrayList<>())));
+		route(server, "api/analytics/custom.php", this::custom);
 		route(server, "api/analytics/device_count.php", this::devices);
 		route(server, "api/analytics/get_access_user.php", this::cookies);
 		route(server, "api/analytics/detail_all_type.php", req -> detail(req, false));
@@ -82,8 +79,9 @@ public class AnalyticsArea extends Area {
 
 	/**
 	 * The user's accesses of plates (contents: of contents), narrowed by what the request carries:
-	 * tag, content_id, ck, start, end, ost[] (a/i/o), ut[] (new/rep), at[] (access type heads N NFC,
-	 * Q QR), key (plate id or name, content name) and label.
+	 * tag, content_id, ck, start, end, ost[] (a/i/o), ut[] (new/rep), at[] (access types: heads N
+	 * NFC, Q QR, or the names the search screen sends), key (plate id or name, content name) and
+	 * label.
 	 */
 	private List<State.Access> select(Req req, boolean contents) {
 		ZoneId zone = zone(req);
@@ -107,7 +105,7 @@ public class AnalyticsArea extends Area {
 					&& (blank(cookie) || cookie.equals(a.visitor))
 					&& (os.isEmpty() || os.contains(a.os))
 					&& (users.isEmpty() || users.contains(a.repeat ? "rep" : "new"))
-					&& (types.isEmpty() || types.contains(a.nfc ? "N" : "Q"))
+					&& (types.isEmpty() || types.contains(a.nfc ? "N" : "Q") || types.contains(a.nfc ? "NFC" : "QR code"))
 					&& (blank(key) || matches(a, contents, key.toLowerCase(Locale.ROOT)))
 					&& (blank(label) || labelled(a, contents, label))) {
 				list.add(a);
@@ -311,6 +309,37 @@ public class AnalyticsArea extends Area {
 		return ok().with("analytics", new Json().with("and", counts[0]).with("ios", counts[1]).with("oth", counts[2]));
 	}
 
+	/** 113: AnalyticsCustomData, the accesses by custom action, and by answer for each title */
+	private Object custom(Req req) {
+		Map<String, Integer> actions = new LinkedHashMap<>();
+		Map<String, Map<String, Integer>> answers = new LinkedHashMap<>();
+		int total = 0;
+		for (State.Access a : select(req, contents(req))) {
+			if (!blank(a.action)) {
+				actions.merge(a.action, 1, Integer::sum);
+				total++;
+			}
+			for (Map.Entry<String, String> e : a.custom.entrySet()) {
+				answers.computeIfAbsent(e.getKey(), k -> new LinkedHashMap<>()).merge(e.getValue(), 1, Integer::sum);
+			}
+		}
+		List<Json> custom = new ArrayList<>();
+		for (Map.Entry<String, Map<String, Integer>> e : answers.entrySet()) {
+			custom.add(new Json().with("title", e.getKey()).with("data", counted(e.getValue())));
+		}
+		return ok().with("analytics", new Json().with("action_total", total).with("action", counted(actions)).with("custom", custom));
+	}
+
+	/** [{name, count}] most first */
+	private static List<Json> counted(Map<String, Integer> counts) {
+		List<Json> rows = new ArrayList<>();
+		for (Map.Entry<String, Integer> e : counts.entrySet()) {
+			rows.add(new Json().with("name", e.getKey()).with("count", e.getValue()));
+		}
+		rows.sort(Comparator.comparingInt((Json r) -> (Integer) r.get("count")).reversed());
+		return rows;
+	}
+
 	/** 114: AnalyticsDeviceCountData, the accesses by device, sorted and paged; total_number is the number of devices */
 	private Object devices(Req req) {
 		List<State.Access> list = select(req, contents(req));
@@ -410,8 +439,11 @@ public class AnalyticsArea extends Area {
 		return nfc;
 	}
 
-	/** [{name, count}] by access type, named as user/info's type_data */
+	/** [{name, count}] by access type, named as user/info's type_data; none without accesses (the app shows 0 then) */
 	private static List<Json> types(List<State.Access> list) {
+		if (list.isEmpty()) {
+			return new ArrayList<>();
+		}
 		int nfc = nfc(list);
 		return Arrays.asList(
 				new Json().with("name", "NFC").with("count", String.valueOf(nfc)),

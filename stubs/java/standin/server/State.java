@@ -140,6 +140,8 @@ public class State {
 		public String locale;    // first language of Accept-Language, e.g. "ja" or "en-US"; "" when none
 		public String visitor;   // the visitor cookie value
 		public boolean repeat;   // true when the visitor cookie came with the request (a repeat visitor)
+		public String action;    // custom action the request names (?action=), null when none
+		public Map<String, String> custom = new HashMap<>();    // custom answers by title (the other query parameters)
 	}
 	public final java.util.List<Access> accesses = new java.util.ArrayList<Access>();
 

@@ -2,7 +2,9 @@
  * Stand-in server for the app's JSON API, written from the app's calls (not the real server's code):
  * the plate URLs themselves. A tap (NFC) or a scan (QR code) opens the plate's URL in a browser; it
  * is answered with the content linked to the plate (a redirect to the link the content's type
- * chooses, or a page of its tiles) and recorded as a State.Access for the analytics.
+ * chooses, or a page of its tiles) and recorded as a State.Access for the analytics. A plate URL
+ * may carry custom data for the analytics in its query: action=<name> (a custom action) and
+ * <title>=<answer> pairs.
  */
 package standin.server;
 
@@ -66,6 +68,12 @@ public class TapArea extends Area {
 		access.os = agent.contains("Android") ? "a" : agent.matches(".*(iPhone|iPad|iPod).*") ? "i" : "o";
 		access.device = device(agent);
 		access.locale = req.headers.getOrDefault("accept-language", "").split("[,;]")[0].trim();
+		access.action = req.get("action");
+		for (String name : req.params.keySet()) {
+			if (!name.equals("action") && !name.equals("id") && !name.equals("sig")) {
+				access.custom.put(name, req.get(name));
+			}
+		}
 		access.visitor = visitor(req);
 		access.repeat = access.visitor != null;
 		if (!access.repeat) {

@@ -263,10 +263,16 @@ public class AnalyticsRealTimeActivity extends BaseCustomActivity implements Vie
 
 		createLayout();
 		init();
-		getData();
+		// The first round waits for the pager's first layout, which adds the pages its answers fill.
+		viewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				getData();
+			}
+		});
 
-		// getData has just run, so the first timed refresh is scheduled one interval later rather
-		// than immediately.
+		// The first round is on its way, so the first timed refresh is scheduled one interval later
+		// rather than immediately.
 		loopProcess();
 	}
 
