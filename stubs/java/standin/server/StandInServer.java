@@ -305,10 +305,15 @@ public class StandInServer {
 		Object answer = null;
 		if (endpoint != null) {
 			synchronized (state) {
-				// every call with a token that is not (or no longer) live gets 307
+				// every call with a token that is not (or no longer) live gets 307; an analytics
+				// answer keeps an empty analytics, which the rankings read before the status
 				String token = req.get("t");
 				req.user = state.login(token);
-				answer = !Area.blank(token) && req.user == null ? Area.loginRequired() : endpoint.answer(req);
+				if (!Area.blank(token) && req.user == null) {
+					answer = req.path.startsWith("api/analytics/") ? Area.loginRequired().with("analytics", new Json()) : Area.loginRequired();
+				} else {
+					answer = endpoint.answer(req);
+				}
 				state.save();
 			}
 		}

@@ -877,6 +877,8 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 				abb.searchKeyword = searchKeyword;
 
 				abb.start = start;
+				abb.end = end;
+				abb.dateObj = "1".equals(type) ? analyticsDataContent.dates : analyticsData.dates;
 
 				abb.searchTag = searchTag;
 				abb.allCount = allCountTv.getText().toString();

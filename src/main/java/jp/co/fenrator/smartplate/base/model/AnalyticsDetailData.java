@@ -89,7 +89,7 @@ public class AnalyticsDetailData {
 	/**
 	 * 集計した値
 	 */
-	public static class AnalyticsDetailDate {
+	public static class AnalyticsDetailDate implements java.io.Serializable {
 		public String date;
 		public int    count;
 
