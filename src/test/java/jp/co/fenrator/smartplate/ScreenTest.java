@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -19,6 +24,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.fenrator.smartplate.init.LoginActivity;
 import standin.server.StandInServer;
@@ -82,6 +90,19 @@ public abstract class ScreenTest {
 		login.findViewById(R.id.login_bt).performClick();
 		Activity next = nextScreen();
 		return next instanceof NewMainActivity ? (NewMainActivity) next : nextScreen();
+	}
+
+	/** Back on a screen when the one it opened has closed: its result, when it was opened for one, handed over and the screen resumed, as Android does */
+	protected void back(Activity screen, Activity closed) {
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		List<ShadowActivity.IntentForResult> started = ReflectionHelpers.getField(Shadow.extract(instrumentation), "startedActivitiesForResults");
+		for (ShadowActivity.IntentForResult opened : new ArrayList<>(started)) {
+			if (opened.intent == closed.getIntent() && opened.requestCode >= 0) {
+				shadowOf(screen).callOnActivityResult(opened.requestCode, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+			}
+		}
+		instrumentation.callActivityOnPause(screen);
+		instrumentation.callActivityOnResume(screen);
 	}
 
 	/** Runs the main looper, and lets background work go on, until done */
