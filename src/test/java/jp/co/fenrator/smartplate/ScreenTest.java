@@ -95,6 +95,7 @@ public abstract class ScreenTest {
 	/** Back on a screen when the one it opened has closed: its result, when it was opened for one, handed over and the screen resumed, as Android does */
 	protected void back(Activity screen, Activity closed) {
 		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		// the request code of that very intent: ShadowActivity.receiveResult matches by filterEquals, which mixes up a list opening a list
 		List<ShadowActivity.IntentForResult> started = ReflectionHelpers.getField(Shadow.extract(instrumentation), "startedActivitiesForResults");
 		for (ShadowActivity.IntentForResult opened : new ArrayList<>(started)) {
 			if (opened.intent == closed.getIntent() && opened.requestCode >= 0) {
