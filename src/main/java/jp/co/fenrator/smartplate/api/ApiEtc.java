@@ -171,7 +171,7 @@ public class ApiEtc extends BaseApi {
 
             OkHttpClient client = new OkHttpClient();
 
-            // The image must already be saved under this fixed name in the app's files directory,
+            // The image must already be saved under this name in the app's files directory,
             // with apiParams.etcParamObj.extension as its suffix.
             String path = context.getFilesDir() + "/fjkhadiofjiwjeoifajoidcjoidifjaiodfjiajoifjadsckpweoti9409-2494nakfa." + apiParams.etcParamObj.extension;
 
