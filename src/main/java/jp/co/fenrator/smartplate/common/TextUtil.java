@@ -20,8 +20,9 @@ public class TextUtil {
 
 	// プレートのURLにマッチする
 	public static final String MATCH_URL_CARRYFREE = "^http:\\/\\/links\\.example\\/[a-zA-Z]{2}[1-9][0-9]{4}[A-Za-z][1-9][0-9]{6}$";
-	public static final String MATCH_URL_PLATE_ID = "^(https?|http):\\/\\/tags\\.example\\/[a-zA-Z]{2}[1-9][0-9]{4}[A-Za-z][1-9][0-9]{6}$";
-	public static final String MATCH_URL_PLATE_ID_SHORT = "^(https?|http):\\/\\/tags\\.example\\/[A-Za-z][a-zA-Z0-9]{7}$";
+	// plate.id: the host of the plate URLs that Util.getTagUrl and getTypesList make (and getTagId reads)
+	public static final String MATCH_URL_PLATE_ID = "^(https?|http):\\/\\/(tags\\.example|plate\\.id)\\/[a-zA-Z]{2}[1-9][0-9]{4}[A-Za-z][1-9][0-9]{6}$";
+	public static final String MATCH_URL_PLATE_ID_SHORT = "^(https?|http):\\/\\/(tags\\.example|plate\\.id)\\/[A-Za-z][a-zA-Z0-9]{7}$";
 	/**
 	 * The id must be exactly 14 alphanumerics and the sig exactly 16, and anything may follow.
 	 */
