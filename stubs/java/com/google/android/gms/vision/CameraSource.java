@@ -11,6 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.SurfaceHolder;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
+import java.nio.file.Paths;
+
 public class CameraSource {
 
 	public static final int CAMERA_FACING_BACK = 0;
@@ -46,8 +51,13 @@ public class CameraSource {
 
 	private void readFrames() {
 		while (!Thread.currentThread().isInterrupted()) {
-			String file = System.getProperty("standin.camera.image");
-			Bitmap bitmap = file == null ? null : BitmapFactory.decodeFile(file);
+			Bitmap bitmap = null;
+			try {
+				byte[] image = Files.readAllBytes(Paths.get(System.getProperty("standin.camera.image", "")));
+				bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
+			} catch (IOException | InvalidPathException e) {
+				// no picture in front of the camera
+			}
 			if (bitmap != null) {
 				detector.receiveFrame(new Frame.Builder().setBitmap(bitmap).build());
 			}

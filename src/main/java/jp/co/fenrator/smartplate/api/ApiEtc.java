@@ -173,7 +173,7 @@ public class ApiEtc extends BaseApi {
 
             // The image must already be saved at this fixed path in the app's files directory,
             // with apiParams.etcParamObj.extension as its suffix.
-            String path = "/data/data/" + context.getPackageName() + "/files/fjkhadiofjiwjeoifajoidcjoidifjaiodfjiajoifjadsckpweoti9409-2494nakfa." + apiParams.etcParamObj.extension;
+            String path = context.getFilesDir() + "/fjkhadiofjiwjeoifajoidcjoidifjaiodfjiajoifjadsckpweoti9409-2494nakfa." + apiParams.etcParamObj.extension;
 
             final File file = new File(path);
             RequestBody requestBody = new MultipartBody.Builder()

@@ -136,8 +136,8 @@ public class QrCodeDialog extends BaseDialog {
 
                 Hashtable<EncodeHintType, Object> hashtable = new Hashtable<EncodeHintType, Object>();
                 // Content is encoded as Shift_JIS, so characters outside that set cannot be
-                // encoded as given.
-                hashtable.put(EncodeHintType.CHARACTER_SET, "shiftjis");
+                // encoded as given. (The canonical name: only ICU also knows "shiftjis".)
+                hashtable.put(EncodeHintType.CHARACTER_SET, "Shift_JIS");
                 hashtable.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.Q);
                 BitMatrix bitMat = writer.encode(contents, BarcodeFormat.QR_CODE, size, size, hashtable);
 

@@ -99,7 +99,8 @@ public class KakinActivity extends BaseCustomActivity implements View.OnClickLis
 
         // The client must exist before startConnection, and product and history queries only run
         // once setup reports OK. A failed setup leaves the list and the debug text empty.
-        billingClient = BillingClient.newBuilder(this).setListener(this).build();
+        // Billing 7 refuses to build a client that does not take pending purchases.
+        billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {

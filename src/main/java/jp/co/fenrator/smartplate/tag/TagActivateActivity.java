@@ -493,7 +493,7 @@ public class TagActivateActivity extends BaseCustomActivity {
 				// The id/sig form is tested against the raw scan result, not replacedQrTagUrl,
 				// because removing the query string would strip the id and sig parameters this
 				// pattern needs.
-				final String regExForMonoTagUrl = "^(https?|http):\\/\\/links\\.example\\/\\?id=[a-zA-Z0-9]{14}&sig=[a-zA-Z0-9]{16}.*$";
+				final String regExForMonoTagUrl = "^(https?|http):\\/\\/items\\.example\\/\\?id=[a-zA-Z0-9]{14}&sig=[a-zA-Z0-9]{16}.*$";
 				if (TextUtil.checkText(regExForMonoTagUrl, bundle.getString("QRCODE_RESULT"))) {
 					// id・sig付きURLの場合はオリジナルのURLを取得する
 					getOriginalUrlFromMono(bundle.getString("QRCODE_RESULT"));

@@ -5,36 +5,64 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.nfc.NfcAdapter;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.time.ZonedDateTime;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.fenrator.smartplate.NewMainActivity;
 import jp.co.fenrator.smartplate.R;
 import jp.co.fenrator.smartplate.ScreenTest;
+import jp.co.fenrator.smartplate.bookmark.ContentListActivity;
 import jp.co.fenrator.smartplate.common.CommonPrefs;
 import jp.co.fenrator.smartplate.common.RelationActivity;
 import jp.co.fenrator.smartplate.nfc.GetUri;
 import jp.co.fenrator.smartplate.point.UsePointsActivity;
+import jp.co.fenrator.smartplate.qr.ReadQrLight;
 import standin.server.State;
 
 /**
@@ -43,6 +71,7 @@ import standin.server.State;
  * QR code readers (the camera is the stand-in that reads the image file named by
  * standin.camera.image).
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlateReadJobsTest extends ScreenTest {
 
 	@Before
@@ -188,6 +217,164 @@ public class PlateReadJobsTest extends ScreenTest {
 		waitFor(() -> ShadowDialog.getLatestDialog() != confirm2);
 		assertTrue(body(ShadowDialog.getLatestDialog()).endsWith(app.getString(R.string.error_code, "32005")));
 		assertEquals(300, user.point);
+	}
+
+	@Test
+	public void withoutNfcAPlateIsReadFromItsQrCodeAndActivated() {
+		State.User user = Plates.user(state, "scanner");
+		State.Plate plate = Plates.plate(state, null, "");
+		State.Plate other = Plates.plate(state, null, "");
+		State.Plate third = Plates.plate(state, null, "");
+		ShadowNfcAdapter.setNfcHardwareExists(false);
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		ActivityController<TagActivateActivity> activate = activateScreen("scanner");
+
+		// no NFC: the QR code reader opens at once
+		cameraSees(Plates.nfcUrl(plate).replace("N1", "Q1"));
+		Intent readerIntent = next();
+		scan(activate.get(), readerIntent);
+		Intent relationIntent = next();
+		RelationActivity relation = open(relationIntent);
+		Dialog code = ShadowDialog.getLatestDialog();
+		assertEquals("", ((EditText) code.findViewById(R.id.activation_code_et)).getText().toString());
+		((EditText) code.findViewById(R.id.activation_code_et)).setText(plate.acode);
+		code.findViewById(R.id.d_ok_btn).performClick();
+		waitFor(() -> plate.userId == user.id);
+		waitFor(relation::isFinishing);
+		shadowOf(activate.get()).receiveResult(relationIntent, shadowOf(relation).getResultCode(), shadowOf(relation).getResultIntent());
+
+		// a code that is not a plate's: said so, and the reader opens again
+		cameraSees("https://www.example.com/");
+		scan(activate.get(), next());
+		assertEquals(app.getString(R.string.plate_error), ShadowToast.getTextOfLatestToast());
+		// the short form and the ?id=&sig= form are resolved by the server first (201, 202)
+		cameraSees("https://tags.example/Q" + other.code);
+		scan(activate.get(), next());
+		open(next());
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.activation_code_et)).setText(other.acode);
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
+		waitFor(() -> other.userId == user.id);
+		activate = activateScreen(null);
+		cameraSees("https://items.example/?id=" + third.tag.replace(".", "") + "&sig=" + third.sig);
+		scan(activate.get(), next());
+		open(next());
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.activation_code_et)).setText(third.acode);
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
+		waitFor(() -> third.userId == user.id);
+	}
+
+	@Test
+	public void theCodeReaderLooksUpTheContentOfTheCodeItReads() {
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		NewMainActivity main = logIn("team", "team1234", true);
+		drain();
+		shadowOf(main).clickMenuItem(R.id.menu_search_code);
+		cameraSees("WELCOME01");
+		Intent readerIntent = next();
+		assertEquals(667, readerIntent.getIntExtra("QR_MODE", 0));
+		ActivityController<? extends Activity> reader = reader(readerIntent);
+		waitFor(() -> reader.get().isFinishing());
+		reader.pause().stop().destroy();
+		Intent list = next();
+		assertEquals(ContentListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals("CODE", list.getStringExtra("SEARCH_KIND"));
+		assertEquals("WELCOME01", list.getStringExtra("CODE"));
+
+		// LINE's reader refuses other codes and reads on; the flash needs a camera the phone gives
+		cameraSees("https://www.example.com/");
+		ActivityController<? extends Activity> line = reader(new Intent(app, ReadQrLight.class).putExtra("QR_MODE", 77));
+		waitFor(() -> app.getString(R.string.extra_line_text_6).equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(line.get()).clickMenuItem(4567);
+		assertEquals(app.getString(R.string.flash_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(!line.get().isFinishing());
+		line.pause().stop().destroy();
+
+		// without the camera permission the preview does not start
+		shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+		cameraSees("https://www.example.com/");
+		ActivityController<? extends Activity> denied = reader(new Intent(app, ReadQrLight.class).putExtra("QR_MODE", 88));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(!denied.get().isFinishing());
+		denied.pause().stop().destroy();
+	}
+
+	@Test
+	public void thePlatesUrlsAndTheQrCodeOfOne() throws Exception {
+		State.User user = Plates.user(state, "printer");
+		State.Plate plate = Plates.plate(state, user, "Poster");
+		logIn("printer", "printer1234", false);
+		drain();
+		TagDetailActivity detail = open(new Intent(app, TagDetailActivity.class).putExtra("LABEL", "").putExtra("ID", String.valueOf(plate.id)));
+		waitFor(() -> "Poster".equals(((TextView) detail.findViewById(R.id.name_tv)).getText().toString()));
+		detail.findViewById(R.id.url_bt).performClick();
+		Dialog urls = ShadowDialog.getLatestDialog();
+		ListView list = urls.findViewById(android.R.id.list);
+		assertEquals(4, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("https://plate.id/Q" + plate.code, ((TextView) row.findViewById(R.id.tag_url_tv)).getText().toString());
+		urls.findViewById(R.id.d_switch_btn).performClick();
+		row = list.getAdapter().getView(1, null, list);
+		String url = Plates.nfcUrl(plate).replace("N1", "Q1");
+		assertEquals(url, ((TextView) row.findViewById(R.id.tag_url_tv)).getText().toString());
+
+		row.findViewById(R.id.copy_bt).performClick();
+		assertEquals(url, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+		row.findViewById(R.id.qr_bt).performClick();
+		Dialog qr = ShadowDialog.getLatestDialog();
+		ImageView code = qr.findViewById(R.id.qr_iv);
+		waitFor(() -> code.getDrawable() != null);
+		Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		assertEquals(url, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
+		qr.findViewById(R.id.d_ok_btn).performClick();
+		assertEquals(app.getString(R.string.save_ok), ShadowToast.getTextOfLatestToast());
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "smartplate").listFiles();
+		assertTrue(saved != null && saved.length > 0 && saved[0].getName().endsWith("_" + plate.tag + ".png"));
+	}
+
+	/** The camera (the stand-in) sees a QR code of the text */
+	private void cameraSees(String text) {
+		try {
+			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+			Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+			for (int x = 0; x < 240; x++) {
+				for (int y = 0; y < 240; y++) {
+					bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+				}
+			}
+			File file = File.createTempFile("camera", ".png", app.getCacheDir());
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.setProperty("standin.camera.image", file.getPath());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A reader screen with its preview surface made, as Android makes it */
+	private ActivityController<? extends Activity> reader(Intent intent) {
+		ActivityController<? extends Activity> reader;
+		try {
+			reader = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		SurfaceView preview = reader.get().findViewById(R.id.camera_preview);
+		for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		return reader;
+	}
+
+	/** The reader started for a result reads what the camera sees and hands it to the caller */
+	private void scan(Activity caller, Intent readerIntent) {
+		ActivityController<? extends Activity> reader = reader(readerIntent);
+		waitFor(() -> reader.get().isFinishing());
+		reader.pause().stop().destroy();
+		shadowOf(caller).receiveResult(readerIntent, shadowOf(reader.get()).getResultCode(), shadowOf(reader.get()).getResultIntent());
 	}
 
 	/** The activation screen as the home's plate tab opens it, for the user logged in (null: the one logged in) */
