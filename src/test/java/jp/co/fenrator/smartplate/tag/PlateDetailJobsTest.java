@@ -67,10 +67,10 @@ public class PlateDetailJobsTest extends ScreenTest {
 	public void theDetailShowsThePlateAndEditsIt() {
 		State.User user = Plates.user(state, "detailer");
 		State.Plate plate = Plates.plate(state, user, "Door");
-		State.Label shelf = label(user, "Shelf");
-		State.Label hall = label(user, "Hall");
+		State.Label shelf = Plates.label(state, user, "Shelf");
+		State.Label hall = Plates.label(state, user, "Hall");
 		plate.labelIds.add(shelf.id);
-		plate.bookmarkId = content(user, "Menu page").id;
+		plate.bookmarkId = Plates.content(state, user, "Menu page").id;
 		logIn("detailer", "detailer1234", false);
 		ActivityController<TagDetailActivity> screen = detail(plate);
 		TagDetailActivity detail = screen.get();
@@ -106,8 +106,8 @@ public class PlateDetailJobsTest extends ScreenTest {
 
 		detail.findViewById(R.id.unlink_bt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
-		waitFor(() -> app.getString(R.string.tag_detail_no_content).equals(text(detail, R.id.content_name_tv)));
-		assertEquals(0, plate.bookmarkId);
+		waitFor(() -> plate.bookmarkId == 0 && !detail.findViewById(R.id.unlink_bt).isShown());
+		assertEquals(app.getString(R.string.tag_detail_no_content), text(detail, R.id.content_name_tv));
 
 		detail.findViewById(R.id.deactivate_bt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
@@ -141,9 +141,9 @@ public class PlateDetailJobsTest extends ScreenTest {
 	public void copyContentNameAndCategoriesOntoAPlateReadByNfc() {
 		State.User user = Plates.user(state, "copier");
 		State.Plate source = Plates.plate(state, user, "Source");
-		State.Label shelf = label(user, "Shelf");
+		State.Label shelf = Plates.label(state, user, "Shelf");
 		source.labelIds.add(shelf.id);
-		source.bookmarkId = content(user, "Copied page").id;
+		source.bookmarkId = Plates.content(state, user, "Copied page").id;
 		State.Plate target = Plates.plate(state, user, "Target");
 		logIn("copier", "copier1234", false);
 		TagDetailActivity detail = detail(source).get();
@@ -269,29 +269,6 @@ public class PlateDetailJobsTest extends ScreenTest {
 		assertEquals(text(detail, R.id.limit_date_tv), app.getString(R.string.tag_detail_limit_date, text(kakin, R.id.limit_date_tv)));
 		assertEquals(0, ((LinearLayout) kakin.findViewById(R.id.kakin_items_lay)).getChildCount());
 		assertTrue(state.purchases.stream().noneMatch(p -> p.userId == user.id));
-	}
-
-	private State.Label label(State.User user, String name) {
-		State.Label label = new State.Label();
-		label.id = ++state.lastId;
-		label.userId = user.id;
-		label.type = 1;
-		label.label = name;
-		state.labels.add(label);
-		return label;
-	}
-
-	private State.Content content(State.User user, String name) {
-		State.Content content = new State.Content();
-		content.id = ++state.lastId;
-		content.userId = user.id;
-		content.name = name;
-		State.Link link = new State.Link();
-		link.subType = "0";
-		link.url = "https://www.example.com/" + name.replace(' ', '-');
-		content.links.add(link);
-		state.contents.add(content);
-		return content;
 	}
 
 	/** The detail as the plate list opens it */

@@ -16,13 +16,13 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import jp.co.fenrator.smartplate.NewMainActivity;
 import jp.co.fenrator.smartplate.R;
 import jp.co.fenrator.smartplate.ScreenTest;
 import jp.co.fenrator.smartplate.base.model.TagCommonData;
 import jp.co.fenrator.smartplate.common.CommonPrefs;
-import jp.co.fenrator.smartplate.common.EncryptionUtil;
 import jp.co.fenrator.smartplate.common.SearchActivity;
 import jp.co.fenrator.smartplate.common.TempData;
 import jp.co.fenrator.smartplate.home.PlateFragment;
@@ -76,6 +76,9 @@ public class PlateListJobsTest extends ScreenTest {
 		// rename by a long press on the category
 		categories.getOnItemLongClickListener().onItemLongClick(categories, null, 1, 1);
 		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.name_et)).setText(" ");
+		rename.findViewById(R.id.d_ok_btn).performClick();
+		assertEquals(app.getString(R.string.error_body_input_1), ShadowToast.getTextOfLatestToast());
 		((EditText) rename.findViewById(R.id.name_et)).setText("Cupboard");
 		rename.findViewById(R.id.d_ok_btn).performClick();
 		waitFor(() -> "Cupboard".equals(shelf.label));
@@ -93,6 +96,14 @@ public class PlateListJobsTest extends ScreenTest {
 		waitFor(() -> plates.getCount() == 1);
 		assertEquals("Finder 2", item(plates, 0).name);
 		assertEquals(app.getString(R.string.search_keyword) + " : Finder 2", ((TextView) found.findViewById(R.id.pankuzu_tv)).getText().toString());
+
+		// nothing matches: the list says so and closes
+		TagListActivity none = open(new Intent(app, TagListActivity.class).putExtra("SEARCH_KIND", "KEYWORD")
+				.putExtra("KEYWORD", "Nothing").putExtra("SEARCH_LABEL", "Nothing"));
+		waitFor(() -> ShadowDialog.getLatestDialog() != rename && app.getString(R.string.tag_list_no_item_body_0)
+				.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.d_body_tv)).getText().toString()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_close_btn).performClick();
+		assertTrue(none.isFinishing());
 	}
 
 	@Test
@@ -117,8 +128,8 @@ public class PlateListJobsTest extends ScreenTest {
 		TagDetailActivity detail = open(detailIntent);
 		waitFor(() -> detail.findViewById(R.id.select_bt).isShown() && "Picker 3".equals(((TextView) detail.findViewById(R.id.name_tv)).getText().toString()));
 		detail.findViewById(R.id.select_bt).performClick();
-		returnResult(unselected, unselectedIntent, detail, detailIntent);
-		returnResult(first, one, unselected, unselectedIntent);
+		returnResult(unselected, detailIntent, detail);
+		returnResult(first, unselectedIntent, unselected);
 		assertTrue(first.isFinishing());
 		assertEquals("Picker 3", shadowOf(first).getResultIntent().getStringExtra("NAME"));
 
@@ -130,6 +141,7 @@ public class PlateListJobsTest extends ScreenTest {
 		ListView all = multiple.findViewById(android.R.id.list);
 		waitFor(() -> all.getCount() == 4);
 		multiple.findViewById(R.id.selected_ok_bt).performClick();
+		assertEquals(app.getString(R.string.no_plate_count), ShadowToast.getTextOfLatestToast());
 		assertTrue(!multiple.isFinishing());
 		click(all, 0);
 		click(all, 1);
@@ -142,34 +154,16 @@ public class PlateListJobsTest extends ScreenTest {
 		TempData.isPlateSelectedOk = false;
 	}
 
-	/** An app user with a category "Shelf" of count plates "Name 01".., and one plate of no category */
+	/** An app user with a category "Shelf" of count plates "Name 1".., and one plate of no category */
 	private State.Label seedPlates(String name, int count) {
-		State.User user = new State.User();
-		user.id = ++state.lastId;
-		user.app = "sp";
-		user.uname = name;
-		user.password = new EncryptionUtil("SHA", name + "1234").getResult();
-		state.users.add(user);
-		State.Label shelf = new State.Label();
-		shelf.id = ++state.lastId;
-		shelf.userId = user.id;
-		shelf.type = 1;
-		shelf.label = "Shelf";
-		state.labels.add(shelf);
+		State.User user = Plates.user(state, name);
+		State.Label shelf = Plates.label(state, user, "Shelf");
 		String title = Character.toUpperCase(name.charAt(0)) + name.substring(1);
 		for (int i = 1; i <= count + 1; i++) {
-			State.Plate plate = new State.Plate();
-			plate.id = ++state.lastId;
-			plate.tag = "SP.20047." + (1000000 + plate.id);
-			plate.acode = "1";
-			plate.name = title + " " + (count < 10 ? String.valueOf(i) : String.format("%02d", i));
-			plate.userId = user.id;
-			plate.activateDate = plate.cdate = java.time.Instant.now().toEpochMilli();
-			plate.limitDate = plate.activateDate + 86400000L * 365;
+			State.Plate plate = Plates.plate(state, user, title + " " + (count < 10 ? String.valueOf(i) : String.format("%02d", i)));
 			if (i <= count) {
 				plate.labelIds.add(shelf.id);
 			}
-			state.plates.add(plate);
 		}
 		return shelf;
 	}
@@ -233,7 +227,7 @@ public class PlateListJobsTest extends ScreenTest {
 	}
 
 	/** What Android does when a screen started for a result finishes */
-	private static void returnResult(Activity caller, Intent started, Activity finished, Intent finishedIntent) {
+	private static void returnResult(Activity caller, Intent started, Activity finished) {
 		assertTrue(finished.isFinishing());
 		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}

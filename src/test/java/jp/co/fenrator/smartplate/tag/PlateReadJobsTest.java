@@ -7,23 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.nfc.NdefMessage;
-import android.nfc.NdefRecord;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,8 +34,8 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -42,8 +43,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.Instant;
-import java.util.ArrayList;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +106,13 @@ public class PlateReadJobsTest extends ScreenTest {
 		send(dispatch, new NdefMessage(NdefRecord.createTextRecord("en", "hello")), "04A1B2C3D40001");
 		home.resume();
 		assertTrue(shadowOf(app).getNextStartedActivity() == null);
+
+		// NFC switched off: the activation screen's banner leads to the settings
+		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false);
+		TagActivateActivity off = open(new Intent(app, TagActivateActivity.class));
+		assertTrue(off.findViewById(R.id.nfc_off_lay).isShown());
+		off.findViewById(R.id.nfc_off_lay).performClick();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, next().getAction());
 	}
 
 	@Test

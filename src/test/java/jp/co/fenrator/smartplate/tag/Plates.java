@@ -46,6 +46,31 @@ class Plates {
 		return plate;
 	}
 
+	/** A category of plates */
+	static State.Label label(State state, State.User user, String name) {
+		State.Label label = new State.Label();
+		label.id = ++state.lastId;
+		label.userId = user.id;
+		label.type = 1;
+		label.label = name;
+		state.labels.add(label);
+		return label;
+	}
+
+	/** A content opening one URL */
+	static State.Content content(State state, State.User user, String name) {
+		State.Content content = new State.Content();
+		content.id = ++state.lastId;
+		content.userId = user.id;
+		content.name = name;
+		State.Link link = new State.Link();
+		link.subType = "0";
+		link.url = "https://www.example.com/" + name.replace(' ', '-');
+		content.links.add(link);
+		state.contents.add(content);
+		return content;
+	}
+
 	/** The plate's URL as its NFC chip carries it */
 	static String nfcUrl(State.Plate plate) {
 		String[] parts = plate.tag.split("\\.");

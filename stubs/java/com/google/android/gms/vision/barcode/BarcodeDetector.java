@@ -13,12 +13,16 @@ import android.util.SparseArray;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
-import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.util.Collections;
 
 public final class BarcodeDetector extends Detector<Barcode> {
 
@@ -31,9 +35,16 @@ public final class BarcodeDetector extends Detector<Barcode> {
 		Bitmap bitmap = frame.getBitmap();
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
 		try {
-			Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-					new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))));
+			Result result;
+			try {
+				result = new MultiFormatReader().decode(image);
+			} catch (NotFoundException e) {
+				// a picture of the bare code, as it is printed
+				result = new MultiFormatReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE));
+			}
 			Barcode barcode = new Barcode();
 			barcode.rawValue = result.getText();
 			barcode.displayValue = result.getText();
