@@ -256,12 +256,19 @@ public class PlateReadJobsTest extends ScreenTest {
 		scan(activate.get(), next());
 		assertEquals(app.getString(R.string.plate_error), ShadowToast.getTextOfLatestToast());
 		// the short form and the ?id=&sig= form are resolved by the server first (201, 202)
+		// ("close on success" ticked: the new plate's detail follows)
+		((CheckBox) activate.get().findViewById(R.id.success_and_close_cb)).setChecked(true);
 		cameraSees("https://tags.example/Q" + other.code);
 		scan(activate.get(), next());
-		open(next());
+		relationIntent = next();
+		relation = open(relationIntent);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.activation_code_et)).setText(other.acode);
 		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
 		waitFor(() -> other.userId == user.id);
+		waitFor(relation::isFinishing);
+		shadowOf(activate.get()).receiveResult(relationIntent, shadowOf(relation).getResultCode(), shadowOf(relation).getResultIntent());
+		assertEquals(other.tag, next().getStringExtra("PLATE_ID"));
+		assertTrue(activate.get().isFinishing());
 		activate = activateScreen(null);
 		cameraSees("https://items.example/?id=" + third.tag.replace(".", "") + "&sig=" + third.sig);
 		scan(activate.get(), next());
