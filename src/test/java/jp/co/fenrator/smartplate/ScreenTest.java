@@ -7,19 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.fenrator.smartplate.common.ApiObj;
 import jp.co.fenrator.smartplate.init.LoginActivity;
 import standin.server.StandInServer;
 import standin.server.State;
@@ -40,6 +44,18 @@ public abstract class ScreenTest {
 		state = StandInServer.start();
 		assertNotNull(state);
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Lets the home and analytics requests still under way end on the looper, as they would in the
+	 * app: one left running would stay so in common/ApiObj, whose statics the next test shares.
+	 */
+	@After
+	public void letRequestsEnd() {
+		waitFor(() -> Stream.of(ApiObj.apiAnalyticsTopContent, ApiObj.apiAnalyticsTopContentToday, ApiObj.apiAnalyticsTopContent7Days,
+				ApiObj.apiAnalyticsTopContent30Days, ApiObj.apiAnalyticsTopContentTotal, ApiObj.apiAnalyticsTopPlateToday,
+				ApiObj.apiAnalyticsTopPlate7Days, ApiObj.apiAnalyticsTopPlate30Days, ApiObj.apiAnalyticsTopPlateTotal)
+				.noneMatch(task -> task != null && task.getStatus() == AsyncTask.Status.RUNNING));
 	}
 
 	@AfterClass

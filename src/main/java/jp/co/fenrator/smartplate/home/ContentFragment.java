@@ -127,6 +127,8 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
         createInitLayout();
         setContentUpdateBroadcast();
         setUserUpdateBroadcast();
+        // The user update may have been sent before this tab was made
+        checkUser();
         return view;
     }
 

@@ -152,6 +152,8 @@ public class PlateFragment extends BaseFragment
 		// paired with one removal.
 		setContentUpdateBroadcast();
 		setUserUpdateBroadcast();
+		// The user update may have been sent before this tab was made
+		checkUser();
 		return view;
 
 	}
@@ -217,13 +219,11 @@ public class PlateFragment extends BaseFragment
 		headerView.findViewById(R.id.daily_lay).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The daily text is shown with grouping separators, so parseInt fails from 1,000
-				// upward. For example "1,234" throws, the catch opens the 7-term analytics view,
-				// and only counts from 1 to 999 reach the hourly view.
+				// 表示値は桁区切り付きなので同じ書式で読み戻す
 				try {
 
 					// A zero count today opens the term view instead of an hourly breakdown.
-					if(Integer.parseInt(dailyCountTv.getText().toString()) != 0) {
+					if(NumberFormat.getNumberInstance().parse(dailyCountTv.getText().toString()).intValue() != 0) {
 						goAnalyticsHour();
 					} else {
 						goAnalytics(7);
