@@ -33,6 +33,7 @@ import jp.co.fenrator.smartplate.common.CategoryList2Activity;
 import jp.co.fenrator.smartplate.common.CommonPrefs;
 import jp.co.fenrator.smartplate.common.SearchActivity;
 import jp.co.fenrator.smartplate.concierge.ConciergeUserListActivity;
+import jp.co.fenrator.smartplate.init.LoginActivity;
 import jp.co.fenrator.smartplate.owner.OwnerListActivity;
 import jp.co.fenrator.smartplate.qr.ReadQrLight;
 import jp.co.fenrator.smartplate.settings.AppInfoActivity;
@@ -47,7 +48,8 @@ import jp.co.fenrator.smartplate.tag.TagListActivity;
 /**
  * The main screen (NewMainActivity): the first-start tutorial, the home menu, switching from the
  * home tabs to the content and plate lists and back, the menu of each page and the screens they
- * open; a plate read before the log-in and the update notice.
+ * open; a plate read before the log-in, the update notice, and the log-out when the server has
+ * ended the session.
  */
 public class MainScreenTest extends ScreenTest {
 
@@ -125,6 +127,21 @@ public class MainScreenTest extends ScreenTest {
 		assertEquals(Uri.parse(CommonPrefs.getUpdateUrl()), browser.getData());
 		// shown once
 		assertFalse(CommonPrefs.getUpdateFlg());
+	}
+
+	@Test
+	public void anEndedSessionLogsOut() {
+		logIn("team", "team1234", true);
+		// the server ends the session (a log-in elsewhere); the user comes back to the main screen
+		state.sessions.remove(CommonPrefs.getUserToken());
+		open(new Intent(app, NewMainActivity.class));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && app.getString(R.string.info_force_logout)
+				.equals(String.valueOf(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.d_body_tv)).getText())));
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_close_btn).performClick();
+		started(LoginActivity.class);
+		assertEquals("", CommonPrefs.getUserToken());
 	}
 
 	/** Switches from a home tab to its list */
