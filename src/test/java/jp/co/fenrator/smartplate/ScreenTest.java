@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,7 +19,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import jp.co.fenrator.smartplate.common.ApiObj;
 import jp.co.fenrator.smartplate.init.LoginActivity;
 import standin.server.StandInServer;
 import standin.server.State;
@@ -48,6 +52,18 @@ public abstract class ScreenTest {
 		state = StandInServer.start();
 		assertNotNull(state);
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Lets the home and analytics requests still under way end on the looper, as they would in the
+	 * app: one left running would stay so in common/ApiObj, whose statics the next test shares.
+	 */
+	@After
+	public void letRequestsEnd() {
+		waitFor(() -> Stream.of(ApiObj.apiAnalyticsTopContent, ApiObj.apiAnalyticsTopContentToday, ApiObj.apiAnalyticsTopContent7Days,
+				ApiObj.apiAnalyticsTopContent30Days, ApiObj.apiAnalyticsTopContentTotal, ApiObj.apiAnalyticsTopPlateToday,
+				ApiObj.apiAnalyticsTopPlate7Days, ApiObj.apiAnalyticsTopPlate30Days, ApiObj.apiAnalyticsTopPlateTotal)
+				.noneMatch(task -> task != null && task.getStatus() == AsyncTask.Status.RUNNING));
 	}
 
 	@AfterClass
