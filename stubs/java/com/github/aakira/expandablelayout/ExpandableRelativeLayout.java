@@ -28,12 +28,4 @@ public class ExpandableRelativeLayout extends RelativeLayout {
 	public void collapse() {
 		setVisibility(GONE);
 	}
-
-	public void toggle() {
-		if (getVisibility() == VISIBLE) {
-			collapse();
-		} else {
-			expand();
-		}
-	}
 }
