@@ -181,6 +181,11 @@ public class TapArea extends Area {
 		default:    // 0 one URL, 12 custom page
 			break;
 		}
+		if (link.url.startsWith("content:")) {
+			// a link to another content (the URL maker's "choose a content"): answered as that content
+			State.Content linked = state.content(toInt(link.url.substring("content:".length())));
+			return answer(plate, linked == content ? null : linked, access);
+		}
 		return StandInServer.Reply.redirect(link.url);
 	}
 

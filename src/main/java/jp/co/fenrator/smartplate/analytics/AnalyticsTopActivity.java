@@ -291,6 +291,9 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 
 		if (bundle != null) {
 			term = bundle.getInt("ANALYTICS_TERM_ID");
+			// 前月・前週は一つ前の期間から始まる
+			nowMonth = 3 == term ? -1 : 0;
+			nowWeek = 5 == term ? -1 : 0;
 			type = bundle.getString("TYPE");
 			searchType = bundle.getInt("SEARCH_TYPE");
 
@@ -3054,6 +3057,8 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
                         type = preType;
                         searchType = preSearchType;
                         term = preTermId;
+                        nowMonth = 3 == term ? -1 : 0;
+                        nowWeek = 5 == term ? -1 : 0;
 
                         start = preStart;
                         end = preEnd;
@@ -3103,9 +3108,6 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 	 */
 	private void setAnayticsLayout() {
 
-		nowWeek = 0;
-		nowMonth = 0;
-
 		clearIv.setVisibility(View.GONE);
 
 		if (0 == term) {
@@ -3118,14 +3120,12 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 			analyticsTermTv.setText(R.string.term_today);
 		} else if (3 == term) {
 			analyticsTermTv.setText(R.string.term_last_month);
-			nowMonth = -1;
 
 		} else if (4 == term) {
 			analyticsTermTv.setText(R.string.term_this_month);
 
 		} else if (5 == term) {
 			analyticsTermTv.setText(R.string.term_last_week);
-			nowWeek = -1;
 
 		} else if (6 == term) {
 			analyticsTermTv.setText(R.string.term_this_week);

@@ -375,6 +375,9 @@ public class BookmarkAddRandomActivity extends BaseCustomActivity implements Vie
 
             // 終了期間
             i.putExtra("END_DATE_TIME", ceData.end);
+
+            // コード
+            i.putExtra("CODE", ceData.code);
         }
 
         // URL

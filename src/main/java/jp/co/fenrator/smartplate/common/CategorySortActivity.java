@@ -553,6 +553,9 @@ public class CategorySortActivity extends BaseCustomActivity implements
 				// The list is cleared before every refetch so that items are not added twice when
 				// the screen resumes.
 				cpCommonDataList.clear();
+				if (categorySortListAdapter != null) {
+					categorySortListAdapter.notifyDataSetChanged();
+				}
 			}
 			if ("1".equals(type)) {
 				// ブックマークリスト取得APIで選択中のカテゴリの下の情報を取得してくる

@@ -34,6 +34,7 @@ import jp.co.fenrator.smartplate.api.ApiCallback;
 import jp.co.fenrator.smartplate.api.ApiPoints;
 import jp.co.fenrator.smartplate.base.model.ErrorData;
 import jp.co.fenrator.smartplate.base.model.PointsData;
+import jp.co.fenrator.smartplate.common.CommonPrefs;
 import jp.co.fenrator.smartplate.common.NetworkUtil;
 import jp.co.fenrator.smartplate.common.TempData;
 import jp.co.fenrator.smartplate.common.TextUtil;
@@ -439,11 +440,12 @@ public class ManagePointsActivity extends BaseCustomActivity implements View.OnC
 
     @Override
     public void setMyPoint(int myPoint) {
+        CommonPrefs.setMyPoint(myPoint);
     }
 
     @Override
     public String getMyPoint() {
-        return "0";
+        return String.valueOf(CommonPrefs.getMyPoint());
     }
 
     @Override

@@ -83,23 +83,22 @@ public class AnalyticsJobsTest extends ScreenTest {
 	private static final ZoneId TOKYO = ZoneId.of("Asia/Tokyo");
 	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy/MM/dd");
 
-	private static boolean tapped;
+	/** The day of the taps, in Tokyo: set once with them, so that a run over midnight keeps it */
+	private static LocalDate today;
 	private TimeZone deviceZone;
-	private LocalDate today;
 
 	@Before
 	public void tapsThenLogIn() throws Exception {
 		deviceZone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone(TOKYO));
-		today = LocalDate.now(TOKYO);
-		if (!tapped) {
+		if (today == null) {
+			today = LocalDate.now(TOKYO);
 			String a = tap("1000001", "N", ANDROID, "ja-JP", null, "", today.atTime(10, 15));
 			tap("1000001", "Q", ANDROID, "ja-JP", a, "?action=Coupon&Age=20s", today.atTime(10, 47));
 			String b = tap("1000002", "Q", IPHONE, "en-US", null, "?action=Coupon&Age=30s", today.atTime(10, 47));
 			tap("1000002", "N", IPHONE, "en-US", b, "?action=Map&Age=20s", today.minusDays(3).atTime(9, 0));
 			String c = tap("1000003", "N", WINDOWS, "en", null, "", today.minusDays(40).atTime(12, 0));
 			tap("1000003", "N", WINDOWS, "en", c, "", today.minusDays(1).atTime(12, 0));
-			tapped = true;
 		}
 		logIn("team", "team1234", true);
 		// the home screen's own start-up screens
@@ -187,11 +186,15 @@ public class AnalyticsJobsTest extends ScreenTest {
 		assertEquals(String.valueOf(notFromAndroid(month)), text(list, R.id.all_count_tv));
 		assertEquals("0 (0%)", text(item(list, R.id.chart_os), R.id.count1_tv));
 
-		// a month back
+		// a month back, another, then one forward: each arrow steps from the month shown
 		click(list, R.id.prev_ib);
 		YearMonth last = month.minusMonths(1);
 		waitFor(() -> text(list, R.id.ana_term_tv).startsWith(DAY.format(last.atDay(1))));
 		waitFor(() -> String.valueOf(notFromAndroid(last)).equals(text(list, R.id.all_count_tv)));
+		click(list, R.id.prev_ib);
+		waitFor(() -> text(list, R.id.ana_term_tv).startsWith(DAY.format(month.minusMonths(2).atDay(1))));
+		click(list, R.id.next_ib);
+		waitFor(() -> text(list, R.id.ana_term_tv).startsWith(DAY.format(last.atDay(1))));
 	}
 
 	@Test

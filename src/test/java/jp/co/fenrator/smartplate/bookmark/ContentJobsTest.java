@@ -358,12 +358,13 @@ public class ContentJobsTest extends ScreenTest {
 		assertEquals(copy.name, text(detail, R.id.name_tv));
 	}
 
-	/** J30: "mode change" turns a rotation content into a random one with the same URLs; "edit" then opens the random editor */
+	/** J30: "mode change" turns a rotation content into a random one with the same URLs and code; "edit" then opens the random editor */
 	@Test
 	public void changeContentType() {
 		String n = fresh();
 		State.Content rota = content("Rota " + n, 0);
 		rota.type = "4";
+		rota.code = "G" + n;
 		rota.links.get(0).subType = "1";
 		State.Link second = new State.Link();
 		second.subType = "2";
@@ -383,6 +384,7 @@ public class ContentJobsTest extends ScreenTest {
 		confirm.findViewById(R.id.save_bt).performClick();
 		waitFor(() -> message().equals(app.getString(R.string.save_success)));
 		assertEquals("3", rota.type);
+		assertEquals("G" + n, rota.code);
 		assertEquals(Arrays.asList(rota.links.get(0).url, "https://www.example.com/second"),
 				Arrays.asList(rota.links.get(0).url, rota.links.get(1).url));
 

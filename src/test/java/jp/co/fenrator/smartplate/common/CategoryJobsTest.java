@@ -270,6 +270,14 @@ public class CategoryJobsTest extends ScreenTest {
 		waitFor(() -> row(moveList, a) >= 0);
 		level.pause().resume();
 		waitFor(() -> list.getCount() == 1 && row(list, b) == 0);
+
+		// b moved out too: the emptied level shows no rows
+		list.getAdapter().getView(0, null, list).findViewById(R.id.move_bt).performClick();
+		started().get().findViewById(R.id.here_ok_bt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
+		waitFor(() -> label(b).pid == 0);
+		level.pause().resume();
+		waitFor(() -> list.getCount() == 0 && !level.get().isFinishing());
 	}
 
 	@Test

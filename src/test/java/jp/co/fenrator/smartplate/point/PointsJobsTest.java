@@ -89,6 +89,9 @@ public class PointsJobsTest extends ScreenTest {
 		assertTrue(state.purchases.stream().anyMatch(p -> order.equals(p.orderId) && p.userId == user.id));
 		assertEquals(600, user.point);
 		assertTrue(Dao.selectPurchaseInfo(Dao.PURCHASE_DATA_UNSENT).isEmpty());
+		// the balance is kept, and the shop opened again shows it
+		assertEquals(600, CommonPrefs.getMyPoint());
+		assertEquals("600", text(open(new Intent(app, ManagePointsActivity.class)), R.id.my_point_tv));
 		// Google Play answers "unavailable": nothing is offered
 		waitFor(() -> ShadowLog.getLogsForTag("ManagePointsActivity").stream().anyMatch(log -> log.msg.startsWith("Billing setup failed")));
 		assertEquals(0, ((ViewGroup) shop.findViewById(R.id.kakin_items_lay)).getChildCount());
