@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,8 +42,14 @@ public class Start {
 		while (intent != null) {
 			screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 			System.out.println("screen: " + screen.getClass().getName());
-			for (int i = 0; i < 10 && (intent = shadowOf(app).getNextStartedActivity()) == null; i++) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			// the app's clock and its background work run in real time until the screen opens another,
+			// or, its timers run out (10 s), has drawn its content
+			ViewGroup content = screen.findViewById(android.R.id.content);
+			long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+			for (int ran = 0; (intent = shadowOf(app).getNextStartedActivity()) == null
+					&& (ran < 10000 || content.getChildCount() == 0) && System.nanoTime() < end; ran += 100) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(10);
 			}
 		}
 		View root = screen.getWindow().getDecorView();
