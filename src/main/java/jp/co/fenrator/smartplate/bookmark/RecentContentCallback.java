@@ -33,6 +33,10 @@ class RecentContentCallback implements ApiCallback {
         this.fragment = null;
     }
 
+    /**
+     * Handles the result of a recent-contents request (mode 340) for the given fragment, filling its
+     * recentDataList and binding the strip.
+     */
     RecentContentCallback(ContentListFragment fragment) {
         this.contentListActivity = null;
         this.fragment = fragment;
@@ -42,6 +46,7 @@ class RecentContentCallback implements ApiCallback {
     public void callback(int apiId, int purpose, Object result) {
 
         // Only purpose 340 is handled; other purposes are ignored.
+        // Only mode 340 is handled; every other mode is ignored.
         if (purpose == 340) {
             if(result == null){
                 showToast(R.string.network_error);
@@ -55,16 +60,23 @@ class RecentContentCallback implements ApiCallback {
 
                         // A successful reply with no contents leaves the previous recent list as
                         // it is.
+                        // An empty or null contents list leaves the previous recent list and strip
+                        // as they were.
                         if( cloData.contents != null && cloData.contents.size() != 0 ){
 
                             // The list is replaced rather than appended to, so it shows only this
                             // reply's contents.
+                            // A new list is made each time, so rows from an earlier load are never
+                            // carried over.
                             List<ContentPlateCommonData> recentDataList = new ArrayList<ContentPlateCommonData>();
 
                             if(cloData.contents != null && cloData.contents.size() != 0){
                                 for(int i=0; i<cloData.contents.size(); i++){
 
                                     ContentPlateCommonData cpcData = new ContentPlateCommonData();
+
+                                    // Kind 1 marks content rows, so that goNext opens the detail
+                                    // screen and not a label list.
                                     cpcData.setKind(1);
                                     cpcData.setCid(cloData.contents.get(i). id);
                                     cpcData.setName(cloData.contents.get(i). name);
@@ -76,6 +88,8 @@ class RecentContentCallback implements ApiCallback {
                                 }
                             }
 
+                            // The adapter is built again from the new list rather than notified,
+                            // because the list object has been replaced.
                             if(fragment != null){
                                 fragment.recentDataList = recentDataList;
                                 fragment.setAdapter();
@@ -108,7 +122,7 @@ class RecentContentCallback implements ApiCallback {
 
     private void showToast(Object msg) {
         if(fragment != null){
-            Toast.makeText(fragment.getActivity(), msg instanceof Integer ? fragment.getString((Integer) msg) : String.valueOf(msg),
+            Toast.makeText(fragment.getActivity(), msg instanceof Integer ? fragment.getString((Integer) msg) : (String) msg,
                     Toast.LENGTH_SHORT).show();
         }else{
             contentListActivity.showToast(msg);

@@ -30,6 +30,11 @@ class RecentTagsCallback implements ApiCallback {
         this.fragment = null;
     }
 
+    /**
+     * Handles the 231 response for the recent-plates strip of TagListFragment. It writes straight into
+     * fragment.recentDataList and rebuilds the strip. Errors are shown as short toasts rather than
+     * dialogs.
+     */
     RecentTagsCallback(TagListFragment fragment) {
         this.activity = null;
         this.fragment = fragment;
@@ -48,17 +53,23 @@ class RecentTagsCallback implements ApiCallback {
             try {
                 String errCode = Integer.toString(data.status.getCode());
                 if ("0".equals(errCode)) {
+                    // An empty or missing tag list leaves the previous recent items and
+                    // adapter as they were.
                     if (data.tags == null || data.tags.size() == 0) {
                         // 0件
                     } else {
                         // The list is rebuilt from scratch, so the strip shows only this reply's
                         // tags, in reply order.
+                        // A new list is built on each success, so the old adapter is never
+                        // mutated. setAdapter() then binds the new list.
                         List<TagCommonData> recentDataList = new ArrayList<TagCommonData>();
                         // タグデータが存在する場合のみタグのリスト作成を行う
                         if (data.tags != null && data.tags.size() != 0) {
                             // タグのみのリストを作成する
                             for (int i = 0; i < data.tags.size(); i++) {
                                 TagCommonData addData = new TagCommonData();
+                                // Kind 2 marks plate rows. The fragment's update receiver
+                                // matches only this kind when it renames by tid.
                                 addData.setKind(2);
                                 addData.setTid(data.tags.get(i).id);
                                 addData.setName(data.tags.get(i).name);
