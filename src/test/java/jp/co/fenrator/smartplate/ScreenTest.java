@@ -55,12 +55,13 @@ public abstract class ScreenTest {
 	}
 
 	/**
-	 * Lets the home and analytics requests still under way end on the looper, as they would in the
-	 * app: one left running would stay so in common/ApiObj, whose statics the next test shares.
+	 * Lets the requests still under way end on the looper, as they would in the app: one left running
+	 * would stay so in common/ApiObj, whose statics the next test shares, or answer to the next test's
+	 * screens.
 	 */
 	@After
 	public void letRequestsEnd() {
-		waitFor(() -> Stream.of(ApiObj.apiAnalyticsTopContent, ApiObj.apiAnalyticsTopContentToday, ApiObj.apiAnalyticsTopContent7Days,
+		waitFor(() -> requestsEnded() && Stream.of(ApiObj.apiAnalyticsTopContent, ApiObj.apiAnalyticsTopContentToday, ApiObj.apiAnalyticsTopContent7Days,
 				ApiObj.apiAnalyticsTopContent30Days, ApiObj.apiAnalyticsTopContentTotal, ApiObj.apiAnalyticsTopPlateToday,
 				ApiObj.apiAnalyticsTopPlate7Days, ApiObj.apiAnalyticsTopPlate30Days, ApiObj.apiAnalyticsTopPlateTotal)
 				.noneMatch(task -> task != null && task.getStatus() == AsyncTask.Status.RUNNING));
@@ -120,6 +121,15 @@ public abstract class ScreenTest {
 		}
 		instrumentation.callActivityOnPause(screen);
 		instrumentation.callActivityOnResume(screen);
+	}
+
+	/**
+	 * No request of the app under way or waiting for its answer to be handled: the Api classes are
+	 * AsyncTasks run one at a time by execute() (AsyncTask.SERIAL_EXECUTOR, whose mActive is the one
+	 * running); libraries (Facebook's SDK) use the shared pool for work of their own that may never end.
+	 */
+	protected static boolean requestsEnded() {
+		return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null && shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Runs the main looper, and lets background work go on, until done */

@@ -180,7 +180,8 @@ public class AnalyticsJobsTest extends ScreenTest {
 		shadowOf(top).receiveResult(search.getIntent(), Activity.RESULT_OK, shadowOf(search).getResultIntent());
 
 		YearMonth month = YearMonth.now(TOKYO);
-		waitFor(() -> "This month".equals(text(list, R.id.analytics_term_tv)) && !text(item(list, R.id.chart_user), R.id.count1_tv).isEmpty());
+		waitFor(() -> "This month".equals(text(list, R.id.analytics_term_tv)) && !text(item(list, R.id.chart_user), R.id.count1_tv).isEmpty()
+				&& requestsEnded());
 		assertEquals("iPhone  Other", text(list, R.id.analytics_os_tv));
 		assertEquals(DAY.format(month.atDay(1)) + " - " + DAY.format(month.atEndOfMonth()), text(list, R.id.ana_term_tv));
 		assertEquals(String.valueOf(notFromAndroid(month)), text(list, R.id.all_count_tv));
@@ -190,9 +191,9 @@ public class AnalyticsJobsTest extends ScreenTest {
 		click(list, R.id.prev_ib);
 		YearMonth last = month.minusMonths(1);
 		waitFor(() -> text(list, R.id.ana_term_tv).startsWith(DAY.format(last.atDay(1))));
-		waitFor(() -> String.valueOf(notFromAndroid(last)).equals(text(list, R.id.all_count_tv)));
+		waitFor(() -> String.valueOf(notFromAndroid(last)).equals(text(list, R.id.all_count_tv)) && requestsEnded());
 		click(list, R.id.prev_ib);
-		waitFor(() -> text(list, R.id.ana_term_tv).startsWith(DAY.format(month.minusMonths(2).atDay(1))));
+		waitFor(() -> text(list, R.id.ana_term_tv).startsWith(DAY.format(month.minusMonths(2).atDay(1))) && requestsEnded());
 		click(list, R.id.next_ib);
 		waitFor(() -> text(list, R.id.ana_term_tv).startsWith(DAY.format(last.atDay(1))));
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -220,11 +219,8 @@ public class PlateDetailJobsTest extends ScreenTest {
 		Intent full = next();
 		assertEquals(CommonFullScreenViewActivity.class.getName(), full.getComponent().getClassName());
 		assertEquals(0, full.getIntExtra("POSITION", -1));
-		CommonFullScreenViewActivity viewer = open(full);
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		viewer.findViewById(R.id.download_lay).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
-		assertEquals(app.getString(R.string.save_ok), ShadowToast.getTextOfLatestToast());
+		// saving from the full-screen viewer: SharedHelperJobsTest
+		open(full);
 		photos.getOnItemLongClickListener().onItemLongClick(photos, null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
 		waitFor(() -> app.getString(R.string.delete_ok).equals(ShadowToast.getTextOfLatestToast()));

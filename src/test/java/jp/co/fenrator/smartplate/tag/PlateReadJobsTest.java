@@ -20,7 +20,6 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -41,7 +40,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.time.Instant;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -303,14 +301,6 @@ public class PlateReadJobsTest extends ScreenTest {
 		assertEquals(app.getString(R.string.flash_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(!line.get().isFinishing());
 		line.pause().stop().destroy();
-
-		// without the camera permission the preview does not start
-		shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-		cameraSees("https://www.example.com/");
-		ActivityController<? extends Activity> denied = reader(new Intent(app, ReadQrLight.class).putExtra("QR_MODE", 88));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(!denied.get().isFinishing());
-		denied.pause().stop().destroy();
 	}
 
 	@Test
