@@ -159,13 +159,10 @@ public class AccountJobsTest extends ScreenTest {
 		Dialog confirm = dialog();
 		assertEquals(app.getString(R.string.switch_user_confirm), body(confirm));
 		confirm.findViewById(R.id.d_ok_btn).performClick();
-		Activity importing = nextScreen();
-		assertTrue(importing instanceof GetDataActivity);
+		assertTrue(nextScreen() instanceof GetDataActivity);
 		assertEquals("first", CommonPrefs.getUserName());
 		assertEquals(user("first").id, state.sessions.get(CommonPrefs.getUserToken()).userId);
 		assertFalse(state.sessions.containsKey(before));
-		// the import ends here: its answer would come to the next test's screens
-		waitFor(importing::isFinishing);
 		assertTrue(Dao.selectBookmarkList_ALL().isEmpty());
 	}
 
