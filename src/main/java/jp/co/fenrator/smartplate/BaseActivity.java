@@ -1400,6 +1400,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy(){
+		unregisterReceiver();
 		super.onDestroy();
 	}
 
