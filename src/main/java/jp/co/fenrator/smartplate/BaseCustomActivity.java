@@ -398,11 +398,12 @@ public class BaseCustomActivity extends BaseActivity {
                                 Bitmap scaledBitmap = null;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 if (requestCode == REQUEST_KITKAT_PICK_CONTENT) {
+                                        InputStream input = null;
                                         try {
                                                 options.inJustDecodeBounds = true;
                                                 if (requestCode >= REQUEST_KITKAT_PICK_CONTENT) {
 
-                                                        InputStream input = getContentResolver().openInputStream(data.getData());
+                                                        input = getContentResolver().openInputStream(data.getData());
                                                         BitmapFactory.Options onlyBoundsOptions = new BitmapFactory.Options();
                                                         onlyBoundsOptions.inJustDecodeBounds = true;
                                                         // With inJustDecodeBounds set, only outWidth and
@@ -443,12 +444,19 @@ public class BaseCustomActivity extends BaseActivity {
                                                         input.close();
                                                 }
                                         }catch(Exception e){
-                                                // This fallback decodes from imagePath at half width
+                                                // This fallback decodes from selectedFilePath at half width
                                                 // and half height. It runs whenever anything in the
                                                 // stream path throws.
                                                 options.inJustDecodeBounds = false;
                                                 options.inSampleSize = 2;
-                                                scaledBitmap = BitmapFactory.decodeFile(imagePath, options);
+                                                scaledBitmap = BitmapFactory.decodeFile(selectedFilePath, options);
+                                        } finally {
+                                                if (input != null) {
+                                                        try {
+                                                                input.close();
+                                                        } catch (IOException ignored) {
+                                                        }
+                                                }
                                         }
                                 }
                                 // scaledBitmap can still be null here. imageUpload then returns
@@ -481,7 +489,8 @@ public class BaseCustomActivity extends BaseActivity {
                                 if (cursor != null) {
                                         if (cursor.moveToFirst()) {
                                                 int columnIndex = cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME);
-                                                fileName = cursor.getString(columnIndex);
+                                                String displayName = cursor.getString(columnIndex);
+                                                fileName = displayName == null ? null : new File(displayName).getName();
                                         }
                                         cursor.close();
                                 }
@@ -658,14 +667,14 @@ public class BaseCustomActivity extends BaseActivity {
                                                 if (obj.status != null) {
                                                         String code = Integer.toString(obj.status.getCode());
                                                         // Status 0 is success and goes to the listener. Any
-                                                        // other code is shown next to the update_success
+                                                        // other code is shown next to the error_process
                                                         // text.
                                                         if ("0".equals(code)) {
                                                                 if(iuListener != null){
                                                                         iuListener.result(obj);
                                                                 }
                                                         } else {
-                                                                showToast(getString(R.string.update_success) + " " + code);
+                                                                showToast(getString(R.string.error_process) + " " + code);
                                                         }
                                                 } else {
                                                         showToast(R.string.network_error);
