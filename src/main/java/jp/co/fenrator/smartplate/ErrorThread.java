@@ -41,7 +41,7 @@ implements Thread.UncaughtExceptionHandler {
         PrintWriter err = null;
         try {
             // The file is opened in overwrite mode, so only the latest crash is kept.
-            err = new PrintWriter(sContext.openFileOutput(BUG_FILE, Context.MODE_WORLD_READABLE));
+            err = new PrintWriter(sContext.openFileOutput(BUG_FILE, Context.MODE_PRIVATE));
             e.printStackTrace(err);
         } catch (FileNotFoundException e2) {
             e2.printStackTrace();
