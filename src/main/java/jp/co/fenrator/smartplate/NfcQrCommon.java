@@ -261,7 +261,10 @@ public class NfcQrCommon extends BaseActivity implements ApiCallback {
 		vib.vibrate(vibPattern, repeat);
 		// Sound plays only when the volume is non-zero; vibration always happens.
 		if (SystemUtil.getAudioVolume(this) != 0) {
-			// A new MediaPlayer is created on every call and replaces the previous reference.
+			// The previous MediaPlayer is released and a new one is created on every call.
+			if (mp != null) {
+				mp.release();
+			}
 			mp = MediaPlayer.create(this, soundNum);
 			mp.start();	
 		}
