@@ -360,6 +360,7 @@ public class SwitchAccountListActivity extends BaseCustomActivity implements OnC
      */
     @Override
     public void callback(int requestId, int requestCode, Object data) {
+        loginPb.setVisibility(View.GONE);
         if(requestCode == 570) {// クラウド＠
             if(data == null) {
                 showErrorDialog(getString(R.string.network_error), "100");
