@@ -222,6 +222,7 @@ public class AnalyticsCookieDetailActivity extends BaseCustomActivity implements
 		progressBar = (ProgressBar) findViewById(R.id.analytics_list_pb);
 		
 		dataLv = (ListView) findViewById(android.R.id.list);
+		dataLv.setOnScrollListener(this);
 		dataLv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> oparent, View view,int position, long itemId) {
@@ -358,23 +359,22 @@ public class AnalyticsCookieDetailActivity extends BaseCustomActivity implements
 			// Cleared first so isApiRunning lets the next page request through, even on an error
 			// path.
 			apiAnalyticsUser = null;
-			// Each early return here leaves the progress bar visible, because only the final line
-			// hides it.
+			// Each early exit here leaves the switch, so the final line still hides the progress
+			// bar.
 			if(obj == null){
                 showToast(R.string.network_error);
-				return;
+				break;
 			}
 			if (obj instanceof AnalyticsListData) {
 				AnalyticsListData respons = (AnalyticsListData) obj;
 				if(respons.status == null){
 					showToast(R.string.error_no_data);
-					return;
+					break;
 				}
 				String status = Integer.toString(respons.status.getCode());
-		        // The analytics block is read before the status is checked, so a response with a
-		        // status but no analytics block throws here.
-		        totalNumber = respons.analytics.total;
 				if("0".equals(status)){
+		            // The analytics block is read only once the status shows success.
+		            totalNumber = respons.analytics.total;
                     if("1".equals(type)) {
                         List<AnalyticsListData.AnalyticsDetailContents> list = respons.analytics.contents_data;
                         if (list == null || list.size() == 0) {
