@@ -353,7 +353,10 @@ public class AnalyticsCookieListActivity extends BaseCustomActivity implements V
                         return;
                     }
                     String apiResultCode = Integer.toString(data.status.getCode());
-                    // The list is built without checking the status code.
+                    if(!"0".equals(apiResultCode)){
+                        showToast(data.status.getMessage() + "\n" + apiResultCode);
+                        return;
+                    }
                     createList(data.analytics);
                 } else {
                     showToast(R.string.error_get_data);
