@@ -181,13 +181,10 @@ public class AnalyticsDeviceCountDialog extends BaseDialog implements View.OnCli
 					}
 					String apiResultCode = Integer.toString(data.status.getCode());
 
-					// The totals are updated from every response, even when the status code is not
-					// "0".
-					totalNumber = data.analytics.total_number;
-					deviceTotalCountTv.setText(String.format(context.getString(R.string.total_device_count), totalNumber));
-					accessTotalCountTv.setText(String.format(context.getString(R.string.total_access_count), data.analytics.total_count));
-
 					if("0".equals(apiResultCode)){
+						totalNumber = data.analytics.total_number;
+						deviceTotalCountTv.setText(String.format(context.getString(R.string.total_device_count), totalNumber));
+						accessTotalCountTv.setText(String.format(context.getString(R.string.total_access_count), data.analytics.total_count));
 						try {
 							List<AnalyticsDeviceCountData.DeviceInfo> mlist = data.analytics.data;
 							if ((mlist != null) && (mlist.size() != 0)) {// データがない場合エラー表示
@@ -228,8 +225,8 @@ public class AnalyticsDeviceCountDialog extends BaseDialog implements View.OnCli
 	 * 端末カウントリストを生成します。
 	 */
 	private void createList() {
-		// refreshList sets adapter to null, so the next page builds a new adapter over the new
-		// mainList.
+		// refreshList attaches a new adapter over the new mainList, so the next page only
+		// notifies it.
 		if(adapter == null){
 			adapter = new AnalyticsDeviceCountListAdapter(context, 0, mainList);
 			deviceCountLv.setAdapter(adapter);
@@ -358,10 +355,11 @@ public class AnalyticsDeviceCountDialog extends BaseDialog implements View.OnCli
         offset = 0;
         dataCount = 0;
         totalNumber = 0;
-        // A new list is created rather than cleared, so the old adapter keeps its own data until
-        // it is replaced.
+        // A new list is created rather than cleared, and a new adapter over it is attached at
+        // once.
         mainList = new ArrayList<AnalyticsDeviceCountData.DeviceInfo>();
-        adapter = null;
+        adapter = new AnalyticsDeviceCountListAdapter(context, 0, mainList);
+        deviceCountLv.setAdapter(adapter);
 	}
 
 	/**
