@@ -1015,9 +1015,11 @@ public class AnalyticsEveryHourActivity extends BaseCustomActivity implements Vi
                 String recode = Integer.toString(data.status.getCode());
                 // The total is read before the status check, so the page-end test in getAnalytics
                 // uses the latest server total.
-                totalNumber = data.analytics.total;
-                if (TextUtil.stringIsNullOrBlank(tag)) {
-                    activeCountTv.setText(String.valueOf(totalNumber));
+                if (data.analytics != null) {
+                    totalNumber = data.analytics.total;
+                    if (TextUtil.stringIsNullOrBlank(tag)) {
+                        activeCountTv.setText(String.valueOf(totalNumber));
+                    }
                 }
                 if ("0".equals(recode)) {// 成功
                     List<AnalyticsListData.AnalyticsDetailTag> dataList = data.analytics.tag_data;
@@ -1062,6 +1064,8 @@ public class AnalyticsEveryHourActivity extends BaseCustomActivity implements Vi
                 ErrorData data = (ErrorData) result;
                 showErrorDialog(data.getMessage(), Integer.toString(data.getCode()));
             }
+            // プログレスバー非表示
+            progressBar.setVisibility(View.GONE);
         }
         // ID2=106アナリティクスリスト（コンテンツ）取得
         else if (where == 106) {
@@ -1077,9 +1081,11 @@ public class AnalyticsEveryHourActivity extends BaseCustomActivity implements Vi
                     return;
                 }
                 String recode = Integer.toString(data.status.getCode());
-                totalNumber = data.analytics.total;
-                if (TextUtil.stringIsNullOrBlank(contentId)) {
-                    activeCountTv.setText(String.valueOf(totalNumber));
+                if (data.analytics != null) {
+                    totalNumber = data.analytics.total;
+                    if (TextUtil.stringIsNullOrBlank(contentId)) {
+                        activeCountTv.setText(String.valueOf(totalNumber));
+                    }
                 }
                 if ("0".equals(recode)) {// 成功
                     List<AnalyticsListData.AnalyticsDetailContents> dataList = data.analytics.contents_data;
@@ -1141,7 +1147,7 @@ public class AnalyticsEveryHourActivity extends BaseCustomActivity implements Vi
                     aData = tmp;
                     setData();
                 } else {
-                    showErrorDialog(tmp.status.getMessage(), "0");
+                    showErrorDialog(tmp.status.getMessage(), recode);
                 }
             }
         }
@@ -1574,9 +1580,9 @@ public class AnalyticsEveryHourActivity extends BaseCustomActivity implements Vi
         String countStr = allCountTv.getText().toString();
         int totalLocale = 0;
         try {
-            // The total is read back from the displayed text. If that text does not parse (for
-            // example a comma-grouped number), the total stays 0.
-            totalLocale = Integer.parseInt(countStr.trim());
+            // The total is read back from the displayed text with grouping commas removed. If that
+            // text does not parse, the total stays 0.
+            totalLocale = Integer.parseInt(countStr.replace(",", "").trim());
         } catch (NumberFormatException e) {
         }
         alcDialog = new AnalyticsLocaleCountDialog(this, type, searchType, contentId, tag, contentName, searchLabel,
@@ -1932,6 +1938,10 @@ public class AnalyticsEveryHourActivity extends BaseCustomActivity implements Vi
             result = true;
         } else if (isApiRunning(apiAnalyticsUser)) {
             result = true;
+        } else if (isApiRunning(apiAnalyticsPlatform)) {
+            result = true;
+        } else if (isApiRunning(apiAnalyticsCustom)) {
+            result = true;
         }
         return result;
     }
@@ -1951,6 +1961,14 @@ public class AnalyticsEveryHourActivity extends BaseCustomActivity implements Vi
         if (isApiRunning(apiAnalyticsUser)) {
             apiAnalyticsUser.cancel(true);
             apiAnalyticsUser = null;
+        }
+        if (isApiRunning(apiAnalyticsPlatform)) {
+            apiAnalyticsPlatform.cancel(true);
+            apiAnalyticsPlatform = null;
+        }
+        if (isApiRunning(apiAnalyticsCustom)) {
+            apiAnalyticsCustom.cancel(true);
+            apiAnalyticsCustom = null;
         }
     }
 
