@@ -1029,11 +1029,13 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 
 	    				// The server total drives both the active count and the paging stop
 	    				// condition in getAnalytics.
-	    				totalNumber = apData.analytics.total;
-	    				// The active-count view exists only when there is no tag, so it is written
-	    				// only then.
-	    				if(TextUtil.stringIsNullOrBlank(tag)) {
-	    					activeCountTv.setText(String.valueOf(totalNumber));
+	    				if(apData.analytics != null) {
+	    					totalNumber = apData.analytics.total;
+	    					// The active-count view exists only when there is no tag, so it is written
+	    					// only then.
+	    					if(TextUtil.stringIsNullOrBlank(tag)) {
+	    						activeCountTv.setText(String.valueOf(totalNumber));
+	    					}
 	    				}
 
 	        			// エラー対策
@@ -1046,6 +1048,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 	    						// An empty first page shows the no-data message; an empty later
 	    						// page just means the end was reached.
 	    						if (readCount == 0) {
+	    							readCount++;
 	    							invisibleFooter();
 	    							showMessage(getString(R.string.dialog_title_info), getString(R.string.analytics_list_no_item_body));
 	    						} else {
@@ -1082,6 +1085,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 					showErrorDialog(data.getMessage(), Integer.toString(data.getCode()));
 	            }
 			}
+			progressBar.setVisibility(View.GONE);
 		} else if(mApiNo == 106) {
 			apiAnalyticsList = null;
 			if(mApiData == null) {
@@ -1096,10 +1100,12 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 					} else {
 	    				String code = Integer.toString(apData.status.getCode());
 
-	    				totalNumber = apData.analytics.total;
+	    				if(apData.analytics != null) {
+	    					totalNumber = apData.analytics.total;
 
-	    				if(TextUtil.stringIsNullOrBlank(contentId)) {
-	    					activeCountTv.setText(String.valueOf(totalNumber));
+	    					if(TextUtil.stringIsNullOrBlank(contentId)) {
+	    						activeCountTv.setText(String.valueOf(totalNumber));
+	    					}
 	    				}
 
 
@@ -1111,6 +1117,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 	    							date1Tv.setText(apData.analytics.getFirsrAccessLocaled());
 		            			}
 	    						if (readCount == 0) {
+	    							readCount++;
 	    							invisibleFooter();
 	    							showMessage(getString(R.string.dialog_title_info), getString(R.string.analytics_list_no_item_body));
 	    						} else {
@@ -1167,7 +1174,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
         					aData = apData;
 	    					setData();
 	        			} else {
-	        				showErrorDialog(apData.status.getMessage(), "0");
+	        				showErrorDialog(apData.status.getMessage(), code);
 	        			}
 					}
 				}
@@ -1510,6 +1517,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
     	} else {
 	        // Sixty buckets, one per minute 0 to 59, are appended in order; index i must line up
 	        // with DateUtil.mMinutes[i] for the labels below.
+	        unitList = new ArrayList<List<AnalyticsEveryMinuteData.Unit>>();
 	        unitList.add(aData.minute_data._0);
 	        unitList.add(aData.minute_data._1);
 	        unitList.add(aData.minute_data._2);
@@ -1708,12 +1716,11 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
     		plate = this.tag;
     	}
 
-    	// The total is read back from the displayed text; a comma-formatted value does not parse,
-    	// so the dialog then gets 0.
+    	// The total is read back from the displayed text, keeping only its digits.
     	String count = allCountTv.getText().toString();
     	int total = 0;
     	try {
-    		total = Integer.parseInt(count.trim());
+    		total = Integer.parseInt(count.replaceAll("[^0-9]", ""));
     	} catch(NumberFormatException e) {
     	}
 		alcDialog = new AnalyticsLocaleCountDialog(this,
