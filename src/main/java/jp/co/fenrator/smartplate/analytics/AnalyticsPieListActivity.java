@@ -24,6 +24,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.Legend;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -599,8 +600,8 @@ public class AnalyticsPieListActivity extends BaseCustomActivity implements View
     private  String getPercent(final int count){
         // For example, count 1 with allCount 3 gives 33.333332, shown as "33.3 %". The value is
         // cut, not rounded.
-        final float p = (float)count / (float) allCount * 100f;
-        String ps = String.valueOf(p);
+        final float p = allCount == 0 ? 0f : (float)count / (float) allCount * 100f;
+        String ps = new BigDecimal(String.valueOf(p)).toPlainString();
         //小数点以下1桁までで切り捨て表示
         String ps2 = "";
         boolean isStop = false;
