@@ -1207,8 +1207,10 @@ public class AnalyticsRealTimeActivity extends BaseCustomActivity implements Vie
 
 					// The total is shown as the active count before the status is checked.
 					String statusCode = Integer.toString(analyticsData.status.getCode());
-					totalNumber = analyticsData.analytics.total;
-					getMainFragment().setActiveCount(totalNumber);
+					if (analyticsData.analytics != null) {
+						totalNumber = analyticsData.analytics.total;
+						getMainFragment().setActiveCount(totalNumber);
+					}
 
 					if ("0".equals(statusCode)) {
 						List<AnalyticsListData.AnalyticsDetailTag> dataList = analyticsData.analytics.tag_data;
@@ -1256,8 +1258,10 @@ public class AnalyticsRealTimeActivity extends BaseCustomActivity implements Vie
 					}
 
 					String statusCode = Integer.toString(analyticsData.status.getCode());
-					totalNumber = analyticsData.analytics.total;
-					getMainFragment().setActiveCount(totalNumber);
+					if (analyticsData.analytics != null) {
+						totalNumber = analyticsData.analytics.total;
+						getMainFragment().setActiveCount(totalNumber);
+					}
 
 					if ("0".equals(statusCode)) {
 						List<AnalyticsListData.AnalyticsDetailContents> dataList = analyticsData.analytics.contents_data;
@@ -2209,6 +2213,7 @@ public class AnalyticsRealTimeActivity extends BaseCustomActivity implements Vie
 			intent.putExtra("CONTENT_ID", "");
 			intent.putExtra("DET_START_DATE", start);
 			intent.putExtra("DET_END_DATE", end);
+			termDisp = start + this.getString(R.string.hyphen) + end;
 			intent.putExtra("ANALYTICS_TERM", termDisp);
 			intent.putExtra("START_DATE", data.getFormatDate().substring(0, 10));
 			intent.putExtra("END_DATE", data.getFormatDate().substring(0, 10));
@@ -2247,7 +2252,7 @@ public class AnalyticsRealTimeActivity extends BaseCustomActivity implements Vie
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("TYPE", type);
 		intent.putExtra("SEARCH_TYPE", searchType);
-		intent.putExtra("TAG", android.R.attr.tag);
+		intent.putExtra("TAG", searchTag);
 		intent.putExtra("CONTENT_ID", "");
 		if ("0".equals(type)) {
 			intent.putExtra("PLATE_NAME", "");
@@ -2257,9 +2262,9 @@ public class AnalyticsRealTimeActivity extends BaseCustomActivity implements Vie
 		intent.putExtra("IMAGE_URL", "");
 		intent.putExtra("START_DATE", today);
 		intent.putExtra("END_DATE", today);
-		intent.putExtra("DET_START_DATE", "detStart");
-		intent.putExtra("DET_END_DATE", "detEnd");
-		intent.putExtra("ANALYTICS_TERM", 8);
+		intent.putExtra("DET_START_DATE", start);
+		intent.putExtra("DET_END_DATE", end);
+		intent.putExtra("ANALYTICS_TERM", start + this.getString(R.string.hyphen) + end);
 		intent.putExtra("LABEL_ID", searchLabelId);
 		intent.putExtra("LABEL", searchLabel);
 		intent.putExtra("KEYWORD", searchKeyword);
