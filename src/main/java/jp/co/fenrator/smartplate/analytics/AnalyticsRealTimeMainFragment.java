@@ -386,7 +386,7 @@ public class AnalyticsRealTimeMainFragment extends BaseFragment {
 	}
 
 	/**
-	 * Only animates when the text changes. Each change adds one more listener to the single
+	 * Only animates when the text changes. Each change replaces the listener on the single
 	 * animator, and the text is set inside the listener, so it appears on the first animation
 	 * frame.
 	 */
@@ -395,6 +395,7 @@ public class AnalyticsRealTimeMainFragment extends BaseFragment {
 			getAnim();
 		}
 		if(!text.equals(totalCountTv.getText().toString())){
+			colorAnim.removeAllUpdateListeners();
 			colorAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
@@ -591,10 +592,7 @@ public class AnalyticsRealTimeMainFragment extends BaseFragment {
 	public class AccessDescComparator implements Comparator<PieListData> {
 		@Override
 		public int compare(PieListData data1, PieListData data2) {
-			if (data2.count < data1.count) {
-				return -1;
-			}
-			return 1;
+			return Integer.compare(data2.count, data1.count);
 		}
 	}
 
