@@ -57,8 +57,8 @@ public class AnalyticsRealTimeNowListAdapter extends ArrayAdapter<AnalyticsRealT
 		width = point.x;
 		layoutInflater_ = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
-		// One Animation instance is shared by every row, so restarting it for a new row also
-		// restarts it on rows already showing it.
+		// An initial Animation instance is loaded here; each row loads its own instance when bound,
+		// so starting it for a new row leaves rows already showing theirs untouched.
 		anim = AnimationUtils.loadAnimation(getContext(), R.anim.detail_bottom_up);
 	}
 
@@ -133,6 +133,7 @@ public class AnalyticsRealTimeNowListAdapter extends ArrayAdapter<AnalyticsRealT
 		}
 
 		// アニメーション
+		anim = AnimationUtils.loadAnimation(getContext(), R.anim.detail_bottom_up);
 		convertView.startAnimation(anim);
 
 		return convertView;
