@@ -92,14 +92,16 @@ public class AnalyticsRealTimeRankingFragment extends BaseFragment {
 
         try {
 
-            // The adapter is built once and kept; later calls only refresh mainTagList and notify
-            // it.
+            // The adapter is built once and kept; each call reattaches it, refreshes mainTagList
+            // and notifies it.
             if (null == tagListAdapter) {
                 // アダプタを設定
                 tagListAdapter = new AnalyticsRealTimeRankingListAdapter(
                         getActivity(), 0, mainTagList,
                         "0");
-                // リストビューの表示用アダプタとして登録する
+            }
+            // リストビューの表示用アダプタとして登録する
+            if (listView.getAdapter() != tagListAdapter) {
                 listView.setAdapter(tagListAdapter);
             }
             // Copies element by element so the adapter keeps its reference to mainTagList.
@@ -134,7 +136,9 @@ public class AnalyticsRealTimeRankingFragment extends BaseFragment {
                 bookmarkListAdapter = new AnalyticsRealTimeRankingListAdapter(
                         getActivity(), 0, mainContentList,
                         "1");
-                // リストビューの表示用アダプタとして登録する
+            }
+            // リストビューの表示用アダプタとして登録する
+            if (listView.getAdapter() != bookmarkListAdapter) {
                 listView.setAdapter(bookmarkListAdapter);
             }
             mainContentList.clear();
