@@ -1004,6 +1004,11 @@ public class AnalyticsSearchActivity extends BaseCustomActivity implements View.
 		String date1 = date1Tv.getText().toString();
 		String date2 = date2Tv.getText().toString();
 
+		if (TextUtil.stringIsNullOrBlank(date1) || TextUtil.stringIsNullOrBlank(date2)) {
+			showToast(R.string.error_date_2);
+			return false;
+		}
+
 		// Removing the slashes from "yyyy/MM/dd" leaves an eight-digit yyyyMMdd number, which
 		// compares in calendar order and fits in an int. Text in any other shape throws
 		// NumberFormatException here.
@@ -1057,9 +1062,9 @@ public class AnalyticsSearchActivity extends BaseCustomActivity implements View.
 			argDate = date3Tv.getText().toString();
 		}
 
-		// A blank field opens no calendar, because the dialog is seeded from the current text.
+		// The dialog is seeded from the current text. A blank field is seeded with today.
 		if (TextUtil.stringIsNullOrBlank(argDate)) {
-			return;
+			argDate = DateUtil.getDate();
 		}
 
 		calDialog = new NewCalendarDialog(this, argDate);
