@@ -654,9 +654,11 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 		listView.setOnScrollListener(this);
 
 		String nowDate = DateUtil.getDate();
-		endRfc2822 = DateUtil.getDateRfc2822End();
+		if (0 == term || 1 == term || 2 == term || 7 == term) {
+			endRfc2822 = DateUtil.getDateRfc2822End();
 
-		end = nowDate;
+			end = nowDate;
+		}
 
 		resetMergeAdapter();
 
@@ -865,6 +867,9 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 
 			@Override
 			public void onClick(View v) {
+				if ("1".equals(type) ? analyticsDataContent == null : analyticsData == null) {
+					return;
+				}
 				AnalyticsBarBigData abb = new AnalyticsBarBigData();
 				abb.dates = dates;
 				abb.count = count;
@@ -1224,12 +1229,14 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 				String port_statusCd = Integer.toString(response.status
 						.getCode());
 
-				totalNumber = response.analytics.total;
+				if (response.analytics != null) {
+					totalNumber = response.analytics.total;
 
-				// For plates, the active count is only shown when no single plate is selected; the
-				// active-count view is only built in that case.
-				if (TextUtil.stringIsNullOrBlank(searchTag)) {
-					activeCountTv.setText(String.valueOf(totalNumber));
+					// For plates, the active count is only shown when no single plate is selected; the
+					// active-count view is only built in that case.
+					if (TextUtil.stringIsNullOrBlank(searchTag)) {
+						activeCountTv.setText(String.valueOf(totalNumber));
+					}
 				}
 				// SUCCESS
 				if ("0".equals(port_statusCd)) {
@@ -1330,10 +1337,12 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 				String port_statusCd = Integer.toString(response.status
 						.getCode());
 
-				totalNumber = response.analytics.total;
+				if (response.analytics != null) {
+					totalNumber = response.analytics.total;
 
-				if (TextUtil.stringIsNullOrBlank(searchId)) {
-					activeCountTv.setText(String.valueOf(totalNumber));
+					if (TextUtil.stringIsNullOrBlank(searchId)) {
+						activeCountTv.setText(String.valueOf(totalNumber));
+					}
 				}
 				// SUCCESS
 				if ("0".equals(port_statusCd)) {
