@@ -328,6 +328,7 @@ public class ApiAccount extends BaseApi {
 			obj = getJsonDataGet(url, new AccountData());
 			if ("0".equals(Integer.toString(((AccountData)obj).status.getCode()))) {
 				String token = ((AccountData)obj).token;
+				String mail = ((AccountData)obj).mail;
 				if (!TextUtil.stringIsNullOrBlank(token)) {
 					// log out the current user before switching
 					url = Constants.getURL(520) + "?i=" + uuid + "&l=" + language
@@ -346,8 +347,8 @@ public class ApiAccount extends BaseApi {
 						CommonPrefs.setUserToken(token);
 						CommonPrefs.setApp("sp");
 						CommonPrefs.setLoginType(Integer.parseInt(this.params.loginType));
-						if (!TextUtil.stringIsNullOrBlank(((AccountData)obj).mail)) {
-							CommonPrefs.setMailaddress(((AccountData)obj).mail);
+						if (!TextUtil.stringIsNullOrBlank(mail)) {
+							CommonPrefs.setMailaddress(mail);
 							CommonPrefs.setMailaddressConfirm(true);
 						} else {
 							CommonPrefs.setMailaddress("");
