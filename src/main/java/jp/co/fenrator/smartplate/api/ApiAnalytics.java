@@ -369,7 +369,7 @@ public class ApiAnalytics extends BaseApi
 		detailContents.name = "My Name";
 		detailContents.bookmark_id = 1232;
 		detailContents.icon = "";
-		detailContents.nfc = 2000;
+		detailContents.nfc = 200;
 		detailContents.qr = 200;
 		detailContents.total = 400;
 
