@@ -206,6 +206,8 @@ public class ApiEtc extends BaseApi {
 
                 obj = gson.fromJson(object, CommonImageData.class);
 
+            } else {
+                response.close();
             }
 
         } catch (Exception e) {
