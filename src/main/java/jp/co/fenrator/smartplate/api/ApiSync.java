@@ -225,6 +225,9 @@ public class ApiSync extends BaseApi {
 			ActiveAndroid.setTransactionSuccessful();
 		} catch (Exception e) {
 			MAAMLog.print(SmartPlateApp.DEBUG_MODE, e);
+			if (code == 0) {
+				throw new RuntimeException(e);
+			}
 		} finally {
 			// トランザクション終了
 			ActiveAndroid.endTransaction();
@@ -322,6 +325,8 @@ public class ApiSync extends BaseApi {
 					obj = new ErrorData(20411, TAG,
 							context.getString(R.string.error_get_data));
 				}
+			} else {
+				response.close();
 			}
 		} catch (Exception e) {
 			obj = new ErrorData(20412, TAG,
