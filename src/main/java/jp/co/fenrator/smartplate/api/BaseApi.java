@@ -228,7 +228,7 @@ public class BaseApi extends AsyncTask<String, Void, String[]> {
 	/** POST設定 **/
 	public Object getJsonDataPost(String url, Object obj, JSONObject json) {
 
-		HttpURLConnection connection = null;
+		connection = null;
 		OutputStream os  = null;
 
 		try {
@@ -578,7 +578,7 @@ public class BaseApi extends AsyncTask<String, Void, String[]> {
 		if (!TextUtil.stringIsNullOrBlank(keywords)) {
 			String[] splitArray = keywords.split(",");
 			for (String keyword : splitArray) {
-				keywordsParams += "&keywords[]=" + keyword;
+				keywordsParams += "&keywords[]=" + urlEncode(keyword);
 			}
 		}
 		return keywordsParams;
@@ -795,11 +795,11 @@ public class BaseApi extends AsyncTask<String, Void, String[]> {
 	}
 
 	public static String createGetParams_uname(String uname) {
-		return !TextUtil.stringIsNullOrBlank(uname)? "&uname=" + uname : "";
+		return !TextUtil.stringIsNullOrBlank(uname)? "&uname=" + urlEncode(uname) : "";
 	}
 
 	public static String createGetParams_password(String password) {
-		return !TextUtil.stringIsNullOrBlank(password)? "&password=" + password : "";
+		return !TextUtil.stringIsNullOrBlank(password)? "&password=" + urlEncode(password) : "";
 	}
 
 	public static String createGetParams_m(String m) {
@@ -807,11 +807,11 @@ public class BaseApi extends AsyncTask<String, Void, String[]> {
 	}
 
 	public static String createGetParams_conf_password(String password) {
-		return !TextUtil.stringIsNullOrBlank(password)? "&conf_password=" + password : "";
+		return !TextUtil.stringIsNullOrBlank(password)? "&conf_password=" + urlEncode(password) : "";
 	}
 
 	public static String createGetParams_old_password(String password) {
-		return !TextUtil.stringIsNullOrBlank(password)? "&old_password=" + password : "";
+		return !TextUtil.stringIsNullOrBlank(password)? "&old_password=" + urlEncode(password) : "";
 	}
 
 	public static String createGetParams_mode(String mode) {
@@ -971,6 +971,10 @@ public class BaseApi extends AsyncTask<String, Void, String[]> {
 		}catch (Exception e) {
 			obj = new ErrorData(err_code, imei, context.getString(R.string.error_process));
 			MAAMLog.print(SmartPlateApp.DEBUG_MODE, e);
+		}finally{
+			if(http_client != null){
+				http_client.getConnectionManager().shutdown();
+			}
 		}
 		return obj;
 	}
