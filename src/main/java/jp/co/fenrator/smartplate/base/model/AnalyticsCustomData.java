@@ -12,7 +12,7 @@ public class AnalyticsCustomData implements Serializable {
 
 	public CustomAllData analytics;
 
-	public class CustomAllData {
+	public class CustomAllData implements Serializable {
 
 		/**
 		 * A total next to the per-action list; nothing here checks that it equals their sum.
@@ -24,7 +24,7 @@ public class AnalyticsCustomData implements Serializable {
 
 	}
 
-	public class ActionDataObj {
+	public class ActionDataObj implements Serializable {
 		public int    count;
 		public String name;
 	}
