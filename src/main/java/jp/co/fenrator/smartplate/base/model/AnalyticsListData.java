@@ -45,7 +45,7 @@ public class AnalyticsListData {
 			String localeCdate = Util.cdateLocaled(first_access);
 			// Keeps the first 10 chars, the yyyy-MM-dd part, e.g. 2015-04-01 12:00 gives
 			// 2015-04-01.
-			return localeCdate.length() > 10 ? localeCdate.substring(0, 10) : "";
+			return localeCdate.length() >= 10 ? localeCdate.substring(0, 10) : "";
 		}
 	}
 
