@@ -274,6 +274,7 @@ public class BookmarkAddActivity extends BaseCustomActivity implements
 			case BookmarkAddData.READ_QR:
 				SmartPlateApp.sendGAEvent(this, getString(R.string.cat_bookmark),
 						getString(R.string.act_tap), getString(R.string.lbl_bookmark_add_qr), 1L);
+				selectedRequestCode = index;
 				goReadQr();
 				return;
 
