@@ -295,13 +295,14 @@ public class BookmarkAddDevicesActivity extends BaseCustomActivity implements Vi
 	@Override
 	public boolean onLongClick(View v) {
 		switch (v.getId()) {
+			// The icons show only for empty slots, where no dialog opens, so the tap still follows.
 			case R.id.android_add_iv:
 				SmartPlateApp.sendGAEvent(this, getString(R.string.cat_bookmark),
 						getString(R.string.act_tap), getString(R.string.lbl_clear_url_android), 1L);
 
 				edit = 0;
 				showClearBookmarkDialogPre();
-				break;
+				return false;
 			case R.id.android_bookmark_url_tv:
 				SmartPlateApp.sendGAEvent(this, getString(R.string.cat_bookmark),
 						getString(R.string.act_tap), getString(R.string.lbl_clear_url_android), 1L);
@@ -315,7 +316,7 @@ public class BookmarkAddDevicesActivity extends BaseCustomActivity implements Vi
 
 				edit = 1;
 				showClearBookmarkDialogPre();
-				break;
+				return false;
 			case R.id.iphone_bookmark_url_tv:
 				SmartPlateApp.sendGAEvent(this, getString(R.string.cat_bookmark),
 						getString(R.string.act_tap), getString(R.string.lbl_clear_url_iphone), 1L);
@@ -329,7 +330,7 @@ public class BookmarkAddDevicesActivity extends BaseCustomActivity implements Vi
 
 				edit = 2;
 				showClearBookmarkDialogPre();
-				break;
+				return false;
 			case R.id.other_bookmark_url_tv:
 				SmartPlateApp.sendGAEvent(this, getString(R.string.cat_bookmark),
 						getString(R.string.act_tap), getString(R.string.lbl_clear_url_other), 1L);
@@ -338,8 +339,8 @@ public class BookmarkAddDevicesActivity extends BaseCustomActivity implements Vi
 				showClearBookmarkDialogPre();
 				break;
 		}
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press, so no click follows it.
+		return true;
 	}
 
 	private void goReadNfc() {
