@@ -411,7 +411,7 @@ public class BookmarkAddLanguageActivity extends BaseCustomActivity implements V
 	
 	/**
 	 * Returns false for a null or empty list; otherwise it copies each URL into urls at the same
-	 * index and returns true. Slots past the list size keep whatever they held.
+	 * index and returns true. Slots past the list size are reset to empty strings.
 	 */
 	private boolean inputCheck() {
 		
@@ -419,8 +419,8 @@ public class BookmarkAddLanguageActivity extends BaseCustomActivity implements V
 			return false;
 
 		}
-		for (int i = 0; i < this.dataList.size(); i++) {
-			this.urls[i] = this.dataList.get(i).url;
+		for (int i = 0; i < this.urls.length; i++) {
+			this.urls[i] = i < this.dataList.size() ? this.dataList.get(i).url : "";
 		}
 
 		return true;
