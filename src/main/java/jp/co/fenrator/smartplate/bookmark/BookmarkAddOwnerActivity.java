@@ -308,18 +308,19 @@ View.OnLongClickListener {
 			showClearBookmarkDialogPre();
 			break;
 			
+		// The icons show only for empty slots, where no dialog opens, so the tap still follows.
 		case R.id.owner_iv:
 			edit = EDIT_OWNER;
 			showClearBookmarkDialogPre();
-			break;
+			return false;
 			
 		case R.id.default_iv:
 			edit = EDIT_DEFAULT;
 			showClearBookmarkDialogPre();
-			break;
+			return false;
 		
 		}
-		return false;
+		return true;
 	}
 	
 	/**
