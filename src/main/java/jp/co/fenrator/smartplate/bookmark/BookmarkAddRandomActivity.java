@@ -452,9 +452,12 @@ public class BookmarkAddRandomActivity extends BaseCustomActivity implements Vie
         }
 
         // Side effect: the first dataList.size() slots of urls are overwritten, and later slots
-        // keep what they held before.
+        // are reset to "".
         for (int i = 0; i < dataList.size(); i++) {
             urls[i] = dataList.get(i).url;
+        }
+        for (int i = dataList.size(); i < urls.length; i++) {
+            urls[i] = "";
         }
 
         return true;
