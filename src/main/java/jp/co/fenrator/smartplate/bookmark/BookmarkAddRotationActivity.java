@@ -522,6 +522,9 @@ public class BookmarkAddRotationActivity extends BaseCustomActivity implements V
 		Intent intent = new Intent(BookmarkAddRotationActivity.this, RelationActivity.class);
 		intent.putExtra("PLATE_URL", url);
 		intent.putExtra("RELATION_TYPE", 6);
+		for(int i = 0; i < urls.length; i++){
+			urls[i] = i < dataList.size() ? dataList.get(i).url : "";
+		}
 		intent.putExtra("URL", urls);
 
 		startActivityForResult(intent, REQ_CODE_LINK);
