@@ -262,10 +262,10 @@ public class BookmarkAddSetActivity extends BaseCustomActivity
         // 時間表示タイルの時
         startTime = extras.getString("START_TIME");
         endTime = extras.getString("END_TIME");
-        // getIntArray returns null when "WEEKLY" is absent while other extras exist, which
-        // replaces the default seven-element array; setDaysColor and the day check in returnData
-        // would then fail on null.
-        days = extras.getIntArray("WEEKLY");
+        // getIntArray returns null when "WEEKLY" is absent while other extras exist; in that case
+        // the default seven-element array is kept for setDaysColor and the day check in returnData.
+        int[] weekly = extras.getIntArray("WEEKLY");
+        if (weekly != null) days = weekly;
 
 
         editLocale = extras.getString("LANGUAGE_LOCALE");
