@@ -44,6 +44,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -675,6 +676,14 @@ public class BookmarkAddTilesActivity extends BaseCustomActivity implements OnCl
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(R.string.extra_url_browser_no_data);
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             } else if (requestCode == REQUEST_PICK_CONTENT) {
                 uploadBm = null;
@@ -687,8 +696,13 @@ public class BookmarkAddTilesActivity extends BaseCustomActivity implements OnCl
                     // The file path comes from the MediaStore DATA column. A missing file returns
                     // silently, while a query or decode failure shows a toast.
                     Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    String path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                    String path;
+                    try {
+                        cursor.moveToFirst();
+                        path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                    } finally {
+                        cursor.close();
+                    }
                     if (!new File(path).exists()) {
                         return;
                     }
@@ -1056,9 +1070,6 @@ public class BookmarkAddTilesActivity extends BaseCustomActivity implements OnCl
 
         if (invokeCode == 795) {
 
-            // Cleared before the result is checked, so any failure leaves no header name for
-            // goConfirm to send.
-            headerExtData = "";
             if (result == null) {
                 showToast(R.string.network_error);
             } else if (result instanceof CommonImageData) {
@@ -1068,6 +1079,9 @@ public class BookmarkAddTilesActivity extends BaseCustomActivity implements OnCl
                     // Only status code 0 counts as success; any other code is shown in a toast
                     // after a fixed prefix.
                     if ("0".equals(status)) {
+                        // Cleared only on success; any failure keeps the previous header name for
+                        // goConfirm to send.
+                        headerExtData = "";
                         // A success without a result resets the header to the plus image.
                         // headerExtData stays empty and the clear button keeps its state.
                         if (r.result != null) {
@@ -1279,11 +1293,14 @@ public class BookmarkAddTilesActivity extends BaseCustomActivity implements OnCl
             // than eight tiles overflowing the arrays, returns false.
             boolean isInput = false;
 
+            for (int i = 0; i < urls.length; i++) {
+                urls[i] = icons[i] = names[i] = margins[i] = bgColors[i] = "";
+            }
             for (int i = 0; i < dataList.size(); i++) {
                 BookmarkAddTilesData bookmarkAddTilesData = dataList.get(i);
                 if (!bookmarkAddTilesData.newFlg) {
-                    // Only slots with a saved tile are written. Other slots keep whatever earlier
-                    // calls or the initial empty strings left there.
+                    // Only slots with a saved tile are written; the others were reset to empty
+                    // strings above.
                     urls[i] = bookmarkAddTilesData.tileUrl;
                     icons[i] = bookmarkAddTilesData.tileIcon;
                     names[i] = bookmarkAddTilesData.name;
