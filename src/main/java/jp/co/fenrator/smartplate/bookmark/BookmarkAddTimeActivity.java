@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.co.fenrator.smartplate.BaseCustomActivity;
@@ -452,11 +453,12 @@ public class BookmarkAddTimeActivity extends BaseCustomActivity implements View.
             showToast(String.valueOf(errorRow));
             return false;
         }
-        // Only the first dataList.size() slots of urls are written here.
+        // The first dataList.size() slots of urls are written here; the rest are cleared.
         for(int i = 0; i < dataList.size(); i++){
             String url = dataList.get(i).url;
             urls[i] = url;
         }
+        Arrays.fill(urls, dataList.size(), MAX_COUNT, null);
         return true;
     }
     // 時間帯の重複チェック
