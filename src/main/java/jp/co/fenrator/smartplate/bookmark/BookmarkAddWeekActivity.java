@@ -357,7 +357,7 @@ public class BookmarkAddWeekActivity extends BaseCustomActivity implements View.
 		// The four arrays are parallel by index with dataList.
 		for(int i = 0; i < dataList.size(); i++) {
 			urlArray[i] = dataList.get(i).url;
-			titleArray[i] = "getString(R.string.week) " + (i+1);
+			titleArray[i] = getString(R.string.week) + " " + (i+1);
 			memoArray[i] = dataList.get(i).memo;
 			weeklyArray[i] = Util.getDaysComma(dataList.get(i).days);
 			firstData.add(i + ":" + dataList.get(i).url);
@@ -410,6 +410,7 @@ public class BookmarkAddWeekActivity extends BaseCustomActivity implements View.
 		if(dataList == null || dataList.size() == 0) {
 			return false;
 		}
+		urls = new String[MAX_COUNT];
 		for(int i = 0; i < dataList.size(); i++) {
 			String urlStr = dataList.get(i).url;
 			urls[i] = urlStr;
