@@ -123,6 +123,7 @@ public class ConfirmContentListAdapter extends ArrayAdapter<ConfirmContentListIt
 			} catch (Exception e) { // The ID is not numeric
 				// A path starting with / is prefixed with domain, and an http or https URL is used
 				// as is; both pass through Util.addTh. Anything else leaves imgURL empty.
+				iconIv.setColorFilter(null);
 				String imgURL = "";
 				if (!TextUtil.stringIsNullOrBlank(item.icon) && item.icon.startsWith("/")) {
 					imgURL = domain + Util.addTh("TILE_feaefa_", item.icon);
