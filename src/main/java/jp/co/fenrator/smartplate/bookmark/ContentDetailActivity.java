@@ -288,7 +288,7 @@ public class ContentDetailActivity extends BaseCustomActivity implements Observa
 
                         selectPlateMultiple();
 
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -2008,7 +2008,9 @@ public class ContentDetailActivity extends BaseCustomActivity implements Observa
      */
     private String getImageOrignUri() {
         String imageName = "";
-        imageName = imageUri.replace("http://media.example/upload/bookmark/", "");
+        if (imageUri != null) {
+            imageName = imageUri.replace("http://media.example/upload/bookmark/", "");
+        }
         return imageName;
     }
 
