@@ -81,6 +81,9 @@ public class ContentDetailTagListDialog extends BaseDialog implements AbsListVie
     private ItemSelectListener listener;
 
     private List<String> tagIds;
+
+    /** 実行中リクエストの次回読み込み位置 */
+    private int nextOffset = 0;
     
     /**
      * コンストラクタ
@@ -196,6 +199,10 @@ public class ContentDetailTagListDialog extends BaseDialog implements AbsListVie
             return;
         }
         Util.clearUilCache();
+        if (isApiRunning(apiTag)) {
+            apiTag.cancel(true);
+        }
+        apiTag = null;
         readCount = 0;
         dataCount = 0;
         listOffset = 0;
@@ -204,6 +211,7 @@ public class ContentDetailTagListDialog extends BaseDialog implements AbsListVie
         totalNumber = tagIds.size();
         tagCommonDataList = new ArrayList<TagCommonData>();
         tagListAdapater = null;
+        getListView().setAdapter(null);
         visibleFooter();
     }
 
@@ -226,9 +234,12 @@ public class ContentDetailTagListDialog extends BaseDialog implements AbsListVie
             return;
         }
 
-        // This advances listOffset by up to 10 IDs before the request is sent, so the offset moves
-        // even if the request later fails.
+        // The batch is built from listOffset, which is then put back; it moves past the batch only
+        // when a successful response arrives.
+        int requestOffset = listOffset;
         String tagIdText = getTagIdText();
+        nextOffset = listOffset;
+        listOffset = requestOffset;
         // An empty result means every ID has been consumed, so no request is made.
         if ("".equals(tagIdText)) {
             invisibleFooter();
@@ -323,8 +334,8 @@ public class ContentDetailTagListDialog extends BaseDialog implements AbsListVie
         if (status == 200) {
             if (obj == null) {
                 showToast(R.string.network_error);
-                // Returns without refreshComplete, so the progress bar and swipe spinner stay on
-                // in this case.
+                // The progress bar and swipe spinner are stopped before returning.
+                refreshComplete();
                 return;
             } else if (obj instanceof TagGetData) {
                 TagGetData data = (TagGetData) obj;
@@ -332,6 +343,7 @@ public class ContentDetailTagListDialog extends BaseDialog implements AbsListVie
                     String code = Integer.toString(data.status.getCode());
                     // Only status code 0 counts as success; other codes show a generic error.
                     if ("0".equals(code)) {
+                        listOffset = nextOffset;
                         if (data.tags != null && (data.tags.size() != 0)) {
                             tgData = data;
                             // readCount and dataCount drive the end-of-list check in getTagData.
