@@ -395,6 +395,9 @@ implements OnClickListener, AbsListView.OnScrollListener,SwipeRefreshLayout.OnRe
             public boolean onItemLongClick(AdapterView<?> parent, View v,
                     int position, long id) {
 
+                if(id < 0 || id >= cpCommonDataList.size()){
+                    return false;
+                }
                 goEditName(cpCommonDataList.get((int)id), "2");
                 return true;
             }
@@ -544,6 +547,12 @@ implements OnClickListener, AbsListView.OnScrollListener,SwipeRefreshLayout.OnRe
         }
 
         Util.clearUilCache();
+
+        if(isApiRunning(apiBookmark)){
+            apiBookmark.forceCancel();
+            apiBookmark.cancel(true);
+            apiBookmark = null;
+        }
 
         readCount = 0;
         firstOffset = "0";
@@ -1025,8 +1034,8 @@ implements OnClickListener, AbsListView.OnScrollListener,SwipeRefreshLayout.OnRe
         intent.putExtra("KEYWORD", word);
         intent.putExtra("SEARCH_LABEL", word);
         intent.putExtra("PLATE_EDIT", true);
-        intent.putExtra("TAG_SELECT_MODE", selectMode);
-        intent.putExtra("TAG_SELECT_MODE_MULTIPLE", selectModeMultiple);
+        intent.putExtra("CONTENT_SELECT_MODE", selectMode);
+        intent.putExtra("CONTENT_SELECT_MODE_MULTIPLE", selectModeMultiple);
         intent.putExtra("SELECT_CONTENT", selectContentFlg);
 
 
@@ -1170,6 +1179,7 @@ implements OnClickListener, AbsListView.OnScrollListener,SwipeRefreshLayout.OnRe
 
             }
         }else if(purpose == 420){
+            if(progressBar != null) progressBar.setVisibility(View.GONE);
             if(result == null){
                 showToast(R.string.network_error);
             }else if(result instanceof LabelAddData){
