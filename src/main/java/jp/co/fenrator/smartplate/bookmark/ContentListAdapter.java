@@ -173,6 +173,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentPlateCommonData> {
         convertView.findViewById(R.id.type_iv).setVisibility(View.GONE);
 
         ImageView folderIv = convertView.findViewById(R.id.folder_iv);
+        imageLoader.cancelDisplayTask(holder.image);
 
         // Kind 0 rows show only a label and a folder icon; every other kind shows the content
         // fields.
@@ -325,8 +326,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentPlateCommonData> {
     }
 
     private void checkSelect(ContentPlateCommonData item, LinearLayout layout) {
-        // With no selected IDs the background is left unchanged, so a recycled row can keep its
-        // previous highlight or gray.
+        // With no selected IDs the row is shown with the unselected background.
         if (!TempData.selectedContentIds.isEmpty()) {
         	
         	String linkIds = TempData.selectedContentIds.get(String.valueOf(item.getCid()));
@@ -339,6 +339,8 @@ public class ContentListAdapter extends ArrayAdapter<ContentPlateCommonData> {
                 // 選択されていない場合
                 layout.setBackgroundResource(R.drawable.selector_white_gray2);
             }
+        } else {
+            layout.setBackgroundResource(R.drawable.selector_white_gray2);
         }
     }
 
