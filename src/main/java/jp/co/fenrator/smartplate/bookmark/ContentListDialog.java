@@ -151,11 +151,10 @@ public class ContentListDialog extends BaseDialog implements ApiCallback {
 					String status = Integer.toString(data.status.getCode());
 					totalNumber = data.total_number;
 					if ("0".equals(status)) {
-						// A response is empty only when both labels and contents are null or
-						// empty; if labels are present but contents are null, the size call below
-						// throws and the catch shows a toast.
-						if ((data.labels == null || data.labels.size() == 0)
-								&& (data.contents == null || data.contents.size() == 0)) {
+						// A response is empty when contents are null, or when both labels and
+						// contents are null or empty.
+						if (data.contents == null || ((data.labels == null || data.labels.size() == 0)
+								&& data.contents.size() == 0)) {
 							showToast(R.string.bookmark_list_no_item_body);
 						} else {
 							clData = data;
@@ -187,8 +186,8 @@ public class ContentListDialog extends BaseDialog implements ApiCallback {
 						showToast(data.status.getMessage() + "\n" + status);
 					}
 				} catch (Exception e) {
-					// Any exception while reading the response, such as a null status or null
-					// contents, ends up here and shows a generic message with a fixed suffix.
+					// Any exception while reading the response, such as a null status, ends up
+					// here and shows a generic message with a fixed suffix.
 					showToast(context.getString(R.string.error_get_data) + "\n21100");
 				}
 
