@@ -78,6 +78,7 @@ public class ContentListFragment extends BaseFragment implements
 
     private ApiBookmark apiBookmark;
     private ApiBookmark apiBookmarkCount;
+    private ApiBookmark apiRecent;
     private int readCount = 0;
     /**
      * The paging offset is kept as a string because it goes straight into the request; it always
@@ -192,8 +193,11 @@ public class ContentListFragment extends BaseFragment implements
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
                                            long id) {
-                // This call has no try block, unlike the click handler, so a bad id will throw
-                // here.
+                // This call has no try block, unlike the click handler, so an id outside the
+                // current list is ignored here.
+                if ((int) id >= cpCommonDataList.size()) {
+                    return true;
+                }
                 goEditName(cpCommonDataList.get((int) id), "2");
                 return true;
             }
@@ -565,9 +569,10 @@ public class ContentListFragment extends BaseFragment implements
                             }
 
                             readCount++;
-                            // If labels come back but contents is null, this throws, and the catch
-                            // shows error 21100.
-                            dataCount += data.contents.size();
+                            // If labels come back but contents is null, dataCount stays as it is.
+                            if (data.contents != null) {
+                                dataCount += data.contents.size();
+                            }
                             // Move the offset forward by the number of items received; for example
                             // 20 items after offset 20 gives "40".
                             firstOffset = Integer.toString(dataCount);
@@ -771,10 +776,19 @@ public class ContentListFragment extends BaseFragment implements
     @Override
     public void onDetach() {
         super.onDetach();
-        // Only the list request is cancelled; count and rename requests that are still running
-        // will call back into a detached fragment.
+        // The list, count, rename and recent requests are cancelled, so none calls back into a
+        // detached fragment.
         if (isApiRunning(apiBookmark)) {
             apiBookmark.cancel(true);
+        }
+        if (isApiRunning(apiBookmarkCount)) {
+            apiBookmarkCount.cancel(true);
+        }
+        if (isApiRunning(apiLabel)) {
+            apiLabel.cancel(true);
+        }
+        if (isApiRunning(apiRecent)) {
+            apiRecent.cancel(true);
         }
     }
 
@@ -789,6 +803,10 @@ public class ContentListFragment extends BaseFragment implements
         String broadcastAction = "jp.co.fenrator.smartplate.CONTENT_UPDATE_BROADCAST_ACTION";
         intentFilter.addAction(broadcastAction);
 
+        if (mContentUpdateReceiver != null) {
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(
+                    mContentUpdateReceiver);
+        }
         mContentUpdateReceiver = new BroadcastReceiver() {
 
             @Override
@@ -826,8 +844,8 @@ public class ContentListFragment extends BaseFragment implements
             }
         };
 
-        // Registered in onCreateView but unregistered in onDestroy, so if the view is recreated a
-        // second receiver is registered and only the last one is removed.
+        // Registered in onCreateView but unregistered in onDestroy; if the view is recreated the
+        // previous receiver is removed above before this one is registered.
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(
                 mContentUpdateReceiver, intentFilter);
 
@@ -849,7 +867,8 @@ public class ContentListFragment extends BaseFragment implements
         if (TextUtil.stringIsNullOrBlank(ids)) return;
         ApiBookmark.ApiBookmarkParams param = new ApiBookmark.ApiBookmarkParams();
         param.setDataContentListGet("", "", "0", number, searchOrder, searchDirection, ids);
-        new ApiBookmark(getActivity(), 340, new RecentContentCallback(this), 340, param).execute();
+        apiRecent = new ApiBookmark(getActivity(), 340, new RecentContentCallback(this), 340, param);
+        apiRecent.execute();
     }
 
     /**
