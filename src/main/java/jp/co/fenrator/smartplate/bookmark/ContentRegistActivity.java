@@ -163,9 +163,9 @@ public class ContentRegistActivity extends BaseActivity implements OnClickListen
 						@Override
 						public void callback(int requestType, int id, Object result) {
 
-							// A null result returns before the progress bar is hidden, so the bar
-							// stays shown.
+							// A null result hides the progress bar and returns.
 							if (result == null) {
+								progressBar.setVisibility(View.GONE);
 								return;
 							}
 
@@ -284,7 +284,7 @@ public class ContentRegistActivity extends BaseActivity implements OnClickListen
 			public void onTagLongClick(Tag tag, int position) {
 				// The entry with label id "0" is the trailing " + " add tag, not a real label, so
 				// a long press on it deletes nothing.
-				if ("0".equals(cpCommonDataList.get(position).getLabelId())) {
+				if (position >= cpCommonDataList.size() || "0".equals(cpCommonDataList.get(position).getLabelId())) {
 					return;
 				}
 
@@ -299,6 +299,7 @@ public class ContentRegistActivity extends BaseActivity implements OnClickListen
 	private void setShareData() {
 		mergeAdapter = new MergeAdapter();
 		confirmLv = findViewById(android.R.id.list);
+		tagGroup.removeAll();
 
 		if (!TextUtil.stringIsNullOrBlank(bookmarkLabelIds)) {
 			String[] tmp = bookmarkLabelIds.split(",");
@@ -318,8 +319,10 @@ public class ContentRegistActivity extends BaseActivity implements OnClickListen
 				cpCommonData.setLabel(labelNamesArray[i]);
 				// Rebuilds the label tags in list order so a tag's position matches its index in
 				// cpCommonDataList; tag removal by index depends on this.
+				tagGroup.addTag(Util.getDefaultTag(this, labelNamesArray[i]));
 				cpCommonDataList.add(cpCommonData);
 			}
+			updateLabelIdArray();
 		}
 
 		// Every list built here ends with one entry of kind 3 and label id "0", matching the " + "
@@ -328,6 +331,7 @@ public class ContentRegistActivity extends BaseActivity implements OnClickListen
 		labelCpCommonData.setKind(3);
 		labelCpCommonData.setLabelId("0");
 		cpCommonDataList.add(labelCpCommonData);
+		tagGroup.addTag(Util.getDefaultTag(this, " + "));
 
 		confirmLv.setAdapter(mergeAdapter);
 
@@ -387,7 +391,7 @@ public class ContentRegistActivity extends BaseActivity implements OnClickListen
 
 	/**
 	 * Rebuilds the list and the tags from TempData.selectedLabelHm in map order. labelIdArray,
-	 * which goes to the save, link and NFC calls, is only filled here.
+	 * which goes to the save, link and NFC calls, is also filled here.
 	 */
 	private void setCategory() {
 		if (tagGroup != null) {
@@ -465,6 +469,17 @@ public class ContentRegistActivity extends BaseActivity implements OnClickListen
 				break;
 			}
 		}
+		updateLabelIdArray();
+	}
+
+	private void updateLabelIdArray() {
+		List<String> ids = new ArrayList<>();
+		for (ContentPlateCommonData data : cpCommonDataList) {
+			if (!"0".equals(data.labelId)) {
+				ids.add(data.labelId);
+			}
+		}
+		labelIdArray = ids.toArray(new String[0]);
 	}
 
 	@Override
@@ -536,9 +551,10 @@ public class ContentRegistActivity extends BaseActivity implements OnClickListen
 
 					switch (id) {
 						case 310:
-							// A null result is reported as network error code 100. This return
-							// also skips hiding the progress bar.
+							// A null result is reported as network error code 100. The progress
+							// bar is hidden before this return.
 							if (result == null) {
+								progressBar.setVisibility(View.GONE);
 								showErrorDialog(getString(R.string.network_error), "100");
 								return;
 							}
