@@ -362,6 +362,7 @@ public class ContentRegisterUpdateConfirmActivity extends BaseCustomActivity
 			}
 		}
 		cpCommonDataList.remove(index);
+		labelIdArray = TextUtil.stringIsNullOrBlank(labelIds) ? new String[0] : labelIds.split(",");
 		editCategory = labelIds;
 		// "-1" marks that no categories remain, in place of an empty string.
 		if (TextUtil.stringIsNullOrBlank(editCategory)) {
@@ -890,8 +891,7 @@ public class ContentRegisterUpdateConfirmActivity extends BaseCustomActivity
 
 	/**
 	 * This rebuilds the tags, the list and labelIdArray from TempData.selectedLabelHm in insertion
-	 * order (LinkedHashMap), then appends the " + " tag again. The " + " tag has no matching list
-	 * entry here.
+	 * order (LinkedHashMap), then appends the " + " tag and its list entry again.
 	 */
 	private void setCategory() {
 		if (tagGroup != null) {
@@ -918,6 +918,10 @@ public class ContentRegisterUpdateConfirmActivity extends BaseCustomActivity
 
 			labelIdArray[i++] = labelId;
 		}
+		ContentPlateCommonData addData = new ContentPlateCommonData();
+		addData.setKind(3);
+		addData.setLabelId("0");
+		cpCommonDataList.add(addData);
 		Tag tag = Util.getDefaultTag(this, " + ");
 		tagGroup.addTag(tag);
 	}
