@@ -208,7 +208,7 @@ public class FacebookActivity extends BaseCustomActivity implements View.OnClick
                     fbInfoTv.setVisibility(View.VISIBLE);
                     idEt.setText("");
                     idEt.setVisibility(View.VISIBLE);
-                    idEt.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                    idEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
                     fbInfoTv.setText(R.string.extra_facebook_text_1);
 
                 } else if (checkedId == R.id.fb_launch_app_rb) {
@@ -270,7 +270,7 @@ public class FacebookActivity extends BaseCustomActivity implements View.OnClick
             returnData();
             break;
         case R.id.url_check_bt:
-            inputText = idEt.getText().toString();
+            inputText = TextUtil.getEditTextToString(idEt);
             goBrowserConfirm(getUrl(inputText));
             break;
         case R.id.get_user_id_bt:
@@ -540,9 +540,12 @@ public class FacebookActivity extends BaseCustomActivity implements View.OnClick
             File destFile = new File(destPath, sdf.format(now) + "fb.png");
             FileOutputStream out = new FileOutputStream(destFile);
 
-            // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try {
+                // PNG is lossless, so the quality value 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
 
             showToast(R.string.save_ok);
         } catch (Exception e) {
