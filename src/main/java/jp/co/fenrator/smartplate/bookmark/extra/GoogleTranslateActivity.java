@@ -206,7 +206,7 @@ public class GoogleTranslateActivity extends BaseCustomActivity implements View.
                 break;
 
             case R.id.url_check_bt:
-                String path = urlEt.getText().toString();
+                String path = TextUtil.getEditTextToString(urlEt);
                 String url = getUrl(path);
                 goBrowserConfirm(url);
                 break;
@@ -285,11 +285,11 @@ public class GoogleTranslateActivity extends BaseCustomActivity implements View.
     private String getUrl(String path) {
         langFrom = language_locales[fromSpinner.getSelectedItemPosition()];
         langTo = language_locales[toSpinner.getSelectedItemPosition()];
-        // Placeholders are swapped by plain text replacement and the path is appended unencoded.
+        // Placeholders are swapped by plain text replacement and the path is appended URL-encoded.
         // For example, from "ja" to "en" with "example.com" gives
         // "...translate?&sl=ja&tl=en&u=example.com".
         String urlFormat = "https://translate.google.co.jp/translate?&sl=langfrom&tl=langto&u=";
-        return urlFormat.replace("langfrom", langFrom).replace("langto", langTo) + path;
+        return urlFormat.replace("langfrom", langFrom).replace("langto", langTo) + Uri.encode(path);
     }
 
     @Override
