@@ -17,6 +17,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.Menu;
@@ -563,7 +564,7 @@ public class LaunchMap2Activity extends BaseCustomActivity implements View.OnCli
         } else {
             // With a keyword, the query is the keyword itself; both coordinates, when present, are
             // appended as an ll parameter, for example q=station&ll=35.6,139.7.
-            url = "http://maps.google.com/maps?q=" + key;
+            url = "http://maps.google.com/maps?q=" + Uri.encode(key);
             if (!"".equals(lat) && !"".equals(lon)) {
                 url += "&ll=" + lat + "," + lon;
             }
