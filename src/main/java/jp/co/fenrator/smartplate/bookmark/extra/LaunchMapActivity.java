@@ -9,6 +9,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -582,7 +583,7 @@ public class LaunchMapActivity extends BaseCustomActivity implements View.OnClic
 			String finishLatiLong = str[2];
 
 			if (!"".equals(finishLati)) {
-				url = "http://maps.google.com/maps?q=" + finishLati;
+				url = "http://maps.google.com/maps?q=" + Uri.encode(finishLati);
 				// A coordinate is added only when both halves are present; a single half is
 				// dropped.
 				if (!"".equals(finishLong) && !"".equals(finishLatiLong)) {
