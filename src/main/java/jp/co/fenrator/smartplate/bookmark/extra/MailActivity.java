@@ -38,6 +38,7 @@ public class MailActivity extends BaseCustomActivity implements View.OnClickList
     
     private int editing;
     private String[] _Addsesses;
+    private String _contactId;
     
     /**
      * This request code pairs callSearch with the check in onActivityResult.
@@ -200,7 +201,7 @@ public class MailActivity extends BaseCustomActivity implements View.OnClickList
             }else{
                 uri = uri + "&";
             }
-            uri = uri + "subject=" + subject;
+            uri = uri + "subject=" + Uri.encode(subject);
             isAppended = true;
         }
         if(!TextUtil.stringIsNullOrBlank(body)){
@@ -209,9 +210,9 @@ public class MailActivity extends BaseCustomActivity implements View.OnClickList
             }else{
                 uri = uri + "&";
             }
-            // Only the body has its newlines converted. The other values go into the URI exactly
-            // as typed.
-            uri = uri + "body=" + kaigyoConverter(body);
+            // Only the body has its newlines converted. The subject and body are percent-encoded;
+            // the addresses go into the URI exactly as typed.
+            uri = uri + "body=" + kaigyoConverter(Uri.encode(body, "\n"));
         }
 
         // The intent extra may have been missing, so the holder is created here before the fields
@@ -289,8 +290,9 @@ public class MailActivity extends BaseCustomActivity implements View.OnClickList
         final Cursor cursor = getContentResolver()
                 .query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                         null,
-                        ContactsContract.CommonDataKinds.Email.DISPLAY_NAME + "=?",
-                        new String[] {name},
+                        ContactsContract.CommonDataKinds.Email.DISPLAY_NAME + "=? AND "
+                                + ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?",
+                        new String[] {name, _contactId},
                         null);
         // When no email rows match, moveToFirst fails, the first getString throws, and the method
         // returns null. The caller's catch then clears the field being edited.
@@ -320,6 +322,7 @@ public class MailActivity extends BaseCustomActivity implements View.OnClickList
             final Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
             cursor.moveToFirst();
             name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+            _contactId = contactUri.getLastPathSegment();
             cursor.close();
         }
         return name;
