@@ -9,6 +9,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.Menu;
@@ -705,13 +706,13 @@ public class MapNaviActivity extends BaseCustomActivity implements View.OnClickL
 		if (useHereCb.isChecked()) {
 			url = "http://maps.google.com/maps?saddr=" 
 					+ getString(R.string.g_map_my_location)
-					+ "&daddr=" + dZahyou1 + "," + dZahyou2 
+					+ "&daddr=" + Uri.encode(dZahyou1) + "," + Uri.encode(dZahyou2) 
 					+ (!"".equals(selectedRoute) ? "&dirflg=" + selectedRoute : "");
 		
 		} else {
 			url = "http://maps.google.com/maps?saddr=" 
-				+ sZahyou1 + "," + sZahyou2
-				+ "&daddr=" + dZahyou1 + "," + dZahyou2 
+				+ Uri.encode(sZahyou1) + "," + Uri.encode(sZahyou2)
+				+ "&daddr=" + Uri.encode(dZahyou1) + "," + Uri.encode(dZahyou2) 
 				+ (!"".equals(selectedRoute) ? "&dirflg=" + selectedRoute : "");
 		}
 		
@@ -720,6 +721,11 @@ public class MapNaviActivity extends BaseCustomActivity implements View.OnClickL
 	
 	// データを返す
 	private void returnData() {
+		
+		if (!inputCheck()) {
+			showToast(R.string.error_body_input_1);
+			return;
+		}
 		
 		Intent data = new Intent();
 		
