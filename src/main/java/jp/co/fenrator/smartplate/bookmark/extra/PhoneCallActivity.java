@@ -240,7 +240,7 @@ public class PhoneCallActivity extends BaseCustomActivity implements View.OnClic
             // 選択された連絡先の display_name を取得
             String name = _getDisplayName(data.getData());
 
-            // display_name に対応する電話番号を配列で取得
+            // 選択された連絡先の電話番号を配列で取得
             // 戻り値はnullもあり
             String[] phoneNumbers = _getPhoneNumbers(name);
             // Kept in a field because the dialog's click listener reads the chosen entry from it
@@ -253,8 +253,8 @@ public class PhoneCallActivity extends BaseCustomActivity implements View.OnClic
                 return;
             }
             try {
-                // Numbers are matched by display name, so every phone row under that name is
-                // listed. This includes rows from other contacts with the same name.
+                // Numbers are matched by contact id, so every phone row of the picked contact is
+                // listed.
                 if (phoneNumbers.length > 1) {
                     _createNumberSelectAlertDialogFromCall(name, phoneNumbers);
                 } else if (phoneNumbers.length == 1) {
@@ -289,6 +289,7 @@ public class PhoneCallActivity extends BaseCustomActivity implements View.OnClic
 
             // カラムから値を取得
             displayName = cursor.getString(columnDisplayName);
+            _contactId = uri.getLastPathSegment();
 
             cursor.close();
         }
@@ -322,19 +323,19 @@ public class PhoneCallActivity extends BaseCustomActivity implements View.OnClic
     }
 
     /**
-     * display_name に対応する電話番号の取得
+     * 選択された連絡先の電話番号の取得
      *
      * @param name
      * @return
      */
     private String[] _getPhoneNumbers(String name) {
 
-        // Looks up phone rows by exact display name, not by contact id.
+        // Looks up phone rows by the picked contact's id.
         Cursor phoneCursor = getContentResolver().query(
                 CommonDataKinds.Phone.CONTENT_URI,
                 null,
-                CommonDataKinds.Phone.DISPLAY_NAME + "=?",
-                new String[]{name},
+                CommonDataKinds.Phone.CONTACT_ID + "=?",
+                new String[]{_contactId},
                 null);
 
         phoneCursor.moveToFirst();
@@ -381,5 +382,7 @@ public class PhoneCallActivity extends BaseCustomActivity implements View.OnClic
     }
 
     private String[] _phoneNumbers;
+
+    private String _contactId;
 
 }
