@@ -178,12 +178,12 @@ public class SmsActivity extends BaseCustomActivity implements View.OnClickListe
      * @return
      */
     private String kaigyoConverter(String text) {
-        // Only "\n" is converted, e.g. "a\nb" becomes "a%0d%0ab". Other characters go into the URL
-        // as typed.
-        String regex = "\n";
+        // The text is percent-encoded, then "\n" (encoded as "%0A") becomes "%0d%0a", e.g. "a\nb"
+        // becomes "a%0d%0ab".
+        String regex = "%0A";
         String replacement = "%0d%0a";
 
-        return text.replaceAll(regex, replacement);
+        return Uri.encode(text).replaceAll(regex, replacement);
     }
 
     /**
@@ -275,7 +275,7 @@ public class SmsActivity extends BaseCustomActivity implements View.OnClickListe
             // 選択された連絡先の display_name を取得
             String name = _getDisplayName(data.getData());
 
-            // display_name に対応する電話番号を配列で取得
+            // 選択された連絡先の電話番号を配列で取得
             String[] phoneNumbers = _getPhoneNumbers(name);
             // Stored before the length check. A null result makes phoneNumbers.length throw inside
             // the try, which clears the field.
@@ -305,6 +305,7 @@ public class SmsActivity extends BaseCustomActivity implements View.OnClickListe
     private String _getDisplayName(Uri uri) {
 
         String displayName = null;
+        _contactId = null;
 
         if (uri != null) {
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
@@ -316,6 +317,7 @@ public class SmsActivity extends BaseCustomActivity implements View.OnClickListe
 
             // カラムから値を取得
             displayName = cursor.getString(columnDisplayName);
+            _contactId = uri.getLastPathSegment();
 
             cursor.close();
         }
@@ -348,7 +350,7 @@ public class SmsActivity extends BaseCustomActivity implements View.OnClickListe
     }
 
     /**
-     * display_name に対応する電話番号の取得
+     * 選択された連絡先の電話番号の取得
      *
      * @param name
      * @return
@@ -358,8 +360,8 @@ public class SmsActivity extends BaseCustomActivity implements View.OnClickListe
         Cursor phoneCursor = getContentResolver().query(
                 CommonDataKinds.Phone.CONTENT_URI,
                 null,
-                CommonDataKinds.Phone.DISPLAY_NAME + "=?",
-                new String[]{name},
+                CommonDataKinds.Phone.CONTACT_ID + "=?",
+                new String[]{_contactId},
                 null);
 
         // 先頭にカーソル移動
@@ -432,5 +434,7 @@ public class SmsActivity extends BaseCustomActivity implements View.OnClickListe
     }
 
     private String[] _phoneNumbers;
+
+    private String _contactId;
 
 }
