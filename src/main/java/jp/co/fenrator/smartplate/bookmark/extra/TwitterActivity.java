@@ -181,7 +181,7 @@ public class TwitterActivity extends BaseCustomActivity implements View.OnClickL
                 break;
             case R.id.url_check_bt:
                 // URL確認を押したとき
-                goBrowserConfirm(getUrl(idEt.getText().toString()));
+                goBrowserConfirm(getUrl(TextUtil.getEditTextToString(idEt)));
                 break;
         }
     }
