@@ -279,6 +279,13 @@ public class WiFiActivity extends BaseCustomActivity implements OnClickListener 
         this.scanning = true;
         this.wifi_mng = (WifiManager) getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
+        if (wifiReceiver != null) {
+            try {
+                unregisterReceiver(wifiReceiver);
+            } catch (Exception ex) {
+                // NOP
+            }
+        }
         wifiReceiver = new WifiReceiver();
         registerReceiver(wifiReceiver, new IntentFilter(
                 WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -358,8 +365,8 @@ public class WiFiActivity extends BaseCustomActivity implements OnClickListener 
 
     @Override
     public void onPause() {
-        // The receiver stays registered after a scan finishes and is only removed here. The
-        // exception is swallowed because onPause may run when nothing is registered.
+        // The receiver stays registered after a scan finishes and is removed here or by the next
+        // scan. The exception is swallowed because onPause may run when nothing is registered.
         if (wifiReceiver != null) {
             try {
                 unregisterReceiver(wifiReceiver);
@@ -390,10 +397,14 @@ public class WiFiActivity extends BaseCustomActivity implements OnClickListener 
             scanning = false;
             List<ScanResult> result = wifi_mng.getScanResults();
             if (result == null || result.size() == 0) {
+                if (pBar != null && pBar.isShowing()) {
+                    pBar.dismiss();
+                }
                 showToast(R.string.wifi_not_found);
                 return;
             }
             Item item;
+            wifiList.clear();
             for (int result_num = 0; result_num < result.size(); result_num++) {
                 item = new Item();
                 // Entries with a blank SSID, such as hidden networks, are skipped, so they never
