@@ -185,6 +185,7 @@ public class YoutubeActivity extends BaseCustomActivity implements View.OnClickL
 
             if (!TextUtil.stringIsNullOrBlank(addContentTempData.youtubeStartTimeDisp)) {
                 this.setTimeText(addContentTempData.youtubeStartTimeDisp);
+                this.dispTime = addContentTempData.youtubeStartTimeDisp;
 
                 this.startSec = addContentTempData.youtubeStartTime;
                 useStartCb.setChecked(true);
@@ -257,7 +258,7 @@ public class YoutubeActivity extends BaseCustomActivity implements View.OnClickL
 		switch (v.getId()) {
 			case R.id.url_check_bt: // 確認BT
 				// This call also writes the start time into addContentTempData as a side effect.
-				goBrowserConfirm(getUrl(idEt.getText().toString()));
+				goBrowserConfirm(getUrl(TextUtil.getEditTextToString(idEt)));
 				break;
 
 			case R.id.next_bt:
@@ -298,17 +299,23 @@ public class YoutubeActivity extends BaseCustomActivity implements View.OnClickL
 
 	/**
 	 * Besides building the URL, this copies dispTime and startSec into addContentTempData when the
-	 * checkbox is ticked. If it is unticked, stale start fields stay in the data.
+	 * checkbox is ticked. If it is unticked, the start fields in the data are cleared.
 	 */
 	private String getUrl(String youtubeVideoId) {
 
 		String url = "http://www.youtube.com/watch?v=" + youtubeVideoId;
 
 		// 再生時間指定
+		if (addContentTempData == null) {
+			addContentTempData = new AddContentTempData();
+		}
 		if (useStartCb.isChecked()) {
 			addContentTempData.youtubeStartTimeDisp = this.dispTime;
 			addContentTempData.youtubeStartTime = this.startSec;
 			url = url + this.startSec;
+		} else {
+			addContentTempData.youtubeStartTimeDisp = "";
+			addContentTempData.youtubeStartTime = "";
 		}
 
 		return url;
