@@ -68,14 +68,15 @@ public class AnalyticsUtil {
     public class AccessDescComparator1 implements Comparator<AnalyticsPieListActivity.PieListData> {
 
 		/**
-		 * Has no null handling and never returns 0. Equal counts compare as 1 in both orders,
-		 * which breaks the Comparator contract, and TimSort may throw on such input.
+		 * Has no null handling. Equal counts compare as 0.
 		 */
 		@Override
         public int compare(AnalyticsPieListActivity.PieListData obj1, AnalyticsPieListActivity.PieListData obj2) {
 
 			if (obj2.count < obj1.count) {
 				return -1;
+			 } else if (obj2.count == obj1.count) {
+				return 0;
 			 } else {
 				return 1;
 			 }
