@@ -43,13 +43,15 @@ public class AppsAdapter extends ArrayAdapter<AppsData> {
 		Context otherAplCon=null;
 		try {
 			// Loads the other app's context so its icon resource can be resolved. If the package
-			// is missing, the row returned still has whatever content it had before.
+			// is missing, the row is returned with no icon and this item's text.
 			otherAplCon=context.createPackageContext(item.getPackageName(),Context.CONTEXT_IGNORE_SECURITY);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		// A recycled row keeps the previous item's icon and text when this early return happens.
+		// A recycled row has its icon cleared and its text set to this item before this early return.
 		if (otherAplCon == null) {
+			((ImageView) convertView.findViewById(R.id.img)).setImageDrawable(null);
+			((TextView) convertView.findViewById(R.id.text)).setText(item.getText());
 			return convertView;
 		}
 		Resources r=otherAplCon.getResources();
@@ -58,13 +60,13 @@ public class AppsAdapter extends ArrayAdapter<AppsData> {
 		ImageView mImageView = (ImageView) convertView.findViewById(R.id.img);
 		TextView mTextView = (TextView) convertView.findViewById(R.id.text);
 		
-		// A failed resource lookup leaves the row's old contents in place without reporting an
-		// error.
+		// A failed resource lookup clears the row's icon and logs the error.
+		mTextView.setText(item.getText());
 		try {
 			mImageView.setImageDrawable(r.getDrawable(item.getResourceId()));
-			mTextView.setText(item.getText());
 		} catch (Exception e) {
-			
+			e.printStackTrace();
+			mImageView.setImageDrawable(null);
 		}
 		
 		return convertView;
