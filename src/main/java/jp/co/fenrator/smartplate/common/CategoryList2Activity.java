@@ -634,9 +634,9 @@ public class CategoryList2Activity extends BaseCustomActivity implements View.On
 
                         clData = data;
 
-                        // An empty label list leaves the current rows and adapter untouched; only
-                        // the include area is updated.
-                        if ((clData.labels != null && clData.labels.size() != 0)) {
+                        // An empty label list leaves the current rows and adapter untouched unless
+                        // the adapter was dropped, in which case an empty list is attached.
+                        if (categoryListAdapter == null || (clData.labels != null && clData.labels.size() != 0)) {
 
                             // The list is null on the first load, because only refreshList and
                             // these lines assign it.
@@ -670,8 +670,6 @@ public class CategoryList2Activity extends BaseCustomActivity implements View.On
             if (response == null) {
                 // ！ネットワークの接続エラー
                 showErrorDialog(getString(R.string.network_error), "100", 231);
-
-                return;
             }
 
             if (response instanceof TagListData) {
@@ -687,7 +685,7 @@ public class CategoryList2Activity extends BaseCustomActivity implements View.On
 
                         // A response with tags but no labels still reaches createTagList, which
                         // only appends labels. Tags are shown only in the include area.
-                        if ((tlData.labels != null && tlData.labels.size() != 0)
+                        if (categoryListAdapter == null || (tlData.labels != null && tlData.labels.size() != 0)
                                 || (tlData.tags != null && tlData.tags.size() != 0)) {
 
                             if (cpCommonDataList == null) {
@@ -779,7 +777,7 @@ public class CategoryList2Activity extends BaseCustomActivity implements View.On
             // レスポンスチェック
             if (response == null) {
                 // ！ネットワークの接続エラー
-                showErrorDialog(getString(R.string.network_error), "100", 400);
+                showErrorDialog(getString(R.string.network_error), "100", 420);
 
             } else if (response instanceof LabelAddData) {
 
@@ -845,7 +843,7 @@ public class CategoryList2Activity extends BaseCustomActivity implements View.On
 
                 } catch (Exception e) {
                     // ステータスコードの取得エラー
-                    showErrorDialog(getString(R.string.error_get_data), Integer.toString(22203), 420);
+                    showErrorDialog(getString(R.string.error_get_data), Integer.toString(22203), 430);
                 }
 
 
@@ -857,8 +855,7 @@ public class CategoryList2Activity extends BaseCustomActivity implements View.On
             }
         }
 
-        // Reached by every branch except the network-error return in the 231 branch. It stops the
-        // pull indicator and hides the progress bar.
+        // Reached by every branch. It stops the pull indicator and hides the progress bar.
         refreshComplete();
         if (progressBar != null ) {
             progressBar.setVisibility(View.GONE);
@@ -898,7 +895,7 @@ public class CategoryList2Activity extends BaseCustomActivity implements View.On
             public void onClick(View v) {
                 mDialog.dismiss();
 
-                if (apiReqCode == 340) {
+                if (apiReqCode == 340 || apiReqCode == 231) {
                     // カテゴリーの取得
                     if ("1".equals(type)) {
                         getContentLabels();
@@ -909,6 +906,9 @@ public class CategoryList2Activity extends BaseCustomActivity implements View.On
                 } else if (apiReqCode == 430) {
                     // 付け替えの再実行
                     batchUpdate();
+                } else if (apiReqCode == 420) {
+                    // 名称変更の再実行
+                    editLabel(editLabelId, editLabelName, "1".equals(type) ? "2" : "1");
                 } else {
                     // ラベルの追加
                     addLabel();
@@ -1131,6 +1131,8 @@ public class CategoryList2Activity extends BaseCustomActivity implements View.On
         progressBar.setVisibility(View.VISIBLE);  // 通信処理中ダイアログ表示
 
         ApiLabel.ApiLabelParams apiLabelParams = new ApiLabel.ApiLabelParams();
+        editLabelId = tagId;
+        editLabelName = newName;
         apiLabelParams.setDataLabelEdit(tagId, newName, type );
         apiLabel = new ApiLabel(this, 420, this, 420, apiLabelParams);
         apiLabel.execute();
