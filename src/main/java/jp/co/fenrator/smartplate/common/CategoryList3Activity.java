@@ -481,8 +481,9 @@ public class CategoryList3Activity extends BaseCustomActivity implements
 					if ("0".equals(statusCode)) {
 						this.clData = clData;
 						// An empty label list leaves the adapter and its click listeners
-						// untouched, but the header is still updated from the contents.
-						if (clData.labels != null && clData.labels.size() != 0) {
+						// untouched unless the adapter was dropped, but the header is still
+						// updated from the contents.
+						if (categoryListAdapter == null || clData.labels != null && clData.labels.size() != 0) {
 							if(cpCommonDataList == null) {
 								cpCommonDataList = new ArrayList<ContentPlateCommonData>();
 							}
@@ -512,9 +513,6 @@ public class CategoryList3Activity extends BaseCustomActivity implements
 			if(result == null) {
 				showErrorDialog(getString(R.string.network_error),
 						"100", 231);
-				// This return skips the spinner and progress bar cleanup at the end, unlike the
-				// other null cases.
-				return;
 			} else if(result instanceof TagListData) {
 				TagListData tlData = (TagListData) result;
 				
@@ -528,7 +526,7 @@ public class CategoryList3Activity extends BaseCustomActivity implements
 					if ("0".equals(statusCode)) {
 						// A reply with no labels but some plates still rebuilds the list, so the
 						// header's plate data has an adapter behind it.
-						if (tlData.labels != null && tlData.labels.size() != 0
+						if (categoryListAdapter == null || tlData.labels != null && tlData.labels.size() != 0
 								|| tlData.tags != null && tlData.tags.size() != 0) {
 							if(cpCommonDataList == null) {
 								cpCommonDataList = new ArrayList<ContentPlateCommonData>();
@@ -597,10 +595,9 @@ public class CategoryList3Activity extends BaseCustomActivity implements
 			}
 		} else if(resultApiId == 420) {
 			if(result == null) {
-				// A null rename result shows its dialog under action 400, so retry runs addLabel,
-				// not editLabel.
+				// A null rename result shows its dialog under action 420, so retry runs editLabel.
 				showErrorDialog(getString(R.string.network_error),
-						"100", 400);
+						"100", 420);
 			} else if(result instanceof LabelAddData) {
 				LabelAddData addData = (LabelAddData) result;
 				
@@ -651,11 +648,9 @@ public class CategoryList3Activity extends BaseCustomActivity implements
 					
 					}
 				} catch (Exception e) {
-					// A failed parse of the batch update reply is reported under 420, so its retry
-					// runs addLabel instead of batchUpdate.
 					showErrorDialog(getString(R.string.error_get_data),
 							Integer.toString(22203),
-							420);
+							430);
 				}
 			} else if (result instanceof ErrorData) {
 				ErrorData errorData = (ErrorData) result;
@@ -730,14 +725,16 @@ public class CategoryList3Activity extends BaseCustomActivity implements
         	public void onClick(View v) {
         		// retryボタンの処理
         		mDialog.dismiss();
-        		// Retry is routed by action: 340 reloads by type, 430 repeats the batch update,
-        		// and any other action, including 231 and 420, runs addLabel.
-        		if (action == 340) {
+        		// Retry is routed by action: 340 and 231 reload by type, 420 repeats the rename,
+        		// 430 repeats the batch update, and any other action runs addLabel.
+        		if (action == 340 || action == 231) {
         			if ("1".equals(type)) {
         				getContentLabels();
         			} else {
         				getPlateLabels();
         			}
+        		} else if (action == 420) {
+        			editLabel(editLabelId, editLabelName, editLabelType);
         		} else if (action == 430) {
         			batchUpdate();
         		} else {
@@ -995,6 +992,9 @@ public class CategoryList3Activity extends BaseCustomActivity implements
 		progressBar.setVisibility(View.VISIBLE);
 		// パラメータクラス作成
 		ApiLabel.ApiLabelParams params = new ApiLabel.ApiLabelParams();
+		editLabelId = labelId;
+		editLabelName = labelName;
+		editLabelType = type;
 		params.setDataLabelEdit(labelId, labelName, type);
 		apiLabel = new ApiLabel(this, 420, this,
 				420, params);
