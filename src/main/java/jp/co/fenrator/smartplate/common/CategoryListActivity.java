@@ -615,8 +615,8 @@ public class CategoryListActivity extends BaseCustomActivity implements
                         // clData is stored only on success; createIncludeItem reads it right
                         // after.
                         clData = mData;
-                        if (clData.labels == null
-                                || clData.labels.size() == 0) {
+                        if (categoryListAdapter != null && (clData.labels == null
+                                || clData.labels.size() == 0)) {
                             // do nothing
                         } else {
                             // The list may still be null on the first load, because only
@@ -661,7 +661,6 @@ public class CategoryListActivity extends BaseCustomActivity implements
                 String errorMsg = getString(R.string.network_error);
                 showErrorDialog(
                         errorMsg, errorCode, 231);
-                return;
             }
 
             if (obj instanceof TagListData) {
@@ -676,7 +675,7 @@ public class CategoryListActivity extends BaseCustomActivity implements
                         // tags only, createTagList adds no rows but still sets the adapter and
                         // click listeners.
                         if (mData.labels == null || mData.labels.size() == 0) {
-                            if (mData.tags == null || mData.tags.size() == 0) {
+                            if (categoryListAdapter != null && (mData.tags == null || mData.tags.size() == 0)) {
                                 // do nothing
                             } else {
                                 if (cpCommonDataList == null) {
@@ -771,7 +770,7 @@ public class CategoryListActivity extends BaseCustomActivity implements
                 // 通信エラー
                 String errorCode = "100";
                 String errorMsg = getString(R.string.network_error);
-                showErrorDialog(errorMsg, errorCode, 400);
+                showErrorDialog(errorMsg, errorCode, 420);
             } else if (obj instanceof LabelAddData) {
                 LabelAddData mData = (LabelAddData) obj;
                 try {
@@ -810,8 +809,8 @@ public class CategoryListActivity extends BaseCustomActivity implements
             }
         }
 
-        // Every path except the early return on a null 231 result ends here, which stops the
-        // pull-to-refresh spinner and hides the progress bar.
+        // Every path ends here, which stops the pull-to-refresh spinner and hides the progress
+        // bar.
         refreshComplete();
 
         if (progressBar != null) {
@@ -844,13 +843,16 @@ public class CategoryListActivity extends BaseCustomActivity implements
             public void onClick(View v) {
                 mDialog.dismiss();
                 // Retry repeats the list fetch for either list API, picking content or plate by
-                // type; any other apiNo retries addLabel with whatever is now in the input.
+                // type; 420 repeats the last rename, and any other apiNo retries addLabel with
+                // whatever is now in the input.
                 if (apiNo == 340 || apiNo == 231) {
                     if ("1".equals(type)) {
                         getContentLabels();
                     } else {
                         getPlateLabels();
                     }
+                } else if (apiNo == 420) {
+                    editLabel(editLabelId, editLabelName, editLabelType);
                 } else {
                     // カテゴリ追加のリトライ
                     addLabel();
@@ -1072,6 +1074,9 @@ public class CategoryListActivity extends BaseCustomActivity implements
      * Sends the new name for labelId; the result arrives in callback as apiNo 420.
      */
     private void editLabel(String labelId, String labelName, String labelType) {
+        editLabelId = labelId;
+        editLabelName = labelName;
+        editLabelType = labelType;
         if (!NetworkUtil.isNetworkConnected(this)) {
             showToast(getString(R.string.network_error));
             refreshComplete();
