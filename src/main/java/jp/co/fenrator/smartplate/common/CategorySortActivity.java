@@ -338,7 +338,6 @@ public class CategorySortActivity extends BaseCustomActivity implements
 				showErrorDialog(getString(R.string.network_error),
 						"100",
 						231);
-				return;
 			} else if (result instanceof TagListData) {
 				TagListData data = (TagListData) result;
 				try {
@@ -445,12 +444,18 @@ public class CategorySortActivity extends BaseCustomActivity implements
 		// OKボタン
 		Button dOkBtn = (Button) mDialog.findViewById(R.id.d_ok_btn);
 		dOkBtn.setText(R.string.retry);
-		// The retry button always repeats the move request, whichever request failed.
+		// The retry button repeats the request that failed.
 		dOkBtn.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mDialog.dismiss();
-				moveExec();
+				if (processId == 340) {
+					getContentLabels();
+				} else if (processId == 231) {
+					getPlateLabels();
+				} else {
+					moveExec();
+				}
 			}
 		});
 		mDialog.show();
@@ -546,7 +551,6 @@ public class CategorySortActivity extends BaseCustomActivity implements
 		}
 		// After a successful move, move-mode screens close one by one as each one resumes.
 		if (TempData.isLabelMoved && isMoveMode) {
-			TempData.isLabelMoved = false;
 			this.finish();
 		} else {
 			if (cpCommonDataList != null) {
