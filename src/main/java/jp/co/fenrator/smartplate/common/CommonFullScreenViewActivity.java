@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -122,12 +123,29 @@ public class CommonFullScreenViewActivity extends BaseCustomActivity implements 
 	public void saveBitmapToSd() {
 	        try {
 				// Saves whatever page is showing now, not the page the screen opened on.
-				String path = imagePaths.get(viewPager.getCurrentItem());
-				ImageView img = new ImageView(this);
-				// The bitmap is only available if the loader fills the view within this call;
-				// otherwise getDrawable is null and the cast throws, which the catch turns into
+				final String path = imagePaths.get(viewPager.getCurrentItem());
+				final ImageView img = new ImageView(this);
+				// The bitmap is written once the loader has filled the view; a load error shows
 				// the failure toast.
-				Picasso.with(this).load(path).into(img);
+				Picasso.with(this).load(path).into(img, new Callback() {
+					@Override
+					public void onSuccess() {
+						writeBitmapToSd(path, img);
+					}
+
+					@Override
+					public void onError() {
+						showToast(R.string.save_failed);
+					}
+				});
+	        } 
+	        catch (Exception e) {
+	        	showToast(R.string.save_failed);
+	        } 
+	}
+
+	private void writeBitmapToSd(String path, ImageView img) {
+	        try {
 				Bitmap bitmap = (Bitmap) ((BitmapDrawable) img.getDrawable()).getBitmap();
 				
 				if(null == bitmap){
@@ -151,17 +169,21 @@ public class CommonFullScreenViewActivity extends BaseCustomActivity implements 
 				fos = new FileOutputStream(f);
 				
 				// GIF sources are re-encoded as PNG but keep the .gif extension; any other
-				// extension reports failure after the empty file has already been created.
-				if("png".equals(ext) || "gif".equals(ext)){
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				} else if("jpeg".equals(ext) || "jpg".equals(ext)){
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				} else {
-					showToast(R.string.save_failed);
-					return;
+				// extension reports failure and the empty file is removed.
+				try {
+					if("png".equals(ext) || "gif".equals(ext)){
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					} else if("jpeg".equals(ext) || "jpg".equals(ext)){
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					} else {
+						fos.close();
+						f.delete();
+						showToast(R.string.save_failed);
+						return;
+					}
+				} finally {
+					fos.close();
 				}
-				
-				fos.close();
 				showToast(R.string.save_ok);
 	        } 
 	        catch (Exception e) {
