@@ -115,7 +115,8 @@ public class CommonGridViewActivity extends BaseCustomActivity implements ApiCal
 				String[] arr = imagePaths.get(position).split("/");
 				String fileName = arr[arr.length-1];
 				// Row and name are held in fields until the API reply; callback removes this row,
-				// so a second long press before the reply changes which row is removed.
+				// so long presses are ignored while a delete request is running.
+				if(isApiRunning(apiEtc))return true;
 				delItemRow = position;
 				delFileName = fileName;
 				showDeleteImageConfirmDialog();
