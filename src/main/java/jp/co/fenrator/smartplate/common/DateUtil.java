@@ -186,7 +186,7 @@ public class DateUtil {
 		}
 
 		try {
-			TimeZone utc = new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC");
+			TimeZone utc = new SimpleTimeZone(0, "UTC");
 			SimpleDateFormat format = new SimpleDateFormat(RFC2822, Locale.US);
 			format.setTimeZone(utc);
 			SimpleDateFormat format2 = new SimpleDateFormat(outputFormat, Locale.US);
@@ -237,7 +237,7 @@ public class DateUtil {
 		}
 
 		try {
-			TimeZone utc = new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC");
+			TimeZone utc = new SimpleTimeZone(0, "UTC");
 			SimpleDateFormat format = new SimpleDateFormat(RFC2822, Locale.US);
 			format.setTimeZone(utc);
 			SimpleDateFormat format2 = new SimpleDateFormat(outputFormat, locale);
@@ -258,7 +258,7 @@ public class DateUtil {
 	 * Util.convertRfc2822toDate* はこれをUTCで書き出すため、時刻は変わらない
 	 */
 	public static Calendar toCalendar(String date) {
-		TimeZone utc = new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC");
+		TimeZone utc = new SimpleTimeZone(0, "UTC");
 		SimpleDateFormat format = new SimpleDateFormat(DATE_TIME, Locale.US);
 		format.setTimeZone(utc);
 		Calendar cal = Calendar.getInstance(utc, Locale.US);
