@@ -40,7 +40,8 @@ public class ImageUtils {
 			Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					fileName = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
+					String displayName = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
+					fileName = displayName == null ? null : new File(displayName).getName();
 				}
 				cursor.close();
 			}
@@ -89,6 +90,10 @@ public class ImageUtils {
 			}
 		} catch (Exception e) {
 			MAAMLog.print(SmartPlateApp.DEBUG_MODE, e.toString());
+			File dest = new File(destinationPath);
+			if (dest.isFile()) {
+				dest.delete();
+			}
 		} finally {
 			try {
 				if (is != null) is.close();
