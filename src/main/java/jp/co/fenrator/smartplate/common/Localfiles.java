@@ -59,10 +59,9 @@ public class Localfiles {
 
 			for ( int i = 0; i < list.length; i++ )
 			{
-				// Names from fileList() are already encoded, yet deleteLocalFile encodes them
-				// again, so a name holding '%' or other escaped characters may not match;
+				// Names from fileList() are already encoded, so they are deleted as they are;
 				// individual results are ignored.
-				deleteLocalFile( context, list[i] );
+				context.deleteFile( list[i] );
 			}
 
 			retFlg = true;
@@ -101,7 +100,7 @@ public class Localfiles {
 				// itself be in stored form.
 				if ( fileName.startsWith( prefix ) )
 				{
-					deleteLocalFile( context, list[i] );
+					context.deleteFile( list[i] );
 				}
 			}
 
@@ -127,7 +126,7 @@ public class Localfiles {
 		try
 		{
 
-			// The stream is left open after decoding; a missing file or encoding error returns
+			// The stream is closed after decoding; a missing file or encoding error returns
 			// null.
 			fis = context.openFileInput( URLEncoder.encode( fileName, "UTF-8" ) );
 		}
@@ -136,7 +135,16 @@ public class Localfiles {
 			return null;
 		}
 
-		return BitmapFactory.decodeStream( fis );
+		Bitmap bmp = BitmapFactory.decodeStream( fis );
+		try
+		{
+			fis.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		return bmp;
 	}
 
 	/**
@@ -161,7 +169,16 @@ public class Localfiles {
 			return null;
 		}
 
-		return BitmapFactory.decodeStream( fis );
+		Bitmap bmp = BitmapFactory.decodeStream( fis );
+		try
+		{
+			fis.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		return bmp;
 	}
 
 	/**
@@ -309,8 +326,8 @@ public class Localfiles {
 		try
 		{
 			// Unlike the other methods, the name is not URL-encoded here, so callers must pass the
-			// stored form; the opened stream is never closed.
-			context.openFileInput( fileName );
+			// stored form.
+			context.openFileInput( fileName ).close();
 			exitFlg = true;
 		}
 		catch (Exception e)
