@@ -270,8 +270,8 @@ public class MapActivity extends BaseCustomActivity implements OnMapReadyCallbac
 			}
 		}
 		
-		// Saved as two separate strings; getHere reads it back by splitting on '-', which also
-		// splits negative coordinates.
+		// Saved as two separate strings; getHere reads it back by splitting on the '-' between
+		// the two values.
 		CommonPrefs.setMapLastPosition(String.valueOf(point.latitude), String.valueOf(point.longitude));	//マップ最終位置を設定
 		
 		if(isMyplace)
@@ -455,9 +455,9 @@ public class MapActivity extends BaseCustomActivity implements OnMapReadyCallbac
 		
 		if(!TextUtil.stringIsNullOrBlank(lastPosition))
 		{
-			// Split on '-', so stored values with a negative latitude or longitude fail and the
-			// stored position is cleared.
-			String[] tmp = lastPosition.split("-");
+			// Split only on a '-' that follows a digit, so the sign of a negative value stays
+			// with that value.
+			String[] tmp = lastPosition.split("(?<=\\d)-");
 			try
 			{
 				setPoint(new LatLng(Double.valueOf(tmp[0]),Double.valueOf(tmp[1])), false, false);
@@ -493,6 +493,7 @@ public class MapActivity extends BaseCustomActivity implements OnMapReadyCallbac
 			}
 			catch (SecurityException e)
 			{
+				findViewById(R.id.prog_lay).setVisibility(View.GONE);
 			}
 		}
 		else
@@ -520,7 +521,11 @@ public class MapActivity extends BaseCustomActivity implements OnMapReadyCallbac
     {
 		mMap = googleMap;
 		mMap.setOnMapClickListener(this);
-		mMap.setMyLocationEnabled( true );
+		if( ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED ||
+				ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED)
+		{
+			mMap.setMyLocationEnabled( true );
+		}
 		
 		getMyPlace();
 	}
@@ -533,26 +538,33 @@ public class MapActivity extends BaseCustomActivity implements OnMapReadyCallbac
 		// LocationManager インスタンス生成
 		locationManager = (LocationManager) getSystemService( LOCATION_SERVICE );
 
-		// With GPS off, the settings screen opens and no position is shown until location arrives
-		// some other way.
+		// With GPS off, the settings screen opens and the given, saved or current position is
+		// still shown.
 		if ( !locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER ) )
 		{
 			Intent settingsIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS );
 			startActivity( settingsIntent );
+			move();
 		}
 		else
 		{
 			move();
 		}
 
-		// Without permission, updates are still requested at once, 1000 ms and 50 m apart, before
-		// any grant.
+		// Without permission, a request for updates 1000 ms and 50 m apart is tried and quietly
+		// fails until a grant.
 		if( ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED &&
 				ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED)
 		{
 			ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSION);		
 			
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long)1000,(float) 50, this);
+			try
+			{
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long)1000,(float) 50, this);
+			}
+			catch (SecurityException e)
+			{
+			}
 			
 			if ( Build.VERSION.SDK_INT >= 23 ) 
 			{
@@ -576,6 +588,7 @@ public class MapActivity extends BaseCustomActivity implements OnMapReadyCallbac
 			Log.d( "debug", "checkSelfPermission true" );
 	        
 	        // On grant the flow restarts from getMyPlace, which can open settings or move again.
+	        mMap.setMyLocationEnabled( true );
 	        getMyPlace();
 	    }
 	}
@@ -859,5 +872,15 @@ public class MapActivity extends BaseCustomActivity implements OnMapReadyCallbac
 			
 			TempData.readUid = "";	//一時的に読み取ったUIDを格納する変数
 		}
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		if(locationManager != null)
+		{
+			locationManager.removeUpdates( this );
+		}
+		super.onDestroy();
 	}
 }
