@@ -301,9 +301,7 @@ public class RecentUpdateActivity extends BaseCustomActivity implements
             apiTag = null;
             if (obj == null) {
                 showToast(R.string.error_get_data);
-                return;
-            }
-            if (obj instanceof TagGetData) {
+            } else if (obj instanceof TagGetData) {
                 TagGetData data = (TagGetData) obj;
                 try {
                     if (("0").equals(Integer.toString(data.status.getCode()))) {
