@@ -694,7 +694,19 @@ public class RelationActivity extends BaseCustomActivity implements
 		vibrator.vibrate(pattern, -1);
 		// The sound is skipped when the volume is 0; the vibration still runs.
 		if (SystemUtil.getAudioVolume(this) != 0) {
+			if (mp != null) {
+				mp.release();
+			}
 			mp = MediaPlayer.create(this, sound);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+					if (mp == player) {
+						mp = null;
+					}
+				}
+			});
 			mp.start();
 		}
 	}
