@@ -167,7 +167,7 @@ public class SearchActivity
 	 */
 	private void saveHistory(String keyword) {
 		try {
-			String data = URLEncoder.encode(keyword.trim(), "UTF-8");
+			String data = URLEncoder.encode(keyword.trim(), "UTF-8").replace("-", "%2D");
 
 			String result = "";
 			String history = "";
@@ -177,7 +177,7 @@ public class SearchActivity
 				history = CommonPrefs.getTagSearchHistory();
 			}
 
-			result = URLEncoder.encode(keyword.trim(), "UTF-8");
+			result = data;
 
 			if (!TextUtil.stringIsNullOrBlank(history)) {
 				String[] temp = history.split("-");
@@ -350,7 +350,7 @@ public class SearchActivity
 	private void delete(int position) {
 		try {
 			String data = searchHistoryList.get(position);
-			data = URLEncoder.encode(data, "UTF-8");
+			data = URLEncoder.encode(data, "UTF-8").replace("-", "%2D");
 
 			String result = "";
 			String history = "";
