@@ -273,13 +273,15 @@ public class TapOrScan extends BaseCustomActivity {
             @Override
             public void callback(int apiId, int result, Object obj) {
 
-                // A null result is treated as a network failure; the return skips hiding the
-                // progress layout.
+                // A null result is treated as a network failure; the progress layout is hidden
+                // before the return.
                 if (obj == null) {
 
                     Toast.makeText(getApplicationContext(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
 
                     callQrcodeReader();
+
+                    progressAndResultLay.setVisibility(View.GONE);
 
                     return;
 
@@ -366,13 +368,15 @@ public class TapOrScan extends BaseCustomActivity {
             @Override
             public void callback(int apiId, int result, Object obj) {
 
-                // A null result counts as a network failure and returns before the progress layout
+                // A null result counts as a network failure and returns after the progress layout
                 // is hidden.
                 if (obj == null) {
 
                     Toast.makeText(getApplicationContext(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
 
                     callQrcodeReader();
+
+                    progressAndResultLay.setVisibility(View.GONE);
 
                     return;
 
