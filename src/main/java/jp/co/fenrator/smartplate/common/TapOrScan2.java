@@ -318,12 +318,13 @@ public class TapOrScan2 extends BaseCustomActivity {
 		apiTag = new ApiTag(TapOrScan2.this, 202, new ApiCallback() {
 			@Override
 			public void callback(int callType, final int StatusCode, Object result) {
-				// A null result counts as a network failure. This return skips hiding the progress
-				// layout.
+				// A null result counts as a network failure. The progress layout is hidden before
+				// this return.
 				if (result == null) {
 					Toast.makeText(getApplicationContext(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
 					//QRコードを起動
 					callQrcodeReader();
+					progressAndResultLay.setVisibility(View.GONE);
 					return;
 				} else if (result instanceof TagGetData) {
 					TagGetData data = (TagGetData) result;
@@ -377,12 +378,13 @@ public class TapOrScan2 extends BaseCustomActivity {
 		apiTag = new ApiTag(TapOrScan2.this, 201, new ApiCallback() {
 			@Override
 			public void callback(int callType, final int StatusCode, Object result) {
-				// A null result counts as a network failure. This return skips hiding the progress
-				// layout.
+				// A null result counts as a network failure. The progress layout is hidden before
+				// this return.
 				if (result == null) {
 					Toast.makeText(getApplicationContext(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
 					//QRコードを起動
 					callQrcodeReader();
+					progressAndResultLay.setVisibility(View.GONE);
 					return;
 				} else if (result instanceof TagGetData) {
 					TagGetData data = (TagGetData) result;
