@@ -77,7 +77,7 @@ public class TextUtil {
 		// which rounds to "33%".
 		float denominator = Float.valueOf(denominatorStr);
 		float numerator = Float.valueOf(numeratorStr);
-		float percent = (numerator / denominator) * 100;
+		float percent = denominator == 0 ? 0 : (numerator / denominator) * 100;
 		BigDecimal bd = new BigDecimal(percent);
 		bd = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
 		return bd + "%";
@@ -292,10 +292,10 @@ public class TextUtil {
 			// 変更なし
 		} else if(num < 99999){
 			textView.setTextSize(36f);
-		} else if (num > 999999){
-			textView.setTextSize(28f);
 		} else if (num > 9999999){
 			textView.setTextSize(22f);
+		} else {
+			textView.setTextSize(28f);
 		}
 	}
 
