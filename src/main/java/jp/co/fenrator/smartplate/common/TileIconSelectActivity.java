@@ -51,6 +51,7 @@ public class TileIconSelectActivity extends BaseCustomActivity implements ApiCal
 	private UpdateImageConfirmDialog uicDialog;
 
 	private ApiEtc apiEtc;
+	private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
 
 	private final int REQUEST_PICK_CONTENT_ORIGIN = 7778;
 	private final int REQUEST_KITKAT_PICK_CONTENT_ORIGIN = 4445;
@@ -122,7 +123,8 @@ public class TileIconSelectActivity extends BaseCustomActivity implements ApiCal
 		ApiParams.EtcParamObj paramObj = apiParams.new EtcParamObj();
 		paramObj.iType = iType;
 		apiParams.setEtcParamObj(paramObj);
-		new ApiEtc(this, apiParams).execute();
+		apiEtc = new ApiEtc(this, apiParams);
+		apiEtc.execute();
 	}
 
 	private void getIntentInfo() {
@@ -376,13 +378,16 @@ public class TileIconSelectActivity extends BaseCustomActivity implements ApiCal
 		paramObj.selectedFilePath = selectedFilePath;
 		paramObj.addCommon = String.valueOf(addCommon);
 		apiParams.setEtcParamObj(paramObj);
-		new ApiEtc(this, apiParams).execute();
+		apiEtc = new ApiEtc(this, apiParams);
+		apiEtc.execute();
 	}
 
 	@Override
 	public void callback(int service, int number, Object response) {
 		// Runs for both request kinds. The progress bar is hidden first, whatever the outcome.
 		progressBar.setVisibility(View.GONE);
+		// Cleared so the icon fetch started after an upload is not taken for a running request.
+		apiEtc = null;
 
 		Integer msg;
 		String domain = "";
@@ -554,9 +559,12 @@ public class TileIconSelectActivity extends BaseCustomActivity implements ApiCal
 			uploadImageFragment.createGridView();
 		}
 
-		// A new listener is added on every call, so repeated refreshes attach additional tab-sync
-		// listeners.
-		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		// The previous tab-sync listener is replaced, so only one stays attached.
+		if (pageChangeListener != null) {
+			viewPager.removeOnPageChangeListener(pageChangeListener);
+		}
+		pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		viewPager.setCurrentItem(tabPosition);
 	}
 
