@@ -149,7 +149,7 @@ public class Util {
 
 	public static Date convertRfc2822toDate(String time) {
 		if (format == null) {
-			format = new SimpleDateFormat();
+			format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 		}
 		synchronized (format) {
 			format.applyPattern("EEE, dd MMM yyyy HH:mm:ss Z");
@@ -666,7 +666,7 @@ public class Util {
 
 		try {
 			SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
-			format.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
+			format.setTimeZone(new SimpleTimeZone(0, "UTC"));
 			Calendar cal = DateUtil.toCalendar(rfc2822);
 			date = format.format(cal.getTime());
 		} catch (Exception e) {
@@ -684,7 +684,7 @@ public class Util {
 
 		try {
 			SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
-			format.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
+			format.setTimeZone(new SimpleTimeZone(0, "UTC"));
 			Calendar cal = DateUtil.toCalendar(rfc2822);
 			cal.add(Calendar.MINUTE, plusCent);
 			date = format.format(cal.getTime());
@@ -724,7 +724,7 @@ public class Util {
 
 		try {
 			SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
-			format.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
+			format.setTimeZone(new SimpleTimeZone(0, "UTC"));
 			Calendar cal = DateUtil.toCalendar(rfc2822);
 			cal.add(Calendar.HOUR, 8);
 			date = format.format(cal.getTime());
@@ -981,7 +981,7 @@ public class Util {
 
 		try {
 			SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
-			format.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
+			format.setTimeZone(new SimpleTimeZone(0, "UTC"));
 			Calendar cal = DateUtil.toCalendar(rfc2822);
 			cal.add(Calendar.MINUTE, plusCent);
 			cal.add(Calendar.SECOND, plusSec);
@@ -1162,7 +1162,7 @@ public class Util {
 				SwitchAccountData data = new SwitchAccountData();
 				String arr2[] = arr[idx].split("-");
 
-				if (currentLoginId.equals(arr2[0].replace("!", "-"))) {
+				if (currentLoginId.equals(URLDecoder.decode(arr2[0].replace("!", "-"), "UTF-8"))) {
 					continue;
 				}
 
@@ -1247,7 +1247,7 @@ public class Util {
 			for (int idx = 0; idx < arr.length; idx++) {
 				SwitchAccountData data = new SwitchAccountData();
 				String arr2[] = arr[idx].split("-");
-				if (currentLoginId.equals(arr2[0].replace("!", "-"))) {
+				if (currentLoginId.equals(URLDecoder.decode(arr2[0].replace("!", "-"), "UTF-8"))) {
 					continue;
 				}
 				data.app = "sp";
@@ -1508,7 +1508,7 @@ public class Util {
 		} else {
 			String result = agreement;
 			for (int v = 0; v < arr.length; v++) {
-				if (userId.equals(arr[v])) {
+				if (userId.equals(arr[v].split("-")[0])) {
 					continue;
 				}
 				result = result + "," + arr[v];
@@ -1548,7 +1548,7 @@ public class Util {
 		} else {
 			String result = privacy;
 			for (int v = 0; v < arr.length; v++) {
-				if (userId.equals(arr[v])) {
+				if (userId.equals(arr[v].split("-")[0])) {
 					continue;
 				}
 				result = result + "," + arr[v];
@@ -1676,7 +1676,7 @@ public class Util {
 		try {
 			if (!TextUtil.stringIsNullOrBlank(str)) {
 				int lengS = 6;
-				str = "*****" + str.substring(str.length() - lengS);
+				str = str.length() < lengS ? "*****" : "*****" + str.substring(str.length() - lengS);
 			} else {
 				str = "";
 			}
@@ -1776,7 +1776,7 @@ public class Util {
 			for (String s : arr) {
 				if (plId.equals(s)) {
 				} else {
-					currentEditPlates = currentEditPlates + PARAM_SEP + s;
+					currentEditPlates = "".equals(currentEditPlates) ? s : currentEditPlates + PARAM_SEP + s;
 				}
 			}
 			CommonPrefs.setCurrentEditPlates(currentEditPlates);
@@ -1818,7 +1818,7 @@ public class Util {
 			for (String s : arr) {
 				if (plId.equals(s)) {
 				} else {
-					currentEditPlates = currentEditPlates + PARAM_SEP + s;
+					currentEditPlates = "".equals(currentEditPlates) ? s : currentEditPlates + PARAM_SEP + s;
 				}
 			}
 			CommonPrefs.setCurrentEditContents(currentEditPlates);
