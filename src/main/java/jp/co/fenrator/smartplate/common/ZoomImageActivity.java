@@ -252,16 +252,25 @@ public class ZoomImageActivity extends BaseCustomActivity implements View.OnClic
 			// The extension comes from the source URI, not the bitmap; GIF sources are written as
 			// PNG data under a .gif name.
 			String ext = TextUtil.getExtension(uri);
-			FileOutputStream out = new FileOutputStream(new File(file, df.format(date) + "." + ext));
-			if ("png".equals(ext) || "gif".equals(ext)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} else if ("jpeg".equals(ext) || "jpg".equals(ext)) {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			} else {
-				showToast(R.string.save_failed);
-				return;
+			File outFile = new File(file, df.format(date) + "." + ext);
+			FileOutputStream out = new FileOutputStream(outFile);
+			boolean written = false;
+			try {
+				if ("png".equals(ext) || "gif".equals(ext)) {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				} else if ("jpeg".equals(ext) || "jpg".equals(ext)) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				} else {
+					showToast(R.string.save_failed);
+					return;
+				}
+				written = true;
+			} finally {
+				out.close();
+				if (!written) {
+					outFile.delete();
+				}
 			}
-			out.close();
 			showToast(R.string.save_ok);
 		} catch (Exception e) {
 			showToast(R.string.save_failed);
