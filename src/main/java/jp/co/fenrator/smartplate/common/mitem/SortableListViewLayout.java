@@ -172,14 +172,18 @@ public class SortableListViewLayout extends LinearLayout implements AdapterView.
 
 				if (isDrag) {
 					moveDragItem();
-					// Entering the edge zone again on each move event posts one more scroll
-					// runnable.
+					// Entering the edge zone starts one scroll loop, which runs until the drag
+					// leaves it.
 					if (mPoint.y - getDragItem().getHeight() / 2 < 0) {
-						isLoop = true;
-						startPrevScroll();
+						if (!isLoop) {
+							isLoop = true;
+							startPrevScroll();
+						}
 					} else if (mPoint.y + getDragItem().getHeight() / 2 > getHeight()) {
-						isLoop = true;
-						startNextScroll();
+						if (!isLoop) {
+							isLoop = true;
+							startNextScroll();
+						}
 					} else {
 						stopScroll();
 					}
@@ -196,6 +200,13 @@ public class SortableListViewLayout extends LinearLayout implements AdapterView.
 				if (isDrag) {
 					stopScroll();
 					drop();
+				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (isDrag) {
+					stopScroll();
+					getWM().removeView(getDragItem());
+					this.isDrag = false;
 				}
 				break;
 		}
