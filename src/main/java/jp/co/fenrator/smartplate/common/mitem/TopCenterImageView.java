@@ -33,8 +33,8 @@ public class TopCenterImageView extends ImageView {
         Matrix matrix = getImageMatrix();
         // Scaling is by width only, so height follows the same factor; e.g. a 200 px drawable in a
         // 600 px view gives 3.0, and any overflow is cropped at the bottom. getWidth() is the
-        // previous size here, since super.setFrame has not been called yet.
-        float scaleFactor = ((float) getWidth()) / getDrawable().getIntrinsicWidth();
+        // previous size here, since super.setFrame has not been called yet, so the new width r - l is used.
+        float scaleFactor = ((float) (r - l)) / getDrawable().getIntrinsicWidth();
         matrix.setScale(scaleFactor, scaleFactor, 0, 0);
         setImageMatrix(matrix);
         return super.setFrame(l, t, r, b);
