@@ -72,8 +72,8 @@ public class ConciergeUserListActivity extends BaseCustomActivity implements Vie
 
     /**
      * Records which request ran last so the error dialog's retry can repeat it. The plate fetch in
-     * goSelectPlatePre sets no action, so retrying after a failure there repeats whichever action
-     * was set before.
+     * goSelectPlatePre clears the action, so retrying after a failure there only closes the
+     * dialog.
      */
     private final int ACTION_ID_GET_USER_LIST = 1;
     private final int ACTION_ID_SET_PLATE = 2;
@@ -205,6 +205,8 @@ public class ConciergeUserListActivity extends BaseCustomActivity implements Vie
      */
     public void goSelectPlatePre(int index) {
 
+        this.action = 0;
+
         // Returns early, leaving the selection state unchanged, when offline or while another
         // request is running.
         if (this.commonCheck()) {
@@ -264,16 +266,15 @@ public class ConciergeUserListActivity extends BaseCustomActivity implements Vie
     public void callback(final int requestCode, final int resultCode, final Object obj) {
 
         // Unlike the detail screen, this callback never sets apiConcierge to null, so the value
-        // isRunning sees depends on BaseCustomActivity. The spinner is hidden at the end on every
-        // path except an early null return.
+        // isRunning sees depends on BaseCustomActivity. The spinner is hidden on every path.
         if (resultCode == 1200) {
 
             ConciergeData data;
 
             if(obj == null) {
                 this.showErrorDialog(this.getString(R.string.network_error), "100");
-                // Returning here skips hiding the spinner at the end of this method, so the
-                // loading indicator stays visible over the error dialog.
+                // Returning here skips the end of this method, so the spinner is hidden here.
+                this.loginPb.setVisibility(View.GONE);
                 return;
             } else if (obj instanceof ConciergeData) {
 
@@ -301,19 +302,23 @@ public class ConciergeUserListActivity extends BaseCustomActivity implements Vie
 
             if(obj == null) {
                 this.showErrorDialog(this.getString(R.string.network_error), "100");
+                this.loginPb.setVisibility(View.GONE);
                 return;
             } else if (obj instanceof ConciergeData) {
 
                 data = (ConciergeData) obj;
 
-                // The registration branch reads status without a null check, unlike the other
-                // branches.
-                String statusCode = Integer.toString(data.status.getCode());
-
-                if ("0".equals(statusCode)) {
-                    this.showToast(R.string.regist_complete);
+                // The registration branch checks status for null, like the other branches.
+                if (data.status == null) {
+                    this.showErrorDialog(this.getString(R.string.error_get_data), "100");
                 } else {
-                    this.showErrorDialog(this.getString(R.string.error_get_data), statusCode);
+                    String statusCode = Integer.toString(data.status.getCode());
+
+                    if ("0".equals(statusCode)) {
+                        this.showToast(R.string.regist_complete);
+                    } else {
+                        this.showErrorDialog(this.getString(R.string.error_get_data), statusCode);
+                    }
                 }
             } else if (obj instanceof ErrorData) {
                 ErrorData errorData = (ErrorData) obj;
@@ -326,6 +331,7 @@ public class ConciergeUserListActivity extends BaseCustomActivity implements Vie
 
             if(obj == null) {
                 this.showErrorDialog(this.getString(R.string.network_error), "100");
+                this.loginPb.setVisibility(View.GONE);
                 return;
             } else if (obj instanceof ConciergeData) {
 
