@@ -147,7 +147,8 @@ public class ConciergeUserListDialog extends BaseDialog implements ApiCallback {
         if (apiId == 1200) {
             if (param == null) {
                 showToast(R.string.network_error);
-                // This early return leaves the progress bar shown.
+                // The progress bar is hidden before this early return.
+                loginPb.setVisibility(View.GONE);
                 return;
             } else {
                 if (param instanceof ConciergeData) {
@@ -174,8 +175,8 @@ public class ConciergeUserListDialog extends BaseDialog implements ApiCallback {
             } else {
                 if (param instanceof ConciergeData) {
                     ConciergeData data = (ConciergeData) param;
-                    // Unlike the list branch, status is not checked for null here.
-                    if ("0".equals(Integer.toString(data.status.getCode()))) {
+                    // A missing status is treated as a failure.
+                    if (data.status != null && "0".equals(Integer.toString(data.status.getCode()))) {
                         showToast(R.string.regist_complete);
                         listener.success();
                         // The dialog closes only on success; on failure it stays open for a retry.
