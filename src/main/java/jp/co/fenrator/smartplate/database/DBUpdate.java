@@ -187,6 +187,7 @@ public class DBUpdate {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return result;
 	}
 	
@@ -210,6 +211,7 @@ public class DBUpdate {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return false;
 	}
 
@@ -228,6 +230,7 @@ public class DBUpdate {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return false;
 	}
 
@@ -246,6 +249,7 @@ public class DBUpdate {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return false;
 	}
 	
@@ -273,6 +277,7 @@ public class DBUpdate {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return false;
 	}	
 }
