@@ -112,11 +112,10 @@ public class Dao {
      * @return
      */
     public static long insert_ADD_TAG(String tag, int bookmark_id, String cdate) {
-        // The lookup uses the untrimmed tag, while a new row stores the trimmed one, so " abc" is
-        // not found again by this lookup later.
+        // The lookup and a new row both use the trimmed tag, so " abc" finds the stored "abc".
         List<Tag> bk = new Select()
                 .from(Tag.class)
-                .where("tag = ? ", tag)
+                .where("tag = ? ", TextUtil.stringIsNullOrBlank(tag) ? tag : tag.trim())
                 .execute();
 
         ActiveAndroid.beginTransaction();
@@ -158,7 +157,7 @@ public class Dao {
         // overwritten, and the other fields in bm are ignored.
         List<Tag> bk = new Select()
                 .from(Tag.class)
-                .where("tag = ? ", bm.getTag())
+                .where("tag = ? ", TextUtil.stringIsNullOrBlank(bm.getTag()) ? bm.getTag() : bm.getTag().trim())
                 .execute();
 
         ActiveAndroid.beginTransaction();
@@ -1422,10 +1421,14 @@ public class Dao {
         String select = "select count(*) from " + table;
         int total = 0;
         Cursor cursor = ActiveAndroid.getDatabase().rawQuery(select, null);
-        if (cursor.moveToFirst()) {
-            do {
-                total = Integer.parseInt(cursor.getString(0));
-            } while (cursor.moveToNext());
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    total = Integer.parseInt(cursor.getString(0));
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
         return total;
     }
@@ -1438,10 +1441,14 @@ public class Dao {
         String select = "select count(*) from " + table + " where " + whereText;
         int total = 0;
         Cursor cursor = ActiveAndroid.getDatabase().rawQuery(select, null);
-        if (cursor.moveToFirst()) {
-            do {
-                total = Integer.parseInt(cursor.getString(0));
-            } while (cursor.moveToNext());
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    total = Integer.parseInt(cursor.getString(0));
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
         return total;
     }
