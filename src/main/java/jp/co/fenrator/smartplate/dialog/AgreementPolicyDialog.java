@@ -32,6 +32,7 @@ public class AgreementPolicyDialog extends BaseDialog {
 	 */
 	private boolean bottomFlg = false;
 	private Handler mHandler = new Handler();
+	private volatile Thread pollThread;
 	private int checkType = 0;
 
 	private String agVer;
@@ -133,11 +134,15 @@ public class AgreementPolicyDialog extends BaseDialog {
 
 		// Checks for the bottom once a second on the main thread through mHandler. This covers
 		// text that never scrolls, where onScrollChanged is not called.
-		new Thread(
+		startPolling();
+	}
+
+	private void startPolling() {
+		pollThread = new Thread(
 			new Runnable() {
 				@Override
 				public void run() {
-					while(true) {
+					while(pollThread == Thread.currentThread()) {
 						try{
 							Thread.sleep(1000);
 						} catch (InterruptedException t) {
@@ -153,7 +158,22 @@ public class AgreementPolicyDialog extends BaseDialog {
 							});
 					}
 				}
-			}).start();
+			});
+		pollThread.start();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (pollThread == null) {
+			startPolling();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		pollThread = null;
 	}
 
 	/**
