@@ -38,6 +38,7 @@ public class BaseDialog extends Dialog {
 
     public BaseDialog(Context context, String tag) {
         super(context);
+        this.context = context;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
@@ -47,6 +48,7 @@ public class BaseDialog extends Dialog {
      */
     public BaseDialog(Context context, int mode) {
         super(context, R.style.Theme_CustomDialog2);
+        this.context = context;
         this.mode = mode;
         
         requestWindowFeature(Window.FEATURE_NO_TITLE);
