@@ -108,12 +108,10 @@ public class FbInfoDialog extends BaseDialog{
 						if (loadedImage != null) {
 							// 取得した画像を保持する
 							profBm = loadedImage;
+							imageView.setImageBitmap(profBm);
 						} else {
 							imageView.setImageResource(R.drawable.no_image);
 						}
-						// When the load failed this overwrites the no_image placeholder with
-						// profBm, which may be null.
-						imageView.setImageBitmap(profBm);
 					}
 
 					// ダウンロードキャンセル
