@@ -103,10 +103,12 @@ public class QrCodeDialog extends BaseDialog {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmm");
 
             FileOutputStream out = new FileOutputStream(new File(wkQrFile, dateFormat.format(date) + "_" + this.optionName + ".png"));
-            qrBm.compress(Bitmap.CompressFormat.PNG, 100, out);
-            // The stream is not closed if compress throws, because close only runs on the success
-            // path.
-            out.close();
+            try {
+                qrBm.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                // The stream is closed even if compress throws.
+                out.close();
+            }
 
             showToast(R.string.save_ok);
         } catch (Exception e) {
@@ -146,9 +148,9 @@ public class QrCodeDialog extends BaseDialog {
                 int g = Color.green(c);
                 int b = Color.blue(c);
 
-                // Assigned on the worker thread; saveBitmapToSd reads it on the UI thread, and
-                // before the task finishes it may still be null.
-                qrBm = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+                // Drawn into a local bitmap on the worker thread; the field read by saveBitmapToSd
+                // is only set in onPostExecute, so before the task finishes it may still be null.
+                Bitmap qrBm = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
                 qrBm.eraseColor(Color.argb(255, 255, 255, 255));
 
                 // Loops over the matrix bounds, which match size here since the same size was
@@ -178,6 +180,7 @@ public class QrCodeDialog extends BaseDialog {
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            qrBm = result;
             imageView.setImageBitmap(result);
             pBar.setVisibility(View.GONE);
         }
