@@ -23,7 +23,7 @@ public class SelectColorDialog extends BaseDialog {
 
 	public static int MODE_TILE;
 
-	public static int MODE_WIFI;
+	public static int MODE_WIFI = 1;
 
 	private int mode = MODE_TILE;
 
@@ -100,7 +100,7 @@ public class SelectColorDialog extends BaseDialog {
 					System.out.println(colorResult);
 					mTop.setColor(colorResult);
 				} catch (Exception e) {
-					System.out.print("No Color");
+					showToast(R.string.color_16);
 				}
 			}
 		});
