@@ -431,8 +431,9 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
         weeklyContentCountOthTv.setText(String.valueOf(nf.format(weeklyOth)));
         monthlyContentCountOthTv.setText(String.valueOf(nf.format(monthlyOth)));
 
-        // The cache is replaced on every call, even when no server data was present and every
-        // value is 0. setInitData will then show those zeros instead of fetching again.
+        // The cache is replaced only when server data was present, so setInitData fetches again
+        // after a response without counts.
+        if (homeAllData == null || homeAllData.analyticsContentTop == null || homeAllData.analyticsContentTop.analytics == null) return;
         TempData.contentTopData = new TempData.TopAnalyticsData();
         TempData.contentTopData.total = totalAll;
         TempData.contentTopData.totalAndroid = totalAnd;
@@ -691,6 +692,7 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
     private void setContentUpdateBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("jp.co.fenrator.smartplate.CONTENT_UPDATE_BROADCAST_ACTION");
+        if (mContentUpdateReceiver != null) LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mContentUpdateReceiver);
         mContentUpdateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -704,6 +706,7 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
     private void setUserUpdateBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("jp.co.fenrator.smartplate.USER_UPDATE_BROADCAST_ACTION");
+        if (mUserUpdateReceiver != null) LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUserUpdateReceiver);
         mUserUpdateReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
