@@ -260,6 +260,9 @@ public class NewHomeFragment extends Fragment {
     private void setChangeAuthBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("jp.co.fenrator.smartplate.CHANGE_AUTH_BROADCAST_ACTION");
+        if (mChangeAuthReceiver != null) {
+            LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(mChangeAuthReceiver);
+        }
         // IntentFilter で指定したアクションを受信した時、このブロードキャストが実行される
         mChangeAuthReceiver = new BroadcastReceiver() {
             @Override
