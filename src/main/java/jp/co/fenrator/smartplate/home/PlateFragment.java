@@ -148,8 +148,10 @@ public class PlateFragment extends BaseFragment
 		
 		createInitLayout();
 
-		// Both receivers are registered here and unregistered in onDestroy, so each creation is
-		// paired with one removal.
+		// Both receivers are registered here and unregistered in onDestroy. Receivers left from an
+		// earlier view are removed first, so only one pair is registered at a time.
+		if(mPlateUpdateReceiver != null) LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPlateUpdateReceiver);
+		if(mUserUpdateReceiver != null) LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUserUpdateReceiver);
 		setContentUpdateBroadcast();
 		setUserUpdateBroadcast();
 		// The user update may have been sent before this tab was made
@@ -390,7 +392,7 @@ public class PlateFragment extends BaseFragment
 
 	/**
 	 * Clears all four finish flags before starting, so checkFinish hides the progress only after
-	 * this round's four callbacks have run.
+	 * this round's callbacks have run; a failed or skipped period also marks the later ones finished.
 	 */
 	public void getHomeData() {
 
@@ -422,7 +424,7 @@ public class PlateFragment extends BaseFragment
 		// The in-flight requests live in static ApiObj fields. Another instance of this fragment
 		// that has a request of the same period still running blocks this one, and no callback
 		// then comes for this round.
-		if(isApiRunning(ApiObj.apiAnalyticsTopPlateTotal)) return;
+		if(isApiRunning(ApiObj.apiAnalyticsTopPlateTotal)) { isFinishTotal = true; return; }
 
 		ApiObj.apiAnalyticsTopPlateTotal = new ApiAnalytics(mActivity, 154, new ApiCallback() {
 			@Override
@@ -521,7 +523,7 @@ public class PlateFragment extends BaseFragment
 
 	private void get30DaysAnalytics() {
 
-		if(isApiRunning(ApiObj.apiAnalyticsTopPlate30Days)) return;
+		if(isApiRunning(ApiObj.apiAnalyticsTopPlate30Days)) { isFinish30Days = isFinishTotal = true; return; }
 
 		// The start argument to getDateRfc2822StartCustom selects the range: 3 here, 1 for 7 days,
 		// 2 for today. The end date is the same for all three.
@@ -537,6 +539,7 @@ public class PlateFragment extends BaseFragment
 			public void callback(int type, int apiCode, Object Obj) {
 
 				isFinish30Days = true;
+				boolean chained = false;
 
 				if (Obj == null) {
 					showErrorDialog(getString(R.string.network_error), "100");
@@ -555,6 +558,7 @@ public class PlateFragment extends BaseFragment
 							// The next period starts only on status 0 and when this request is not
 							// cancelled. An error or a login redirect stops the chain here.
 							if(ApiObj.apiAnalyticsTopPlate30Days != null && !ApiObj.apiAnalyticsTopPlate30Days.isCancelled()) {
+								chained = true;
 								getTotalAnalytics();
 							}
 
@@ -611,6 +615,7 @@ public class PlateFragment extends BaseFragment
 					showErrorDialog(error.getMessage(), Integer.toString(error.getCode()));
 				}
 
+				if(!chained) isFinishTotal = true;
 				checkFinish();
 
 			}
@@ -622,7 +627,7 @@ public class PlateFragment extends BaseFragment
 
 	private void get7DaysAnalytics() {
 
-		if(isApiRunning(ApiObj.apiAnalyticsTopPlate7Days)) return;
+		if(isApiRunning(ApiObj.apiAnalyticsTopPlate7Days)) { isFinish7Days = isFinish30Days = isFinishTotal = true; return; }
 
 		String startDate = DateUtil.adjustRfc2822Date(DateUtil.getDateRfc2822StartCustom(1));
 		String endtDate = DateUtil.adjustRfc2822Date(DateUtil.getDateRfc2822End());
@@ -636,6 +641,7 @@ public class PlateFragment extends BaseFragment
 			public void callback(int type, int apiCode, Object Obj) {
 
 				isFinish7Days = true;
+				boolean chained = false;
 
 				if (Obj == null) {
 					showErrorDialog(getString(R.string.network_error), "100");
@@ -654,6 +660,7 @@ public class PlateFragment extends BaseFragment
 							// Starts the 30-day request before this response updates the views, so
 							// the two can overlap.
 							if(ApiObj.apiAnalyticsTopPlate7Days != null && !ApiObj.apiAnalyticsTopPlate7Days.isCancelled()) {
+								chained = true;
 								get30DaysAnalytics();
 							}
 
@@ -710,6 +717,7 @@ public class PlateFragment extends BaseFragment
 					showErrorDialog(error.getMessage(), Integer.toString(error.getCode()));
 				}
 
+				if(!chained) isFinish30Days = isFinishTotal = true;
 				checkFinish();
 
 			}
@@ -724,7 +732,7 @@ public class PlateFragment extends BaseFragment
 	 */
 	private void getTodayAnalytics() {
 
-		if(isApiRunning(ApiObj.apiAnalyticsTopPlateToday)) return;
+		if(isApiRunning(ApiObj.apiAnalyticsTopPlateToday)) { isFinishToday = isFinish7Days = isFinish30Days = isFinishTotal = true; checkFinish(); return; }
 
 		String startDate = DateUtil.adjustRfc2822Date(DateUtil.getDateRfc2822StartCustom(2));
 		String endtDate = DateUtil.adjustRfc2822Date(DateUtil.getDateRfc2822End());
@@ -738,6 +746,7 @@ public class PlateFragment extends BaseFragment
 			public void callback(int type, int apiCode, Object Obj) {
 
 				isFinishToday = true;
+				boolean chained = false;
 
 				if (Obj == null) {
 					showErrorDialog(getString(R.string.network_error), "100");
@@ -756,6 +765,7 @@ public class PlateFragment extends BaseFragment
 							// Only a successful, uncancelled today response moves the chain on to
 							// 7 days.
 							if(ApiObj.apiAnalyticsTopPlateToday != null && !ApiObj.apiAnalyticsTopPlateToday.isCancelled()) {
+								chained = true;
 								get7DaysAnalytics();
 							}
 
@@ -812,6 +822,7 @@ public class PlateFragment extends BaseFragment
 					showErrorDialog(error.getMessage(), Integer.toString(error.getCode()));
 				}
 
+				if(!chained) isFinish7Days = isFinish30Days = isFinishTotal = true;
 				checkFinish();
 
 			}
