@@ -95,6 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private boolean snsLoginFlg = false;
     private boolean pushFbLogin = false;
     private boolean loginedFb = false;
+    private boolean snsLoginLast = false; //直前のログインがSNSログインかを保持
 
     private String idStr; //IDの文字列を保持
     private String passStr; //PassWordの文字列を保持
@@ -147,6 +148,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * SNSログイン処理
      */
     private void snsLogin(String userId, String password) {
+        idStr = userId;
+        passStr = password;
+        snsLoginLast = true;
         if(!NetworkUtil.isNetworkConnected(this)) {
             showErrorDialog(getString(R.string.network_error), "100");
             showMainLay();
@@ -156,9 +160,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             showMainLay();
             return;
         }
-        idStr = userId;
-        passStr = password;
-
         CommonPrefs.setApp("sp");
 
         ApiAccount.ApiAccountParams params = new ApiAccount.ApiAccountParams();
@@ -256,6 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             CommonPrefs.setSnsProfileName(rawObject.getString(NAME));
                             snsLogin(String.valueOf(userId), "fb");
                         } catch (final Exception e) {
+                            showToast(R.string.error_msg_login_failed);
                         }
                     }
                 });
@@ -1213,6 +1215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (!"".equals(idStr) && !"".equals(passStr)) {
             this.idStr = idStr;
             this.passStr = passStr;
+            snsLoginLast = false;
             if (cloudCb.isChecked()) {
                 loginCloud();
             } else {
@@ -1294,7 +1297,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if("10".equals(errCd)) {
                     checkBoot();
                 } else {
-                    if (cloudCb.isChecked()) {
+                    if (snsLoginLast) {
+                        snsLogin(idStr, passStr);
+                    } else if (cloudCb.isChecked()) {
                         loginCloud();
                     } else {
                         loginApp();
