@@ -104,7 +104,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         String pass = TextUtil.getEditTextToString(userPasswordEt);
         String passConfirm = TextUtil.getEditTextToString(userPasswordConfirmEt);
 
-        if (TextUtil.stringIsNullOrBlank(id) && (!TextUtil.stringIsNullOrBlank(pass)) && !TextUtil.stringIsNullOrBlank(passConfirm)) {
+        if (TextUtil.stringIsNullOrBlank(id) || TextUtil.stringIsNullOrBlank(pass) || TextUtil.stringIsNullOrBlank(passConfirm)) {
             showErrorMessageDialog(getString(R.string.dialog_title_info), getString(R.string.error_body_input_1));
             flg = false;
         } else if (id.length() < 4 || pass.length() < 4) {
