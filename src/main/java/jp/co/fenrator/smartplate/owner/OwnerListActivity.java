@@ -176,6 +176,7 @@ public class OwnerListActivity extends BaseCustomActivity implements OnClickList
 		if (apiID == 1300) {
 			if (object == null) {
 				showErrorDialog(getString(R.string.network_error), "100");
+				loginPb.setVisibility(View.GONE);
 				return;
 			}
 
