@@ -296,7 +296,13 @@ public class UsePointsActivity extends BaseCustomActivity implements ApiCallback
 			
 			if(data instanceof PointsData){
 				PointsData rsData = (PointsData)data;
-				// Unlike 1100, 1103 and 1104, this branch does not check status for null.
+				// As in 1100, 1103 and 1104, a missing status is shown as error code 404.
+				if(rsData.status == null){
+					showMessageAndClose(getString(R.string.dialog_title_info), 
+							getString(R.string.error_get_data) + "\n" 
+							+ String.format(getString(R.string.error_code), 404));
+					return;
+				}
 				String status = Integer.toString(rsData.status.getCode());
 				if("0".equals(status)){
 					completeActionFunction(rsData.point);
@@ -386,8 +392,7 @@ public class UsePointsActivity extends BaseCustomActivity implements ApiCallback
 	/**
 	 * Builds function rows from the server list and fills the top panel for the row matching
 	 * functionId, which becomes the target of use_bt. Rows whose target or point does not parse
-	 * are skipped. The rows are never added to piDataList, so the list is only shown if it already
-	 * has entries.
+	 * are skipped. The parsed rows are added to piDataList, which is shown when it has entries.
 	 */
 	private void setLayoutFunctionPointsList(final List<PointsData.Points> rsPoints){
 		if(rsPoints != null && rsPoints.size() > 0){
@@ -411,6 +416,7 @@ public class UsePointsActivity extends BaseCustomActivity implements ApiCallback
 						use_bt.setAlpha(1.0f);
 						main_data = piData; 
 					}
+					piDataList.add(piData);
 				}catch(Exception e){
 					
 				}
