@@ -166,8 +166,8 @@ public class QrcodeReaderLight extends BaseCustomActivity {
 
 		}
 
-		// Nothing ever sets _surfaceCreated to true, so this branch does not run; the preview
-		// starts from surfaceCreated instead.
+		// When the surface is still alive, surfaceCreated will not run again, so the preview
+		// restarts here.
 		if (_surfaceCreated) {
 			startCameraSource(_surfaceView.getHolder());
 		}
@@ -230,13 +230,11 @@ public class QrcodeReaderLight extends BaseCustomActivity {
 
 			if (flashStatus == ON) {
 				flashLight(false);
-				flashStatus = OFF;
 
 			}
 
 			else {
 				flashLight(true);
-				flashStatus = ON;
 			}
 
 			// Rebuilds the menu so the icon matches the new flashStatus.
@@ -267,7 +265,7 @@ public class QrcodeReaderLight extends BaseCustomActivity {
 			}
 
 			// On devices without a flash the call does nothing, but flashStatus is still toggled
-			// by the caller.
+			// below.
 			if (isFlashSupported(getPackageManager())) {
 
 				Camera.Parameters p = cam.getParameters();
@@ -283,6 +281,7 @@ public class QrcodeReaderLight extends BaseCustomActivity {
 					cam.startPreview();
 				}
 			}
+			flashStatus = value ? ON : OFF;
 		} catch (Exception e) {
 
 			// A failure shows the error toast only once for the lifetime of this screen.
@@ -374,6 +373,7 @@ public class QrcodeReaderLight extends BaseCustomActivity {
 
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
+			_surfaceCreated = true;
 			try {
 				// Without camera permission the preview is simply not started; no request is made
 				// here.
@@ -388,6 +388,7 @@ public class QrcodeReaderLight extends BaseCustomActivity {
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			_surfaceCreated = false;
 			try {
 				// Releasing here means onResume must build a new source before the next start.
 				_cameraSource.stop();
