@@ -58,6 +58,8 @@ public class ReadQrLight extends BaseCustomActivity {
 
     private Toast toast;
 
+    private volatile boolean listOpened = false;
+
     Camera cam = null;
 
     private Detector.Processor<Barcode> _detactorProcessor = new Detector.Processor<Barcode>() {
@@ -216,8 +218,8 @@ public class ReadQrLight extends BaseCustomActivity {
 
         }
 
-        // Never true here, since _surfaceCreated is not set anywhere; the preview starts from
-        // surfaceCreated.
+        // When the surface is still alive, surfaceCreated will not run again, so the preview
+        // restarts here.
         if (_surfaceCreated) {
             startCameraSource(_surfaceView.getHolder());
         }
@@ -278,10 +280,8 @@ public class ReadQrLight extends BaseCustomActivity {
                 if (flashStatus == ON) {
 
                     flashLight(false);
-                    flashStatus = OFF;
                 } else {
                     flashLight(true);
-                    flashStatus = ON;
                 }
 
                 // Rebuilds the menu so the icon reflects the new flashStatus.
@@ -324,6 +324,7 @@ public class ReadQrLight extends BaseCustomActivity {
                     cam.startPreview();
                 }
             }
+            flashStatus = value ? ON : OFF;
         }
         catch (Exception e) {
 
@@ -407,6 +408,7 @@ public class ReadQrLight extends BaseCustomActivity {
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
+            _surfaceCreated = true;
             try {
                 // Without camera permission the preview just does not start.
                 if (ActivityCompat.checkSelfPermission(ReadQrLight.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -420,6 +422,7 @@ public class ReadQrLight extends BaseCustomActivity {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
+            _surfaceCreated = false;
 
             // No null check: if the surface is destroyed again after the source was released, this
             // throws.
@@ -458,15 +461,14 @@ public class ReadQrLight extends BaseCustomActivity {
 
         } else if (readerMode == 77) {
 
-            // The null check covers only the first group; the bare line.me prefixes sit outside
-            // the parentheses and would dereference a null code.
+            // The null check covers all of the prefix checks below.
             if (code != null && (code.startsWith("http://line.naver.jp/") || code.startsWith("https://line.naver.jp/")
 
-                    || code.startsWith("http://accountpage.line.me/") || code.startsWith("https://accountpage.line.me/"))
+                    || code.startsWith("http://accountpage.line.me/") || code.startsWith("https://accountpage.line.me/")
 
                     || code.startsWith("http://line.me/") || code.startsWith("https://line.me/")
 
-            ) {
+            )) {
 
                 viberate();
                 setResult(code);
@@ -498,6 +500,10 @@ public class ReadQrLight extends BaseCustomActivity {
 
             if (!TextUtil.stringIsNullOrBlank(code)) {
 
+                if (listOpened) {
+                    return;
+                }
+                listOpened = true;
                 viberate();
                 goList(code);
 
