@@ -192,10 +192,10 @@ public class TesterManagementActivity extends BaseCustomActivity implements View
                 filePrefix = "QR_unreg_";
                 bitmap = ((BitmapDrawable) qrCancellationIv.getDrawable()).getBitmap();
             }
-            // Execution continues after this toast. The null bitmap then throws at compress, which
-            // also shows the failure toast, so the user sees it twice.
+            // With no bitmap the failure toast is shown once and nothing is written.
             if (bitmap == null) {
                 showToast(R.string.save_failed);
+                return;
             }
 
             FileOutputStream out;
@@ -211,9 +211,16 @@ public class TesterManagementActivity extends BaseCustomActivity implements View
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
             String date_str = dateFormat.format(date);
 
-            out = new FileOutputStream(new File(storageDir, filePrefix + date_str + ".png"));
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            // If compress throws, this close is skipped and the stream stays open.
+            File outFile = new File(storageDir, filePrefix + date_str + ".png");
+            out = new FileOutputStream(outFile);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (RuntimeException e) {
+                // If compress throws, the stream is closed and the partial file removed.
+                out.close();
+                outFile.delete();
+                throw e;
+            }
             out.close();
 
             showToast(R.string.save_ok);
