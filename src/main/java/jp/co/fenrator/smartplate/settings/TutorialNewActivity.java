@@ -147,9 +147,8 @@ public class TutorialNewActivity extends BaseCustomActivity implements View.OnCl
 
         progressBar = findViewById(android.R.id.empty);
 
-        findViewById(R.id.tu_close_lay).setVisibility(View.VISIBLE);
-        findViewById(R.id.tu_close_lay).setVisibility(View.GONE);
-        findViewById(R.id.tu_ok_lay).setVisibility(View.GONE);
+        findViewById(R.id.tu_close_lay).setVisibility(mode == MODE_SETTING ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tu_ok_lay).setVisibility(mode == MODE_SETTING ? View.GONE : View.VISIBLE);
 
         // The activity itself is the listener for both buttons; onClick tells them apart by view
         // id.
@@ -321,6 +320,8 @@ public class TutorialNewActivity extends BaseCustomActivity implements View.OnCl
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
             //クリックした時にURLが返ってくる
+            final boolean wasFinished = loadingFinished;
+            final boolean wasRedirect = redirect;
 
             if (!loadingFinished) {
                 redirect = true;//リダイレクト中フラグ
@@ -333,6 +334,8 @@ public class TutorialNewActivity extends BaseCustomActivity implements View.OnCl
             // silently ignored.
             if( url.startsWith("tel:") ){
                 //電話リンクは開かない
+                loadingFinished = wasFinished;
+                redirect = wasRedirect;
                 return true;
             } else if ( url.startsWith("http:") || url.startsWith("https:") ) {
                 //WebView
@@ -348,7 +351,12 @@ public class TutorialNewActivity extends BaseCustomActivity implements View.OnCl
                     mainWv.loadUrl(tilePreviewUrl);
                 } catch (Exception e) {
                     // error
+                    loadingFinished = wasFinished;
+                    redirect = wasRedirect;
                 }
+            } else {
+                loadingFinished = wasFinished;
+                redirect = wasRedirect;
             }
             return true;
         }
