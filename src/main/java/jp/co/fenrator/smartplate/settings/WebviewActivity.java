@@ -136,9 +136,29 @@ public class WebviewActivity extends BaseActivity {
 
         mainWv.setWebChromeClient(new WebChromeClient(){
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                //位置情報を許可する
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                //位置情報を許可するかユーザーに確認する
+                new AlertDialog.Builder(WebviewActivity.this)
+                        .setMessage(getString(R.string.webview_location_prompt, origin))
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        })
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                callback.invoke(origin, false, false);
+                            }
+                        })
+                        .show();
             }
         });
 
@@ -266,6 +286,8 @@ public class WebviewActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
             //クリックした時にURLが返ってくる
+            final boolean wasFinished = loadingFinished;
+            final boolean wasRedirect = redirect;
 
             if (!loadingFinished) {
                 // A request arriving while a page is still loading is marked as a redirect, so the
@@ -280,6 +302,8 @@ public class WebviewActivity extends BaseActivity {
             // ignored.
             if( url.startsWith("tel:") ){
                 //電話リンクは開かない
+                loadingFinished = wasFinished;
+                redirect = wasRedirect;
                 return true;
             } else if ( url.startsWith("http:") || url.startsWith("https:") ) {
                 //WebView
@@ -295,7 +319,12 @@ public class WebviewActivity extends BaseActivity {
                     mainWv.loadUrl(tilePreviewUrl);
                 } catch (Exception e) {
                     // error
+                    loadingFinished = wasFinished;
+                    redirect = wasRedirect;
                 }
+            } else {
+                loadingFinished = wasFinished;
+                redirect = wasRedirect;
             }
             return true;
         }
