@@ -132,8 +132,9 @@ public class RecentTagsArrayAdapter extends ArrayAdapter<TagCommonData> {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        // On failure the spinner is left visible, and the image view shows
-                        // whatever it last held.
+                        // On failure the spinner is hidden and the default image is shown.
+                        ((ImageView) view).setImageResource(R.drawable.sp_def);
+                        finalHolder.progressBar.setVisibility(View.GONE);
                         finalHolder.ivImage.setVisibility(View.VISIBLE);
                     }
 
