@@ -573,6 +573,7 @@ public class TagActivateActivity extends BaseCustomActivity {
 						if (responseData == null) {
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.network_error), Toast.LENGTH_LONG).show();
+							progressAndResultLay.setVisibility(View.GONE);
 							callQrcodeReader();
 							return;
 						} else if (responseData instanceof TagGetData) {
@@ -600,8 +601,8 @@ public class TagActivateActivity extends BaseCustomActivity {
 									getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
 							callQrcodeReader();
 						}
-						// The progress view is hidden on every path except a null response, which
-						// returns before reaching this line.
+						// A null response hides the progress view itself before returning early
+						// and showing the QR reader again.
 						progressAndResultLay.setVisibility(View.GONE);
 					}
 				}, 202, params);
@@ -643,6 +644,7 @@ public class TagActivateActivity extends BaseCustomActivity {
 						if (responseData == null) {
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.network_error), Toast.LENGTH_LONG).show();
+							progressAndResultLay.setVisibility(View.GONE);
 							callQrcodeReader();
 							return;
 						} else if (responseData instanceof TagGetData) {
@@ -670,8 +672,8 @@ public class TagActivateActivity extends BaseCustomActivity {
 									getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
 							callQrcodeReader();
 						}
-						// A null response returns early, so the progress view stays visible while
-						// the QR reader is shown again.
+						// A null response hides the progress view itself before returning early
+						// and showing the QR reader again.
 						progressAndResultLay.setVisibility(View.GONE);
 					}
 				}, 201, params);
