@@ -262,6 +262,11 @@ public class TagListActivity extends BaseCustomActivity implements OnClickListen
         tagLv.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                // An id outside the current list, such as a row from the list shown before a
+                // refresh, is ignored.
+                if (id < 0 || id >= tagCommonDataList.size()) {
+                    return true;
+                }
                 TagCommonData data = tagCommonDataList.get((int) id);
                 // A long press asks to rename the row with type "1"; for rows that are not labels,
                 // goEditName() takes its other branch.
@@ -675,6 +680,10 @@ public class TagListActivity extends BaseCustomActivity implements OnClickListen
             return;
         }
         Util.clearUilCache();
+        if (isApiRunning(apiTag)) {
+            apiTag.cancel(true);
+        }
+        apiTag = null;
 
         visibleFooter();
         // Resets paging so that the next getTagData() is treated as a first page from offset 0.
@@ -935,6 +944,8 @@ public class TagListActivity extends BaseCustomActivity implements OnClickListen
                 // A null object means no reply object arrived, and it is reported as a network
                 // error with code 100.
                 showErrorDialog(getString(R.string.network_error), "100");
+                refreshComplete();
+                if (progressBar != null) progressBar.setVisibility(View.GONE);
                 return;
             } else if (object instanceof TagListData) {
                 TagListData data = (TagListData) object;
@@ -980,7 +991,7 @@ public class TagListActivity extends BaseCustomActivity implements OnClickListen
                             // Advance paging: a page of 20 tags after an earlier page of 20 makes
                             // dataCount 40 and the next offset "40".
                             readCount++;
-                            dataCount += data.tags.size();
+                            dataCount += data.tags == null ? 0 : data.tags.size();
                             firstOffset = Integer.toString(dataCount);
                             // The list is created here if the first page arrives before any
                             // refreshList() has run.
@@ -1039,6 +1050,7 @@ public class TagListActivity extends BaseCustomActivity implements OnClickListen
                 showErrorDialog(data.getMessage(), Integer.toString(data.getCode()));
             }
         } else if (resultCode == 420) {
+            if (progressBar != null) progressBar.setVisibility(View.GONE);
             // Rename failures only show a toast, unlike list errors, which open a retry dialog.
             if (object == null) {
                 showToast(R.string.network_error);
@@ -1232,7 +1244,7 @@ public class TagListActivity extends BaseCustomActivity implements OnClickListen
             public void returnLabel(String labelId, String labelName) {
                 TagCommonData data = new TagCommonData();
                 data.setKind(0);
-                data.setLabel(getString(R.string.search_all));
+                data.setLabel(labelName);
                 data.setLabelId(labelId);
                 isFromHistory = true;
                 goNext(data, 0);
