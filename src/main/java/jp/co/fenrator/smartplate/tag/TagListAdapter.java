@@ -195,6 +195,9 @@ public class TagListAdapter extends ArrayAdapter<TagCommonData> {
 			convertView.findViewById(R.id.name_tv).setVisibility(View.GONE);
 			convertView.findViewById(R.id.label_tv).setVisibility(View.VISIBLE);
 			((TextView) convertView.findViewById(R.id.label_tv)).setText(item.getLabel());
+			if (this.bgLay == R.layout.taglist_row_home) {
+				convertView.findViewById(R.id.del_bt).setVisibility(View.GONE);
+			}
 			if (linkedLay != null) {
 				linkedLay.setVisibility(View.GONE);
 			}
@@ -289,6 +292,7 @@ public class TagListAdapter extends ArrayAdapter<TagCommonData> {
 
 						@Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							((ImageView) view).setImageResource(R.drawable.sp_def);
 						}
 
 						@Override
@@ -333,8 +337,8 @@ public class TagListAdapter extends ArrayAdapter<TagCommonData> {
 		return convertView;
 	}
 	/**
-	 * When the shared selection map is empty the background is left as it is, so a recycled row
-	 * can keep an earlier colour. A tid that maps to null or a blank value counts as not selected.
+	 * When the shared selection map is empty the row gets the unselected background. A tid that
+	 * maps to null or a blank value counts as not selected.
 	 */
 	private void checkSelect(TagCommonData item, LinearLayout rowBgLay) {
 		if (!TempData.selectedPlateIds.isEmpty()) {
@@ -346,6 +350,9 @@ public class TagListAdapter extends ArrayAdapter<TagCommonData> {
 			else {
 				rowBgLay.setBackgroundColor(ContextCompat.getColor(context, R.color.blue_off));
 			}
+		}
+		else {
+			rowBgLay.setBackgroundResource(R.drawable.selector_white_gray2);
 		}
 	}
 
