@@ -63,6 +63,7 @@ public class TagListFragment extends BaseFragment implements View.OnClickListene
     private ApiTag apiTag;
     private ApiTag apiTagCount;
     private ApiLabel apiLabel;
+    private ApiTag apiRecent;
     private View view;
     private ListView tagLv;
     private TagListAdapter tagListAdapter;
@@ -169,8 +170,11 @@ public class TagListFragment extends BaseFragment implements View.OnClickListene
             public boolean onItemLongClick(AdapterView<?> parent, View v,
                                            int position,
                                            long id) {
-                // Unlike the click handler, this lookup has no try/catch, so an out-of-range id
-                // throws here.
+                // An id outside the current list, such as a row from the list shown before a
+                // refresh, is ignored.
+                if (id < 0 || id >= tagCommonDataList.size()) {
+                    return true;
+                }
                 goEditName(tagCommonDataList.get((int) id), "1");
                 return true;
             }
@@ -433,6 +437,10 @@ public class TagListFragment extends BaseFragment implements View.OnClickListene
         if (apiType == 231) {
             if (apiObj == null) {
                 showErrorDialog(getString(R.string.network_error), "100");
+                refreshComplete();
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
                 return;
             } else {
                 if (apiObj instanceof TagListData) {
@@ -469,7 +477,7 @@ public class TagListFragment extends BaseFragment implements View.OnClickListene
                                     }
                                 }
                                 readCount++;
-                                dataCount += tlData.tags.size();
+                                dataCount += tlData.tags == null ? 0 : tlData.tags.size();
                                 // The next offset is the running tag count. For example, after
                                 // pages of 20 and then 13 tags, the offset is "33".
                                 firstOffset = Integer.toString(dataCount);
@@ -493,8 +501,8 @@ public class TagListFragment extends BaseFragment implements View.OnClickListene
                             Integer.toString(e.getCode()));
                 }
             }
-            // This runs for every 231 outcome except a null response, which returns early above
-            // and leaves the spinner visible.
+            // This runs for every 231 outcome except a null response, which does the same before
+            // returning early above.
             refreshComplete();
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
@@ -524,6 +532,9 @@ public class TagListFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         } else if (apiType == 420) {
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
             if (apiObj == null) {
                 ((NewMainActivity) getActivity())
                         .showToast(R.string.network_error);
@@ -644,10 +655,15 @@ public class TagListFragment extends BaseFragment implements View.OnClickListene
         // 最近登録されたプレート (新しい順に10件) を RecentTagsCallback が横並びのリストに表示する
         ApiTag.ApiTagParams params = new ApiTag.ApiTagParams();
         params.setDataTagListGet("0", "", "0", "10", "cdate", "descend");
-        new ApiTag(getActivity(), 231, new RecentTagsCallback(this), 231, params).execute();
+        apiRecent = new ApiTag(getActivity(), 231, new RecentTagsCallback(this), 231, params);
+        apiRecent.execute();
     }
 
     private void setPlateUpdateBroadcast() {
+        if (mPlateUpdateReceiver != null) {
+            LocalBroadcastManager.getInstance(mActivity)
+                    .unregisterReceiver(mPlateUpdateReceiver);
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("jp.co.fenrator.smartplate.PLATE_UPDATE_BROADCAST_ACTION");
         mPlateUpdateReceiver = new BroadcastReceiver() {
@@ -676,10 +692,28 @@ public class TagListFragment extends BaseFragment implements View.OnClickListene
             }
         };
         // Registered in onCreateView and unregistered in onDestroy. A view that is re-created
-        // registers a new receiver and replaces the field, so the earlier one is never
-        // unregistered.
+        // unregisters the earlier receiver before registering a new one and replacing the field.
         LocalBroadcastManager.getInstance(mActivity)
                 .registerReceiver(mPlateUpdateReceiver, filter);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The list, count, rename and recent requests are cancelled, so none calls back into a
+        // detached fragment.
+        if (isApiRunning(apiTag)) {
+            apiTag.cancel(true);
+        }
+        if (isApiRunning(apiTagCount)) {
+            apiTagCount.cancel(true);
+        }
+        if (isApiRunning(apiLabel)) {
+            apiLabel.cancel(true);
+        }
+        if (isApiRunning(apiRecent)) {
+            apiRecent.cancel(true);
+        }
     }
 
     @Override
