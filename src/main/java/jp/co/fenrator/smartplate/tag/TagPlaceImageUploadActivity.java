@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import jp.co.fenrator.smartplate.BaseCustomActivity;
@@ -139,11 +140,11 @@ public class TagPlaceImageUploadActivity extends BaseCustomActivity implements V
 		}
 
 		// This fills imageBytes from uploadBm, decoding from cameraUri only when no bitmap is held
-		// yet. If encoding fails or the format is unsupported, imageBytes is null, but uploadBm
-		// can still be non-null and the request is sent.
+		// yet. If encoding fails or the format is unsupported, imageBytes is null and no request
+		// is sent.
 		getResizeBitmap();
 
-		if (uploadBm == null) {
+		if (uploadBm == null || imageBytes == null) {
 			return;
 		}
 
@@ -170,7 +171,8 @@ public class TagPlaceImageUploadActivity extends BaseCustomActivity implements V
 
 		params.setEtcParamObj(apiParamObj);
 
-		new ApiEtc(this, params).execute();
+		apiEtc = new ApiEtc(this, params);
+		apiEtc.execute();
 	}
 
 	/**
@@ -216,6 +218,7 @@ public class TagPlaceImageUploadActivity extends BaseCustomActivity implements V
 			imageBytes = baos.toByteArray();
 		} catch (Exception e) {
 			MAAMLog.print(SmartPlateApp.DEBUG_MODE, e.getMessage());
+			showToast( R.string.incompatible_image );
 		}
 	}
 
@@ -390,6 +393,7 @@ public class TagPlaceImageUploadActivity extends BaseCustomActivity implements V
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast( R.string.incompatible_image );
 					}
 				} else {
 					Log.d("debug", "cameraUri == null");
@@ -452,10 +456,11 @@ public class TagPlaceImageUploadActivity extends BaseCustomActivity implements V
 
 							// 選択したファイルのオリジナルのサイズを取得
 							if (requestCode == REQUEST_KITKAT_PICK_CONTENT) {
+								InputStream is = null;
 								try {
 
 									// オリジナルの IMAGE Size 取得
-									InputStream is = getContentResolver().openInputStream(imageReturnedIntent.getData());
+									is = getContentResolver().openInputStream(imageReturnedIntent.getData());
 									BitmapFactory.Options opts = new BitmapFactory.Options();
 									opts.inJustDecodeBounds = true;
 									BitmapFactory.decodeStream(is,null,opts);
@@ -492,6 +497,14 @@ public class TagPlaceImageUploadActivity extends BaseCustomActivity implements V
 									is.close();
 								} catch (Exception e) {
 									e.printStackTrace();
+									showToast(R.string.extra_url_browser_no_data);
+								} finally {
+									if (is != null) {
+										try {
+											is.close();
+										} catch (IOException ignored) {
+										}
+									}
 								}
 							}
 
@@ -506,9 +519,14 @@ public class TagPlaceImageUploadActivity extends BaseCustomActivity implements V
 							String[] columns = {data};
 							ContentResolver resolver =  getContentResolver();
 							Cursor cursor = resolver.query(returnUri, columns, null, null, null);
-							cursor.moveToFirst();
-							int i = cursor.getColumnIndex(data);
-							String filePath = cursor.getString(i);
+							String filePath;
+							try {
+								cursor.moveToFirst();
+								int i = cursor.getColumnIndex(data);
+								filePath = cursor.getString(i);
+							} finally {
+								cursor.close();
+							}
 
 							File path = new File(filePath);
 							if (!path.exists()) {
