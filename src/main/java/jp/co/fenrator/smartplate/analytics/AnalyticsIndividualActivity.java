@@ -1309,18 +1309,18 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 			
 			if (object == null) {
 				showErrorDialog(getString(R.string.network_error), "100");
+				progressBar.setVisibility(View.GONE);
 				return;
 			} else if (object instanceof AnalyticsListData) {
 				AnalyticsListData listData = (AnalyticsListData) object;
 				if (listData.status == null) {
 					showToast(R.string.error_no_data);
+					progressBar.setVisibility(View.GONE);
 					return;
 				}
 				String errCd = Integer.toString(listData.status.getCode());
-				// This reads analytics.total before checking the status code. A response with a
-				// status but no analytics object throws here.
-				totalNumber = listData.analytics.total;
 				if ("0".equals(errCd)) {
+					totalNumber = listData.analytics.total;
 					List<AnalyticsListData.AnalyticsDetailTag> mList = listData.analytics.tag_data;
 					
 					if (mList == null || mList.size() == 0) {
@@ -1385,17 +1385,19 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 		
 			if (object == null) {
 				showErrorDialog(getString(R.string.network_error), "100");
+				progressBar.setVisibility(View.GONE);
 				return;
 			} else if (object instanceof AnalyticsListData) {
 				AnalyticsListData listData = (AnalyticsListData) object;
 				if (listData.status == null) {
 					showToast(R.string.error_no_data);
+					progressBar.setVisibility(View.GONE);
 					return;
 				}
 				
 				String errCd = Integer.toString(listData.status.getCode());
-				totalNumber = listData.analytics.total;
 				if ("0".equals(errCd)) {
+					totalNumber = listData.analytics.total;
 					List<AnalyticsListData.AnalyticsDetailContents> mList = listData.analytics.contents_data;
 					if (mList == null || mList.size() == 0) {
 						if (term == 0 && readCount == 0) {
@@ -1622,7 +1624,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 					aDataHour = everyHour;
 					setData();
 				} else {
-					showErrorDialog(everyHour.status.getMessage(), "0");
+					showErrorDialog(everyHour.status.getMessage(), errCd);
 				}
 
 			}
@@ -1646,7 +1648,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 					aDataMinute = everyMinute;
 					setData();
 				} else {
-					showErrorDialog(everyMinute.status.getMessage(), "0");
+					showErrorDialog(everyMinute.status.getMessage(), errCd);
 				}
 
 			}
@@ -2499,14 +2501,13 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 		}
 		
 		
-		// allCountTv was filled through commaSet. Once a separator appears, for example "1,234",
-		// parseInt fails and count stays 0.
+		// allCountTv was filled through commaSet, so its grouping commas are removed before parsing.
 		String countStr = allCountTv.getText().toString();
 
 		int count = 0;
 		
 		try {
-			count = Integer.parseInt(countStr.trim());
+			count = Integer.parseInt(countStr.replace(",", "").trim());
 		} catch (NumberFormatException e) {}
 		
 		alcDialog = new AnalyticsLocaleCountDialog(this, type, searchType, searchId, 
