@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import jp.co.fenrator.smartplate.BaseCustomActivity;
@@ -201,8 +202,9 @@ public class SettingsActivity extends BaseCustomActivity implements View.OnClick
 						// The read permission is persisted so the URI stays readable after this
 						// result is handled.
 						getContentResolver().takePersistableUriPermission(resultUri,Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						InputStream in = null;
 						try {
-							InputStream in = getContentResolver().openInputStream(intent.getData());
+							in = getContentResolver().openInputStream(intent.getData());
 
 							// inJustDecodeBounds=trueで画像のサイズをチェック
 							BitmapFactory.Options options = new BitmapFactory.Options();
@@ -244,6 +246,13 @@ public class SettingsActivity extends BaseCustomActivity implements View.OnClick
 
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (in != null) {
+								try {
+									in.close();
+								} catch (IOException ignored) {
+								}
+							}
 						}
 					}
 				}
@@ -255,9 +264,13 @@ public class SettingsActivity extends BaseCustomActivity implements View.OnClick
 					// caught below and shown as a toast.
 					Cursor cursor = getContentResolver().query(resultUri, columns, null, null, null);
 
-					cursor.moveToFirst();
-
-					String fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					String fileName;
+					try {
+						cursor.moveToFirst();
+						fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					} finally {
+						cursor.close();
+					}
 
 					File f = new File(fileName);
 					boolean isExist = f.exists();
@@ -481,9 +494,10 @@ public class SettingsActivity extends BaseCustomActivity implements View.OnClick
 						if (index == 299) {
 
 							// A null result counts as a network failure and is reported with code
-							// "100". The return skips closeProgress, so the spinner stays up.
+							// "100". The progress dialog is closed before the return.
 							if (result == null) {
 								showErrorDialog(getString(R.string.network_error), "100");
+								closeProgress();
 								return;
 							} else if (result instanceof TagSyncData) {
 								TagSyncData data = (TagSyncData) result;
