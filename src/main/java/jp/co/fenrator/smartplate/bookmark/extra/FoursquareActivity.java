@@ -157,7 +157,7 @@ public class FoursquareActivity extends BaseCustomActivity implements View.OnCli
             returnData();
             break;
         case R.id.url_check_bt:
-            goBrowserConfirm(getUrl(idEt.getText().toString()));
+            goBrowserConfirm(getUrl(TextUtil.getEditTextToString(idEt)));
             break;
 
         default:
