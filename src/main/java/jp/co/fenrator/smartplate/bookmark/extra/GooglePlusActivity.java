@@ -150,8 +150,7 @@ public class GooglePlusActivity extends BaseCustomActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.url_check_bt:
-                // Uses the raw field text, untrimmed, unlike returnData().
-                String path = idEt.getText().toString();
+                String path = TextUtil.getEditTextToString(idEt);
                 String url = getUrl(path);
                 goBrowserConfirm(url);
                 break;
