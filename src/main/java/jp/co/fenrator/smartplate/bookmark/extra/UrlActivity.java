@@ -211,7 +211,7 @@ public class UrlActivity extends BaseCustomActivity implements View.OnClickListe
 				returnData();
 				break;
 			case R.id.url_check_bt:
-				goBrowserConfirm(urlEt.getText().toString());
+				goBrowserConfirm(TextUtil.getEditTextToString(urlEt));
 				break;
 			case R.id.input_http_bt:
 				// The text is trimmed first and then given the http scheme via TextUtil.
