@@ -447,6 +447,20 @@ public class AnalyticsJobsTest extends ScreenTest {
 		assertEquals("", CommonPrefs.getUserToken());
 		ShadowDialog.getLatestDialog().findViewById(R.id.d_close_btn).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// so does a visitor's page, whose answer then comes without its analytics
+		Dialog monitorLogout = ShadowDialog.getLatestDialog();
+		Intent visitor = new Intent(app, AnalyticsCookieDetailActivity.class);
+		for (String key : new String[] {"TAG", "CONTENT_ID", "LABEL_ID", "KEYWORD"}) {
+			visitor.putExtra(key, "");
+		}
+		visitor.putExtra("TYPE", "0");
+		visitor.putExtra("USER_COOKIE", "visitor");
+		visitor.putExtra("DET_START_DATE", DateUtil.getDateRfc2822StartCustom(2));
+		visitor.putExtra("DET_END_DATE", DateUtil.getDateRfc2822End());
+		open(visitor);
+		waitFor(() -> ShadowDialog.getLatestDialog() != monitorLogout
+				&& app.getString(R.string.info_force_logout).equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.d_body_tv))));
 	}
 
 	/** The analytics screen as the home screen's "past 7 days" tile opens it (home.PlateFragment.goAnalytics) */
