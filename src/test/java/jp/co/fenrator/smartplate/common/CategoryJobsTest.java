@@ -129,6 +129,9 @@ public class CategoryJobsTest extends ScreenTest {
 		// back on the content: its chips, then saved with them
 		save.pause().resume();
 		assertEquals(List.of(inner, outer, " + "), chipTexts(chips));
+		// a long press on " + " takes nothing off
+		chips.getChildAt(2).performLongClick();
+		assertEquals(List.of(inner, outer, " + "), chipTexts(chips));
 		String name = fresh("Menu");
 		((EditText) save.get().findViewById(R.id.bookmark_name_et)).setText(name);
 		// once the account check the return started is done
@@ -278,6 +281,10 @@ public class CategoryJobsTest extends ScreenTest {
 		waitFor(() -> label(b).pid == 0);
 		level.pause().resume();
 		waitFor(() -> list.getCount() == 0 && !level.get().isFinishing());
+		// the box's own screen, pulled to refresh, lists neither
+		child.get().onRefresh();
+		ListView rows = child.get().findViewById(android.R.id.list);
+		waitFor(() -> rows.getCount() == 0);
 	}
 
 	@Test
