@@ -123,6 +123,8 @@ public class HomeJobsTest extends ScreenTest {
 		waitFor(() -> tab.findViewById(R.id.add_bt).isShown());
 		// the server cannot be reached
 		StandInServer.stop();
+		// the plate tab's progress ends though its first period fails
+		pullToRefresh(main, 1);
 		pullToRefresh(main, 0);
 		Dialog error = ShadowDialog.getLatestDialog();
 		assertTrue(error.isShowing());
