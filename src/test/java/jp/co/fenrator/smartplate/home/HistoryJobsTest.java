@@ -67,6 +67,7 @@ public class HistoryJobsTest extends ScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of("Plate 1"), names(list));
 		assertFalse(CommonPrefs.getCurrentEditPlates().contains("SP.10001.1000003"));
+		assertEquals("SP.10001.1000001", CommonPrefs.getCurrentEditPlates());
 
 		RecentUpdateActivity contents = openFrom(main, 0, R.id.go_recent_update_bt, RecentUpdateActivity.class);
 		assertEquals("1", contents.getIntent().getStringExtra("TYPE"));
