@@ -178,15 +178,17 @@ public class LoginJobsTest extends ScreenTest {
 	public void signUpChecksItsInputThenLogsTheNewAccountIn() {
 		loginForm().findViewById(R.id.sign_up_tv).performClick();
 		SignUpActivity signUp = nextScreen();
+		signUp(signUp, "newbie", "", "");
+		assertEquals(app.getString(R.string.error_body_input_1), body(closed(dialog())));
 		signUp(signUp, "newbie", "abc", "abc");
 		assertEquals(app.getString(R.string.error_sign_up_input_check_1), body(closed(dialog())));
 		signUp(signUp, "newbie", "newb1234", "newb9999");
 		assertEquals(app.getString(R.string.error_body_input_check_pass), body(closed(dialog())));
 		signUp(signUp, "demo", "demo5678", "demo5678");
 		assertEquals(app.getString(R.string.error_sign_up_6) + "\n" + app.getString(R.string.error_code, "6"), body(closed(dialog())));
-		signUp(signUp, "newbie", "newb1234", "newb1234");
+		signUp(signUp, "newbie", "new+b&12", "new+b&12");
 		assertTrue(nextScreen() instanceof NewMainActivity);
-		String hash = new EncryptionUtil("SHA", "newb1234").getResult();
+		String hash = new EncryptionUtil("SHA", "new+b&12").getResult();
 		assertEquals("newbie", CommonPrefs.getUserName());
 		assertEquals("sp", CommonPrefs.getApp());
 		assertEquals(hash, CommonPrefs.getUserPass());
