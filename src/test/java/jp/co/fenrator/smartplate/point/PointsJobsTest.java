@@ -154,6 +154,8 @@ public class PointsJobsTest extends ScreenTest {
 		UsePointsActivity use = nextScreen();
 		waitFor(() -> "300".equals(text(use, R.id.point_tv)));
 		assertEquals(app.getString(R.string.random), text(use, R.id.title_tv));
+		// every function the server prices has its row
+		assertEquals(9, ((ListView) use.findViewById(android.R.id.list)).getCount());
 		return use;
 	}
 
