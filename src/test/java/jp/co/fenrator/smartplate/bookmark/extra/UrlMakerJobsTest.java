@@ -219,7 +219,7 @@ public class UrlMakerJobsTest extends ScreenTest {
 			assertNotEquals(new ComponentName(app, ReadQrLight.class), next.getComponent());
 		}
 		// each maker asks for what it needs before it returns
-		for (int position : new int[] {0, 3, 4, 5, 8, 9, 11, 12, 13}) {
+		for (int position : new int[] {0, 3, 4, 5, 7, 8, 9, 11, 12, 13}) {
 			tap(add.findViewById(R.id.bookmark_add_gv), position);
 			Activity maker = open(shadowOf(add).getNextStartedActivityForResult().intent);
 			maker.findViewById(R.id.next_bt).performClick();
