@@ -387,13 +387,13 @@ public class BaseActivity extends AppCompatActivity {
 
 			/* Integer. */
 			int i_ver = Integer.parseInt(s_appMajor + s_appMinor + s_appBuild);
-			int i_self_ver = Integer.parseInt(s_must_osMajor + s_must_osMinor + s_must_osBuild);
+			int i_must_ver = Integer.parseInt(s_must_osMajor + s_must_osMinor + s_must_osBuild);
 
 			// Each version is packed into nine digits by padding major, minor and build to three
 			// digits each and joining them, so 1.2.3 becomes "001002003" = 1002003. Comparing
 			// these integers orders versions part by part, as long as no part exceeds 999. Adding
 			// the same 1000000000 to both sides does not change the result.
-			boolean mustFlag = i_ver + 1000000000 < i_self_ver + 1000000000;
+			boolean mustFlag = i_ver + 1000000000 < i_must_ver + 1000000000;
 			if (mustFlag) {
 				forceUpdateAction(data.data.must.message, data.data.url);
 				return;
@@ -1428,7 +1428,7 @@ public class BaseActivity extends AppCompatActivity {
 			permissionListener.permissionResult(true);
 		} else {
 			// 未許可の場合は要求する
-			requestLocationPermission();
+			requestPermission();
 		}
 	}
 
@@ -1466,7 +1466,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * camera set instead of checkingPermission. The result checks only grantResults[0], which is
 	 * READ_MEDIA_IMAGES there.
 	 */
-	private void requestLocationPermission() {
+	private void requestPermission() {
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(checkingPermission)) {
 			ActivityCompat.requestPermissions(this, storage_permissions_33, REQUEST_PERMISSION);
 		}else {

@@ -220,7 +220,7 @@ public class BaseCustomActivity extends BaseActivity {
                 for (int i = 0; i < tagIdBytes.length; i++) {
                         // Masking with 0xff stops sign extension, so byte -1 prints as "ff" and
                         // not "ffffffff". A 4-byte id gives an 8-character lowercase hex string.
-                        tagId.append(String.format("%02x", (int) (tagIdBytes[i] & 0xff)));
+                        tagId.append(String.format("%02x", tagIdBytes[i] & 0xff));
                 }
                 NdefMessage[] msgs;
                 if (rawMsgs != null) {
@@ -318,7 +318,7 @@ public class BaseCustomActivity extends BaseActivity {
                 byte[] tagIdBytes = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
                 tagId = new StringBuilder();
                 for (int i = 0; i < tagIdBytes.length; i++) {
-                        tagId.append(String.format("%02x", (int) (tagIdBytes[i] & 0xff)));
+                        tagId.append(String.format("%02x", tagIdBytes[i] & 0xff));
                 }
         }
 
@@ -714,14 +714,14 @@ public class BaseCustomActivity extends BaseActivity {
         private void checkPermission() {
                 // API 33 replaced storage access with READ_MEDIA_IMAGES, so the pair checked
                 // depends on the version.
-                if(Build.VERSION.SDK_INT >= 33) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                                 == PackageManager.PERMISSION_GRANTED &&
                                 ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES)
                                         == PackageManager.PERMISSION_GRANTED) {
                                 cameraIntent();
                         } else {
-                                requestLocationPermission();
+                                requestCameraPermission();
                         }
                 }else{
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
@@ -730,13 +730,13 @@ public class BaseCustomActivity extends BaseActivity {
                                         == PackageManager.PERMISSION_GRANTED) {
                                 cameraIntent();
                         } else {
-                                requestLocationPermission();
+                                requestCameraPermission();
                         }
                 }
         }
 
-        private void requestLocationPermission() {
-                if(Build.VERSION.SDK_INT >= 33) {
+        private void requestCameraPermission() {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}, REQUEST_PERMISSION);
                 }else{
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION);

@@ -160,13 +160,12 @@ public class BaseFragment extends Fragment {
 	    Display display              = wm.getDefaultDisplay();
 	    Point   size                 = new Point();
 	    display.getSize(size);
-	    DisplayMetrics testMetrics   = getResources().getDisplayMetrics();
-	    float          testDensity   = testMetrics.density;
+	    DisplayMetrics metrics       = getResources().getDisplayMetrics();
+	    float          density       = metrics.density;
 	    // Width in dp is rounded, the given dp is subtracted, then scaled back by densityDpi/160.
 	    // Example: 1080 px at density 3.0 is 360 dp; minus 16 gives 344 dp, times 480/160 gives
 	    // 1032 px.
-	    int point_x                  = (int) (((int) (size.x / testDensity + 0.5f) - dp) * (testMetrics.densityDpi / 160f));
-	    return point_x;
+	    return (int) (((int) (size.x / density + 0.5f) - dp) * (metrics.densityDpi / 160f));
 	}
 	
 	/**

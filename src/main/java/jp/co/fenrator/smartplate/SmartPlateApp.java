@@ -95,7 +95,7 @@ public class SmartPlateApp extends Application {
 	 */
 	public static SharedPreferences getPreference() {
 		// Fails before onCreate has set context.
-		return SmartPlateApp.context.getSharedPreferences("app_prefs", 0);
+		return SmartPlateApp.context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
 	}
 	
 	/**

@@ -179,9 +179,9 @@ public class ChangePasswordActivity extends BaseCustomActivity implements View.O
                     mDialog.dismiss();
                 }
             });
-            Button do_closeBt = mDialog.findViewById(R.id.d_ok_btn);
-            do_closeBt.setText(R.string.retry);
-            do_closeBt.setOnClickListener(new View.OnClickListener() {
+            Button retryBt = mDialog.findViewById(R.id.d_ok_btn);
+            retryBt.setText(R.string.retry);
+            retryBt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mDialog.dismiss();

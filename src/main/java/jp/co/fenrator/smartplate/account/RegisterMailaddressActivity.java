@@ -206,8 +206,8 @@ public class RegisterMailaddressActivity extends BaseCustomActivity implements V
 		apiAccount = new ApiAccount(this, 550, new ApiCallback() {
 
 			@Override
-			public void callback(int requestCode, int status, Object data) {
-				switch (status) {
+			public void callback(int statusCode, int requestCode, Object data) {
+				switch (requestCode) {
 					case 550 :
 						if (data == null) {
 							showMessageAndClose(getString(R.string.dialog_title_info), getString(R.string.error_get_data));
@@ -244,7 +244,7 @@ public class RegisterMailaddressActivity extends BaseCustomActivity implements V
 
 						break;
 				}
-				// Runs for every status, including ones other than 550, so the progress view is
+				// Runs for every request code, including ones other than 550, so the progress view is
 				// always swapped back once the call answers.
 				showMainLay();
 			}

@@ -359,7 +359,7 @@ public class SwitchAccountListActivity extends BaseCustomActivity implements OnC
      * 				api.ApiCallback#callback(int, int, java.lang.Object)
      */
     @Override
-    public void callback(int requestId, int requestCode, Object data) {
+    public void callback(int statusCode, int requestCode, Object data) {
         loginPb.setVisibility(View.GONE);
         if(requestCode == 570) {// クラウド＠
             if(data == null) {
@@ -405,7 +405,7 @@ public class SwitchAccountListActivity extends BaseCustomActivity implements OnC
                 showErrorDialog(errorData.getMessage(), Integer.toString(errorData.getCode()));
             }
         } else if(requestCode == 840) {// エクスポート
-            int viewMode = 10;
+            int viewMode = InputFilekeyDialog.MODE_EXPORT;
             if(data == null) {
                 showErrorDialog(getString(R.string.network_error), "100", viewMode);
                 return;
@@ -422,7 +422,7 @@ public class SwitchAccountListActivity extends BaseCustomActivity implements OnC
                 showErrorDialog(errorData.getMessage(), Integer.toString(errorData.getCode()), viewMode);
             }
         } else if(requestCode == 830) {// インポート
-            int viewMode = 20;
+            int viewMode = InputFilekeyDialog.MODE_IMPORT;
             if(data == null) {
                 showErrorDialog(getString(R.string.network_error), "100", viewMode);
                 return;
@@ -539,7 +539,7 @@ public class SwitchAccountListActivity extends BaseCustomActivity implements OnC
             @Override
             public void onClick(View arg0) {
                 mDialog.dismiss();
-                if(viewMode == 10) {
+                if(viewMode == InputFilekeyDialog.MODE_EXPORT) {
                     exportAccount();
                 } else {
                     importAccount();
@@ -592,11 +592,11 @@ public class SwitchAccountListActivity extends BaseCustomActivity implements OnC
         switch (item.getItemId()) {
 
         case R.id.data_export: // エクスポート
-            showInputFilekeyDialog(10);
+            showInputFilekeyDialog(InputFilekeyDialog.MODE_EXPORT);
             break;
 
         case R.id.data_import: // インポート
-            showInputFilekeyDialog(20);
+            showInputFilekeyDialog(InputFilekeyDialog.MODE_IMPORT);
             break;
 
         case R.id.switch_account: // アカウント切替
@@ -640,9 +640,9 @@ public class SwitchAccountListActivity extends BaseCustomActivity implements OnC
                 }
                 SwitchAccountListActivity.this.filekey = filekey;
 
-                if(viewMode == 10) {
+                if(viewMode == InputFilekeyDialog.MODE_EXPORT) {
                     exportAccount();
-                } else if(viewMode == 20) {
+                } else if(viewMode == InputFilekeyDialog.MODE_IMPORT) {
                     importAccount();
                 }
                 ifDlg.dismiss();

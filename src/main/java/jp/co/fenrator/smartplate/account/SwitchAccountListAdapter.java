@@ -51,7 +51,7 @@ public class SwitchAccountListAdapter extends ArrayAdapter<SwitchAccountData> {
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
 
-        final SwitchAccountData item = (SwitchAccountData)getItem(position);
+        final SwitchAccountData item = getItem(position);
 
         // Viewを取得する.Viewを再利用できる場合には再利用する.
         if (view == null) {

@@ -26,8 +26,8 @@ public class ApiAccount extends BaseApi {
 	private ApiAccountParams params;
 
 	public ApiAccount(Context context, int task,
-			ApiCallback callback, int option,ApiAccountParams params) {
-		super(context, callback, option);
+			ApiCallback callback, int requestCode,ApiAccountParams params) {
+		super(context, callback, requestCode);
 		this.task = task;
 		this.params = params;
 	}

@@ -7,6 +7,6 @@ public interface ApiCallback {
 
     public static final int SUCCESS = 0;
     public static final int ERROR = -1;
-    public void callback(int requestCode, int statusCode, Object object);
+    public void callback(int statusCode, int requestCode, Object object);
 
 }

@@ -274,11 +274,11 @@ public class ApiTag extends BaseApi {
      * @param context context
      * @param task task id selecting the request
      * @param listener
-     * @param nextTask
+     * @param requestCode
      * @param params
      */
-    public ApiTag(Context context, int task, ApiCallback listener, int nextTask, ApiTagParams params) {
-    	super(context, listener, nextTask);
+    public ApiTag(Context context, int task, ApiCallback listener, int requestCode, ApiTagParams params) {
+    	super(context, listener, requestCode);
         this.task = task;
         this.params = params;
     }

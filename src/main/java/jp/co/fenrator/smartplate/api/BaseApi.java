@@ -73,6 +73,7 @@ import jp.co.fenrator.smartplate.base.model.TypeData;
 import jp.co.fenrator.smartplate.base.model.UserInfoData;
 import jp.co.fenrator.smartplate.common.AccountUtil;
 import jp.co.fenrator.smartplate.common.CommonPrefs;
+import jp.co.fenrator.smartplate.common.Constants;
 import jp.co.fenrator.smartplate.common.MAAMLog;
 import jp.co.fenrator.smartplate.common.TextUtil;
 import jp.co.fenrator.smartplate.common.Util;
@@ -236,8 +237,8 @@ public class BaseApi extends AsyncTask<String, Void, String[]> {
 			MAAMLog.print(SmartPlateApp.DEBUG_MODE, mUrl);
 			connection = (HttpURLConnection) mUrl.openConnection();
 			connection.setRequestMethod("POST");
-			connection.setReadTimeout(40000);
-			connection.setConnectTimeout(40000);
+			connection.setReadTimeout(Constants.CONNECTION_TIMEOUT);
+			connection.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
@@ -258,7 +259,7 @@ public class BaseApi extends AsyncTask<String, Void, String[]> {
 				os.close();
 
 				// HTTPリクエストの結果をチェック
-				if (connection.getResponseCode() == 200) {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream in = connection.getInputStream();
 					InputStreamReader ir = new InputStreamReader(in);
 					JsonReader reader = new JsonReader(ir);
@@ -319,14 +320,14 @@ public class BaseApi extends AsyncTask<String, Void, String[]> {
 			MAAMLog.print(SmartPlateApp.DEBUG_MODE, mUrl);
 			connection = (HttpURLConnection) mUrl.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setReadTimeout(40000);
-			connection.setConnectTimeout(40000);
+			connection.setReadTimeout(Constants.CONNECTION_TIMEOUT);
+			connection.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
 
 			// デバッグ用のcurlログ出力（接続前に出力）
 			logCurlRequest(connection, url, null);
 
 			connection.connect();
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = connection.getInputStream();
 				InputStreamReader ir = new InputStreamReader(in);
 				JsonReader reader = new JsonReader(ir);
@@ -919,7 +920,7 @@ public class BaseApi extends AsyncTask<String, Void, String[]> {
 	}
 
 
-	public Object exportOrConvert(String surl, String imei, int err_code){
+	public Object exportOrConvert(String surl, String tag, int err_code){
 
 		HttpClient http_client = null;
 		HttpPost http_post_obj = null;
@@ -927,7 +928,7 @@ public class BaseApi extends AsyncTask<String, Void, String[]> {
 		try{
 			JSONObject dat = createExportData();
 			if(dat == null){
-				obj = new ErrorData(20405, imei, "JSON create error");
+				obj = new ErrorData(20405, tag, "JSON create error");
 				return obj;
 			}
 
@@ -965,11 +966,11 @@ public class BaseApi extends AsyncTask<String, Void, String[]> {
 				source.close();
 			}
 			else{
-				obj = new ErrorData(err_code, imei, context.getString(R.string.error_process));
+				obj = new ErrorData(err_code, tag, context.getString(R.string.error_process));
 			}
 
 		}catch (Exception e) {
-			obj = new ErrorData(err_code, imei, context.getString(R.string.error_process));
+			obj = new ErrorData(err_code, tag, context.getString(R.string.error_process));
 			MAAMLog.print(SmartPlateApp.DEBUG_MODE, e);
 		}finally{
 			if(http_client != null){

@@ -52,7 +52,7 @@ public class BackUp {
 		ApiSync sync = new ApiSync(context, 810, new ApiCallback() {
 
 			@Override
-			public void callback(int requestCode, int apiId, Object data) {
+			public void callback(int statusCode, int apiId, Object data) {
 				if (apiId == 810) {
 					if (data == null) {
 						System.out.println("SYNC FAILED");

@@ -473,8 +473,7 @@ public class Dao {
                 // タグのリンクURLを空にする
                 if (tagLst != null && tagLst.size() == 1) {
                     Tag tag = tagLst.get(0);
-                    String empty = "";
-                    tag.link_url = empty;
+                    tag.link_url = "";
                     tag.last_update = Util.getDbSortableDate();
                     tag.save();
                 }
@@ -1280,8 +1279,7 @@ public class Dao {
 
         ActiveAndroid.beginTransaction();
         try {
-            Tag tg = data;
-            ret = tg.save();
+            ret = data.save();
             ActiveAndroid.setTransactionSuccessful();
         } catch (Exception e) {
             return -1;
@@ -1456,13 +1454,13 @@ public class Dao {
     /**
      * タグのURLを取得
      */
-    public static String selectUrlFromTagId(String tag_id) {
+    public static String selectUrlFromTagId(String tag) {
 
         String ret = "";
 
         // The argument is matched against the tag column, not tag_id. It returns "" when absent.
         List<Tag> bk = new Select().from(Tag.class)
-                .where("tag = ? ", tag_id)
+                .where("tag = ? ", tag)
                 .execute();
 
         if (bk != null && bk.size() != 0) {

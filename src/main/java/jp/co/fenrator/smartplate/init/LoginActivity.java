@@ -43,6 +43,7 @@ import jp.co.fenrator.smartplate.base.model.CheckBootData;
 import jp.co.fenrator.smartplate.base.model.ErrorData;
 import jp.co.fenrator.smartplate.bookmark.ContentRegistActivity;
 import jp.co.fenrator.smartplate.common.CommonPrefs;
+import jp.co.fenrator.smartplate.common.Constants;
 import jp.co.fenrator.smartplate.common.EncryptionUtil;
 import jp.co.fenrator.smartplate.common.NetworkUtil;
 import jp.co.fenrator.smartplate.common.TempData;
@@ -67,7 +68,7 @@ import twitter4j.conf.ConfigurationBuilder;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener, ApiCallback {
 
-    private String loginMode = "0";
+    private String loginMode = Constants.LOGIN_NORMAL;
     private Twitter mTwitter;
     private RequestToken mRequestToken;
     private String mCallbackURL;
@@ -116,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         public void onAgreementOk() {
             dismissAgreementDialog();
             saveLoginParamsApp();
-            newGoMain(10, convertedInt);
+            newGoMain(Constants.AFTER_LOGIN_GET_SYNC_DATA, convertedInt);
         }
 
         @Override
@@ -129,7 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         public void onAgreementChecked() {
             dismissAgreementDialog();
             saveLoginParamsApp();
-            newGoMain(10, convertedInt);
+            newGoMain(Constants.AFTER_LOGIN_GET_SYNC_DATA, convertedInt);
         }
     };
 
@@ -418,7 +419,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        loginMode = "0";
+        loginMode = Constants.LOGIN_NORMAL;
     	switch (v.getId()) {
     	case R.id.fb_login_bt:	//ＦＢログインボタンを押した操作
             snsLoginFlg = true;
@@ -618,7 +619,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void checkToken() {
         if (!TextUtil.stringIsNullOrBlank(CommonPrefs.getUserToken())) {
             // すでにログイン済みである場合、メイン画面へ遷移
-        	newGoMain(20, 1);
+        	newGoMain(Constants.AFTER_LOGIN_NORMAL, 1);
         } else {
             // シェアからの起動時の場合はメッセージ表示
             if( !TextUtil.stringIsNullOrBlank(shareUrl)) {
@@ -878,7 +879,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mailStr = mail;
         convertedInt = converted;
         saveLoginParamsApp();
-        newGoMain(10, this.convertedInt);
+        newGoMain(Constants.AFTER_LOGIN_GET_SYNC_DATA, this.convertedInt);
     }
 
     private void saveLoginParamsApp() {
@@ -972,7 +973,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * 強制ログイン
      */
     private void forceLogin() {
-        loginMode = "1";
+        loginMode = Constants.LOGIN_FORCE;
         loginApp();
     }
 
