@@ -1457,13 +1457,11 @@ public class AnalyticsEveryHourActivity extends BaseCustomActivity implements Vi
      */
     private int getTimeZoneOffset() {
         int offset = 0;
-        long l = 1000L;
-        long l2 = 60L;
         Date date = new Date();
         TimeZone tz = TimeZone.getDefault();
         // Milliseconds divided by 1000, 60 and 60 give whole hours. Integer division drops any
         // fractional hour: +9h (32,400,000 ms) gives 9, and +5:30 gives 5.
-        offset = tz.getOffset(date.getTime()) / (int) l / (int) l2 / (int) l2;
+        offset = tz.getOffset(date.getTime()) / 1000 / 60 / 60;
         return offset;
     }
 
@@ -1898,14 +1896,14 @@ public class AnalyticsEveryHourActivity extends BaseCustomActivity implements Vi
         if (mNfcAdapter != null) {
             mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent, mWriteTagFilters, mTechLists);
         }
-        String cc = TempData.readData;
+        String readData = TempData.readData;
         String uid = TempData.readUid;
         // Pending NFC read data is cleared before it is handled, so it is acted on only once.
-        if (!TextUtil.stringIsNullOrBlank(cc) && !TextUtil.stringIsNullOrBlank(uid)) {
+        if (!TextUtil.stringIsNullOrBlank(readData) && !TextUtil.stringIsNullOrBlank(uid)) {
             TempData.readData = "";
             TempData.readUid = "";
             apiCancel();
-            showPlateDetail(cc, uid);
+            showPlateDetail(readData, uid);
         }
     }
 

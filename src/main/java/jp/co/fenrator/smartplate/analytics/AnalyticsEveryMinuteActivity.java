@@ -569,7 +569,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 			// The row id is used as the position into mainList or mainContentList, so it has to
 			// match the adapter's item ids.
 			@Override
-			public void onItemClick(AdapterView<?> hoge, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				goIndividual((int)id);
 			}
 		});
@@ -1012,7 +1012,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 
 	@Override
 	public void callback(int API_RESULT_CODE_TEMP, int mApiNo, Object mApiData) {
-		Integer integer = R.string.error_no_data;
+		Integer noDataResId = R.string.error_no_data;
 		if(mApiNo == 105) {
 			apiAnalyticsList = null;
 			if(mApiData == null) {
@@ -1022,7 +1022,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 				if(mApiData instanceof AnalyticsListData) {
 					AnalyticsListData apData = (AnalyticsListData) mApiData;
 					if(apData.status == null) {
-						showToast(integer);
+						showToast(noDataResId);
 						return;
 					} else {
 	    				String code = Integer.toString(apData.status.getCode());
@@ -1095,7 +1095,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 				if(mApiData instanceof AnalyticsListData) {
 					AnalyticsListData apData = (AnalyticsListData) mApiData;
 					if(apData.status == null) {
-						showToast(integer);
+						showToast(noDataResId);
 						return;
 					} else {
 	    				String code = Integer.toString(apData.status.getCode());
@@ -1188,7 +1188,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 				if(mApiData instanceof AnalyticsUserData) {
 					AnalyticsUserData apData = (AnalyticsUserData) mApiData;
 					if(apData.status == null) {
-						showToast(integer);
+						showToast(noDataResId);
 						return;
 					} else {
 	    				String code = Integer.toString(apData.status.getCode());
@@ -1228,7 +1228,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 				if(mApiData instanceof AnalyticsPlatformData) {
 				AnalyticsPlatformData apData = (AnalyticsPlatformData) mApiData;
 					if(apData.status == null) {
-						showToast(integer);
+						showToast(noDataResId);
 						return;
 					} else {
 	    				String code = Integer.toString(apData.status.getCode());
@@ -1304,7 +1304,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 			for(int i = 0; i<scope; i++) {
 				View view = getLayoutInflater().inflate(R.layout.analytics_custom_lay_6_item, null);
 
-				AnalyticsCustomData.CustomDataObj obj = (AnalyticsCustomData.CustomDataObj) data.custom.get(j++);
+				AnalyticsCustomData.CustomDataObj obj = data.custom.get(j++);
 
 				((TextView) view.findViewById(R.id.chart_1_title)).setText(obj.title);
 				PieChart chart = (PieChart) view.findViewById(R.id.chart_1);
@@ -1329,7 +1329,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 				// On an odd count the second get runs past the end of the list and the resulting
 				// exception hides the second chart slot instead of stopping the loop.
 				try {
-					obj = (AnalyticsCustomData.CustomDataObj) data.custom.get(j++);
+					obj = data.custom.get(j++);
 
 					((TextView) view.findViewById(R.id.chart_2_title)).setText(obj.title);
 					chart = (PieChart) view.findViewById(R.id.chart_2);
@@ -1396,7 +1396,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 					}
 				});
 
-				AnalyticsCustomData.CustomDataObj obj = (AnalyticsCustomData.CustomDataObj) data.custom.get(i);
+				AnalyticsCustomData.CustomDataObj obj = data.custom.get(i);
 
 				((TextView) view.findViewById(R.id.chart_1_title)).setText(obj.title);
 				PieChart chart = (PieChart) view.findViewById(R.id.chart_1);
@@ -1697,7 +1697,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 	        // returned as -7, so 10 sorts first; counts must parse as integers or this throws.
 	        int result = i1 - i2;
 
-	        return result * -1;
+	        return result * DESC;
 		}
     }
 

@@ -1832,7 +1832,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 						
 						// With five or more slices, legend slot 4 becomes an "other" bucket.
 						// Indices 0..3 keep their own count, and every index from 4 upward is
-						// summed into colors[4]. For counts 10, 8, 6, 4, 3 and 2 the slices are
+						// summed into counts[4]. For counts 10, 8, 6, 4, 3 and 2 the slices are
 						// 10, 8, 6, 4 and 5. With exactly five entries the bucket holds only the
 						// fifth count, but it is still labelled as other.
 						if (cusData.data.size() >= 5) {
@@ -1846,8 +1846,8 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 						// The arrays are sized size2, which is at most 5. That is safe only
 						// because the loop below writes index i2 for i2 < 4 and index 4 once
 						// isOther is set, so no write ever goes past the end.
-						int[] colors = new int[size2];
-						String[] colorsString = new String[size2];
+						int[] counts = new int[size2];
+						String[] names = new String[size2];
 						PieChart pie1 = (PieChart) pieCtView.findViewById(R.id.chart_1);
 						
 						int otherCount = 0;
@@ -1864,17 +1864,17 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 
 								otherCount = otherCount + count1;
 								
-								colorsString[4] = getString(R.string.other);
-								colors[4] = otherCount;
+								names[4] = getString(R.string.other);
+								counts[4] = otherCount;
 
 								pieCtView.findViewById(R.id.color5_tv).setBackgroundColor(GraphUtil.colorsPattern2[4]);
 								TextView  pname5Tv = (TextView) pieCtView.findViewById(R.id.name5_tv);
-								pname5Tv.setText(colorsString[4]);
+								pname5Tv.setText(names[4]);
 								TextView  pcount5Tv = (TextView) pieCtView.findViewById(R.id.count5_tv);
-								pcount5Tv.setText(TextUtil.commaSet(colors[4]));
+								pcount5Tv.setText(TextUtil.commaSet(counts[4]));
 							} else {
-								colors[i2] = count1;
-								colorsString[i2] = key1;
+								counts[i2] = count1;
+								names[i2] = key1;
 								
 								
 								switch (i2) {
@@ -1922,7 +1922,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 							}
 						}
 
-						pie1 = GraphUtil.setMultiPieChart(pie1, colorsString, colors, false);
+						pie1 = GraphUtil.setMultiPieChart(pie1, names, counts, false);
 						
 						Legend legend1 = pie1.getLegend();
 						legend1.setPosition(Legend.LegendPosition.NONE);
@@ -1996,19 +1996,19 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 						graphTitleTv.setText(cusData.title);
 						
 						
-						int[] colors = new int[cusData.data.size()];
-						String[] colorsString = new String[cusData.data.size()];
+						int[] counts = new int[cusData.data.size()];
+						String[] names = new String[cusData.data.size()];
 						PieChart pie1 = (PieChart) pieCtView.findViewById(R.id.chart_1);
 						
 						for (int i2 = 0; i2 < cusData.data.size(); i2++) {
 							int count1_2 = cusData.data.get(i2).count;
 							String key1_2 = cusData.data.get(i2).name;
 							
-							colors[i2] = count1_2;
-							colorsString[i2] = key1_2;
+							counts[i2] = count1_2;
+							names[i2] = key1_2;
 						}
 						
-						pie1 = GraphUtil.setMultiPieChart(pie1, colorsString, colors, true);
+						pie1 = GraphUtil.setMultiPieChart(pie1, names, counts, true);
 						
 						Legend legend1 = pie1.getLegend();
 						legend1.setPosition(Legend.LegendPosition.NONE);
@@ -2025,19 +2025,19 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 							graphTitleTv2.setText(cusData2.title);
 							
 							
-							int[] colors2 = new int[cusData2.data.size()];
-							String[] colorsString2 = new String[cusData2.data.size()];
+							int[] counts2 = new int[cusData2.data.size()];
+							String[] names2 = new String[cusData2.data.size()];
 							PieChart pie2 = (PieChart) pieCtView.findViewById(R.id.chart_2);
 							
 							for (int i2 = 0; i2 < cusData2.data.size(); i2++) {
 								int count1_2 = cusData2.data.get(i2).count;
 								String key1_2 = cusData2.data.get(i2).name;
 								
-								colors2[i2] = count1_2;
-								colorsString2[i2] = key1_2;
+								counts2[i2] = count1_2;
+								names2[i2] = key1_2;
 							}
 							
-							pie2 = GraphUtil.setMultiPieChart(pie2, colorsString2, colors2, true);
+							pie2 = GraphUtil.setMultiPieChart(pie2, names2, counts2, true);
 							
 							Legend legend2 = pie2.getLegend();
 							legend2.setPosition(Legend.LegendPosition.NONE);
@@ -2074,7 +2074,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 		}
 		
 		
-		String[] colors = new String[] {getString(R.string.sub_type_switch_android), getString(R.string.sub_type_switch_ios), getString(R.string.sub_type_switch_other)};
+		String[] names = new String[] {getString(R.string.sub_type_switch_android), getString(R.string.sub_type_switch_ios), getString(R.string.sub_type_switch_other)};
 		
 		String vals1 = String.valueOf(platform.and);
 		String vals2 = String.valueOf(platform.ios);
@@ -2094,7 +2094,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 		osCount2Tv.setText(TextUtil.commaSet(platform.ios) +  String.format(getString(R.string.percent), percent2));
 		osCount3Tv.setText(TextUtil.commaSet(platform.oth) +  String.format(getString(R.string.percent), percent3));
 		
-		pieChartOs = GraphUtil.setMultiPieChart(pieChartOs, colors, values, false);
+		pieChartOs = GraphUtil.setMultiPieChart(pieChartOs, names, values, false);
 		Legend legend = pieChartOs.getLegend();
 		legend.setPosition(Legend.LegendPosition.NONE);
 		legend.setXEntrySpace(7f);
@@ -2307,7 +2307,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 		}
 		
 		int size = typeList.size();
-		String[] colors = new String[size];
+		String[] names = new String[size];
 		int[] values = new int[typeList.size()];
 
 		AnalyticsCustomData acd = new AnalyticsCustomData();
@@ -2319,7 +2319,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 		int allCount = 0;
 		
 		for (int i = 0; i < typeList.size(); i++) {
-			colors[i] = typeList.get(i).name;
+			names[i] = typeList.get(i).name;
 			
 			cduo = acd.new CustomDataUnitObj();
 			cduo.name = typeList.get(i).name;
@@ -2367,7 +2367,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 		
 		// The cases have no breaks on purpose, so each one falls through to the lower rows. Size 3
 		// fills rows 3, 2 and 1, and anything from 5 upward fills all five rows. Entries past the
-		// fifth still reach the pie chart through colors and values, but they get no legend row
+		// fifth still reach the pie chart through names and values, but they get no legend row
 		// here.
 		switch (size >= 5 ? 5 : size) {
 		case 5:
@@ -2375,35 +2375,35 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 			percent5 = TextUtil.piePercent(String.valueOf(allCount), String.valueOf(values[4]));
 
 			typeCount5Tv.setText(TextUtil.commaSet(values[4]) + String.format(getString(R.string.percent), percent5));
-			typeName5Tv.setText(String.valueOf(colors[4]));
+			typeName5Tv.setText(String.valueOf(names[4]));
 			typeColor5Tv.setBackgroundColor(GraphUtil.colorsPattern3[4]);
 		case 4:
 			String percent4 = "";
 			percent4 = TextUtil.piePercent(String.valueOf(allCount), String.valueOf(values[3]));
 
 			typeCount4Tv.setText(TextUtil.commaSet(values[3]) + String.format(getString(R.string.percent), percent4));
-			typeName4Tv.setText(String.valueOf(colors[3]));
+			typeName4Tv.setText(String.valueOf(names[3]));
 			typeColor4Tv.setBackgroundColor(GraphUtil.colorsPattern3[3]);
 		case 3:
 			String percent3 = "";
 			percent3 = TextUtil.piePercent(String.valueOf(allCount), String.valueOf(values[2]));
 
 			typeCount3Tv.setText(TextUtil.commaSet(values[2]) + String.format(getString(R.string.percent), percent3));
-			typeName3Tv.setText(String.valueOf(colors[2]));
+			typeName3Tv.setText(String.valueOf(names[2]));
 			typeColor3Tv.setBackgroundColor(GraphUtil.colorsPattern3[2]);
 		case 2:
 			String percent2 = "";
 			percent2 = TextUtil.piePercent(String.valueOf(allCount), String.valueOf(values[1]));
 
 			typeCount2Tv.setText(TextUtil.commaSet(values[1]) + String.format(getString(R.string.percent), percent2));
-			typeName2Tv.setText(String.valueOf(colors[1]));
+			typeName2Tv.setText(String.valueOf(names[1]));
 			typeColor2Tv.setBackgroundColor(GraphUtil.colorsPattern3[1]);
 		case 1:
 			String percent1 = "";
 			percent1 = TextUtil.piePercent(String.valueOf(allCount), String.valueOf(values[0]));
 
 			typeCount1Tv.setText(TextUtil.commaSet(values[0]) + String.format(getString(R.string.percent), percent1));
-			typeName1Tv.setText(String.valueOf(colors[0]));
+			typeName1Tv.setText(String.valueOf(names[0]));
 			typeColor1Tv.setBackgroundColor(GraphUtil.colorsPattern3[0]);
 		default:
 			break;
@@ -2411,7 +2411,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 		
 		
 		
-		pieChartType = GraphUtil.setMultiPieChart(pieChartType, colors, values, true);
+		pieChartType = GraphUtil.setMultiPieChart(pieChartType, names, values, true);
 		Legend legend = pieChartType.getLegend();
 		legend.setPosition(Legend.LegendPosition.NONE);
 		legend.setXEntrySpace(7f);
@@ -2762,7 +2762,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 				// The zoom factor works out to (2n - 1.5n) / 10 = n / 20. For 62 daily bars the x
 				// scale is 3.1, and for 40 bars it is 2.0. It applies only to runs longer than 31
 				// bars; minute mode is never zoomed.
-				zoomValue = (float)(( mValues.length + mValues.length ) - mValues.length * 1.5f) / 10f;
+				zoomValue = (( mValues.length + mValues.length ) - mValues.length * 1.5f) / 10f;
 			} else {
 				zoomValue = 1f;
 			}

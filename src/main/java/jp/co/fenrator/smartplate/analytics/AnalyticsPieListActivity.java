@@ -268,16 +268,16 @@ public class AnalyticsPieListActivity extends BaseCustomActivity implements View
         // unchanged.
         this.currentSort = sort;
         // The comparators are inner classes of AnalyticsUtil, so they need an enclosing instance.
-        AnalyticsUtil mydb = new AnalyticsUtil();
+        AnalyticsUtil util = new AnalyticsUtil();
 
         if (Sort.ACCESS_ASC.getId() == sort) {
-            Collections.sort(this.pieDataList, mydb.new AccessAscComparator());
+            Collections.sort(this.pieDataList, util.new AccessAscComparator());
         } else if (Sort.ACCESS_DESC.getId() == sort) {
-            Collections.sort(this.pieDataList, mydb.new AccessDescComparator());
+            Collections.sort(this.pieDataList, util.new AccessDescComparator());
         } else if (Sort.TITLE_ASC.getId() == sort) {
-            Collections.sort(this.pieDataList, mydb.new TitleAscComparator());
+            Collections.sort(this.pieDataList, util.new TitleAscComparator());
         } else if (Sort.TITLE_DESC.getId() == sort) {
-            Collections.sort(this.pieDataList, mydb.new TitleDescComparator());
+            Collections.sort(this.pieDataList, util.new TitleDescComparator());
         }
     }
 
@@ -521,8 +521,7 @@ public class AnalyticsPieListActivity extends BaseCustomActivity implements View
             final TextView percent = (TextView) convertView.findViewById(R.id.percent_tv);
 
             name.setText(data.name);
-            final String ps = TextUtil.commaSet(data.count);
-            count.setText(ps);
+            count.setText(TextUtil.commaSet(data.count));
             percent.setText(getPercent(data.count));
 
             // 色はパターン数で循環させる

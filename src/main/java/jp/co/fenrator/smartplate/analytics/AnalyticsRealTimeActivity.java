@@ -839,8 +839,7 @@ public class AnalyticsRealTimeActivity extends BaseCustomActivity implements Vie
 	 */
 	private int getTimeZoneOffset() {
 		TimeZone timeZone = TimeZone.getDefault();
-		int offset = timeZone.getOffset(new Date().getTime()) / 1000 / 60 / 60;
-		return offset;
+		return timeZone.getOffset(new Date().getTime()) / 1000 / 60 / 60;
 	}
 
 	private void refreshComplete() {

@@ -169,7 +169,7 @@ public class AnalyticsRealTimeCustomFragment extends BaseFragment {
 						}
 					});
 
-					AnalyticsCustomData.CustomDataObj tempObj = (AnalyticsCustomData.CustomDataObj) bean.custom.get(i);
+					AnalyticsCustomData.CustomDataObj tempObj = bean.custom.get(i);
 
 					TextView title = (TextView) childView
 							.findViewById(R.id.chart_1_title);

@@ -75,8 +75,7 @@ public class AnalyticsRealTimeMainFragment extends BaseFragment {
 	private LinearLayout todayCountLay;
 
 	public static AnalyticsRealTimeMainFragment newInstance() {
-		AnalyticsRealTimeMainFragment fragment = new AnalyticsRealTimeMainFragment();
-		return fragment;
+		return new AnalyticsRealTimeMainFragment();
 	}
 
 	public AnalyticsRealTimeMainFragment() {

@@ -38,8 +38,7 @@ public class AnalyticsRealTimeRankingFragment extends BaseFragment {
     private String type;
 
     public static AnalyticsRealTimeRankingFragment newInstance() {
-        AnalyticsRealTimeRankingFragment fragment = new AnalyticsRealTimeRankingFragment();
-        return fragment;
+        return new AnalyticsRealTimeRankingFragment();
     }
 
     public AnalyticsRealTimeRankingFragment() {

@@ -69,9 +69,8 @@ public class AnalyticsRealTimeRankingListAdapter extends ArrayAdapter<Object> {
         String name = "";
         int count = 0;
         String url = "";
-        // Local type holds the tag's plate text for the url_tv line and shadows the field; the
-        // branch checks below read this.type.
-        String type = "";
+        // The tag's plate text for the url_tv line.
+        String plate = "";
         String bookmarkUrl = "";
 
         if (convertView == null) {
@@ -82,19 +81,17 @@ public class AnalyticsRealTimeRankingListAdapter extends ArrayAdapter<Object> {
         // Any other type value returns the bare row with nothing bound.
         if ("0".equals(this.type)) {
             // 表示すべきデータの取得
-            AnalyticsListData.AnalyticsDetailTag item = (AnalyticsListData.AnalyticsDetailTag) getItem(position);
-            AnalyticsListData.AnalyticsDetailTag tag = (AnalyticsListData.AnalyticsDetailTag) item;
+            AnalyticsListData.AnalyticsDetailTag tag = (AnalyticsListData.AnalyticsDetailTag) getItem(position);
             name = tag.name;
             count = tag.total;
             url = tag.icon;
-            type = tag.plate;
+            plate = tag.plate;
             ((TextView)convertView.findViewById(R.id.name_tv)).setText(name);
             ((TextView)convertView.findViewById(R.id.url_tv)).setVisibility(View.VISIBLE);
-            ((TextView)convertView.findViewById(R.id.url_tv)).setText(type);
+            ((TextView)convertView.findViewById(R.id.url_tv)).setText(plate);
         } else if("1".equals(this.type)) {
             // 表示すべきデータの取得
-            AnalyticsListData.AnalyticsDetailContents item = (AnalyticsListData.AnalyticsDetailContents) getItem(position);
-            AnalyticsListData.AnalyticsDetailContents tag = (AnalyticsListData.AnalyticsDetailContents) item;
+            AnalyticsListData.AnalyticsDetailContents tag = (AnalyticsListData.AnalyticsDetailContents) getItem(position);
             name = tag.name;
             count = tag.total;
             url = tag.icon;

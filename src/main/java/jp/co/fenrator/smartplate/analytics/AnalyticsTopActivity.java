@@ -2238,7 +2238,7 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 		for (Iterator<String> it = treeMap.keySet().iterator(); it.hasNext();) {
 			int count = 0;
 
-			String key = (String) it.next();
+			String key = it.next();
 			count = treeMap.get(key);
 
 			yearList.add(key);
@@ -2279,7 +2279,7 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 		for (Iterator<String> it = treeMap.keySet().iterator(); it.hasNext();) {
 			int count = 0;
 
-			String key = (String) it.next();
+			String key = it.next();
 			count = treeMap.get(key);
 
 			monthList.add(key);
@@ -2350,7 +2350,7 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 		for (Iterator<String> it = treeMap.keySet().iterator(); it.hasNext();) {
 			int count = 0;
 
-			String key = (String) it.next();
+			String key = it.next();
 			count = treeMap.get(key);
 
 			weekList.add(key);
@@ -3647,56 +3647,56 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 		}
 
 
-        String tmp3 = "";
+        String osText = "";
 
         if(TextUtil.stringIsNullOrBlank(optionOs)) {
-            tmp3 = getString(R.string.search_all);
+            osText = getString(R.string.search_all);
         } else {
             // optionOs is a comma list of "a", "i", "o"; all three selected is shown the same as
             // no filter. The first match assigns instead of appending, so "a" is expected to come
             // first.
             String[] oss = optionOs.split(",");
             if(oss.length == 3) {
-                tmp3 = getString(R.string.search_all);
+                osText = getString(R.string.search_all);
             } else {
                 for(int i=0; i<oss.length; i++) {
                     if("a".equals(oss[i])) {
-                        tmp3 = getString(R.string.android) + "  ";
+                        osText = getString(R.string.android) + "  ";
                     } else if("i".equals(oss[i])) {
-                        tmp3 += getString(R.string.iphone) + "  ";
+                        osText += getString(R.string.iphone) + "  ";
                     } else if("o".equals(oss[i])) {
-                        tmp3 += getString(R.string.other);
+                        osText += getString(R.string.other);
                     }
                 }
             }
         }
 
-        osTv.setText(tmp3);
+        osTv.setText(osText);
 
 
-        String tmp4 = "";
+        String uuText = "";
 
         if(TextUtil.stringIsNullOrBlank(optionUu)) {
-            tmp4 = getString(R.string.search_all);
+            uuText = getString(R.string.search_all);
         } else {
             // optionUu is a comma list of "new" and "rep"; both selected is shown the same as no
             // filter.
             String[] uus = optionUu.split(",");
             if(uus.length == 2) {
-                tmp4 = getString(R.string.search_all);
+                uuText = getString(R.string.search_all);
             } else {
                 for(int i=0; i<uus.length; i++) {
                     if("new".equals(uus[i])) {
-                        tmp4 = getString(R.string.new_user) + "  ";
+                        uuText = getString(R.string.new_user) + "  ";
                     } else if("rep".equals(uus[i])) {
-                        tmp4 += getString(R.string.repeat_user) + "  ";
+                        uuText += getString(R.string.repeat_user) + "  ";
                     }
                 }
             }
 
         }
 
-        uuTv.setText(tmp4);
+        uuTv.setText(uuText);
     }
 
 	private void setBar(final String[] dates, String[] count) {
