@@ -514,10 +514,10 @@ public class BookmarkAddLanguageActivity extends BaseCustomActivity implements V
             data.add(i + ":" + this.dataList.get(i).url);
         }
 
-        boolean changeFlg = false;
-        // A size difference leaves changeFlg false; two empty lists compare as unchanged.
+        boolean sameFlg = false;
+        // A size difference leaves sameFlg false; two empty lists compare as unchanged.
         if (this.firstData.size() == data.size()) {
-            changeFlg = true;
+            sameFlg = true;
             for (int i = 0; i < this.firstData.size(); i++) {
                 String buf = this.firstData.get(i);
                 boolean existFlg = false;
@@ -528,19 +528,19 @@ public class BookmarkAddLanguageActivity extends BaseCustomActivity implements V
                     }
                 }
                 if (existFlg == true) {
-                    changeFlg = true;
+                    sameFlg = true;
                 }
                 else {
-                    changeFlg = false;
+                    sameFlg = false;
                     break;
                 }
             }
         }
 
-        if (!changeFlg) {
+        if (!sameFlg) {
 
             if (this.isMessageDialogShowing()) {
-                return changeFlg;
+                return sameFlg;
             }
 
             this.mDialog = new MessageDialog(this, this.getString(R.string.confirm),
@@ -564,6 +564,6 @@ public class BookmarkAddLanguageActivity extends BaseCustomActivity implements V
             this.mDialog.show();
         }
 
-		return changeFlg;
+		return sameFlg;
 	}
 }

@@ -51,7 +51,7 @@ public class BookmarkAddLanguageListAdapter extends ArrayAdapter<BookmarkAddLang
 		if (view == null) {
 			view = this.inflater.inflate(R.layout.bookmark_add_languagelist_row, parent, false);
 		}
-		final BookmarkAddLanguageData entry = (BookmarkAddLanguageData) this.getItem(position);
+		final BookmarkAddLanguageData entry = this.getItem(position);
 
 		Button setDefaultBt = (Button)view.findViewById(R.id.set_default_bt);
 		if (position == 0) {

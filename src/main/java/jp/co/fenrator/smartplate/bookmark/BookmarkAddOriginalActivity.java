@@ -190,7 +190,7 @@ public class BookmarkAddOriginalActivity extends BaseCustomActivity implements V
         switch (id){
 
 
-            case 114://WiFi
+            case BookmarkAddData.WIFI_GENERATE://WiFi
                 intent = new Intent(BookmarkAddOriginalActivity.this,WiFiActivity.class);
 
                 SmartPlateApp.sendGAEvent(BookmarkAddOriginalActivity.this,getString(R.string.cat_bookmark),getString(R.string.act_tap),getString(R.string.lbl_bookmark_add_wifi),1L);

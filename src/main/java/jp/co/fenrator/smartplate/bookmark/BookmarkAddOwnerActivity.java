@@ -406,13 +406,13 @@ View.OnLongClickListener {
 						findViewById(R.id.owner_iv).setVisibility(View.VISIBLE);
 						findViewById(R.id.owner_lay).setVisibility(View.GONE);
 						ownerUrlTv.setText("");
-						bookmarkUrls[0] = "";
+						bookmarkUrls[EDIT_OWNER] = "";
 
 					}else if (edit == EDIT_DEFAULT) {
 						findViewById(R.id.default_iv).setVisibility(View.VISIBLE);
 						findViewById(R.id.default_lay).setVisibility(View.GONE);
 						defaultUrlTv.setText("");
-						bookmarkUrls[1] = "";
+						bookmarkUrls[EDIT_DEFAULT] = "";
 					}
 					dismissMessageDialogRich();
 				}

@@ -544,28 +544,28 @@ public class BookmarkAddRandomActivity extends BaseCustomActivity implements Vie
         // Different counts mean a row was added or deleted and go straight to the dialog. With
         // equal counts each first entry must match some last entry exactly, and since each string
         // carries its index this means position-by-position equality. Example: first [0:a, 1:b]
-        // and last [0:a, 1:c]: 1:b is found nowhere, z becomes 0 and isMatched stays false. Two
-        // empty lists leave z at 1 and match.
+        // and last [0:a, 1:c]: 1:b is found nowhere, matched becomes 0 and isMatched stays false. Two
+        // empty lists leave matched at 1 and match.
         if (firstData.size() == lastData.size()) {
             // データ件数が同じの場合
             // 各データが等しいかどうかを確認していく
             int j = 0;
-            int z = 1;
+            int matched = 1;
             for (int i = 0; i < firstData.size(); i++) {
                 String str = firstData.get(i);
                 for ( j = 0; j < lastData.size(); j++) {
                     if (str.equals(lastData.get(j))) {
-                        z = 1;
+                        matched = 1;
                         break;
                     } else {
-                        z = 0;
+                        matched = 0;
                     }
                 }
-                if (z == 0) {
+                if (matched == 0) {
                     break;
                 }
             }
-            if (z == 1) {
+            if (matched == 1) {
                 isMatched = true;
             }
         }

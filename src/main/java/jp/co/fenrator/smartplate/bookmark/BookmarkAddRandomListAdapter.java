@@ -33,7 +33,7 @@ public class BookmarkAddRandomListAdapter extends ArrayAdapter<BookmarkAddRandom
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         // 特定の行(position)のデータを得る
-        BookmarkAddRandomData item = (BookmarkAddRandomData)getItem(position);
+        BookmarkAddRandomData item = getItem(position);
 
         // convertViewがnullの時のみ新規生成
         if (convertView == null) {

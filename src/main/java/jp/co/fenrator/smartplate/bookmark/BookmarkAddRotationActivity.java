@@ -628,7 +628,7 @@ public class BookmarkAddRotationActivity extends BaseCustomActivity implements V
 		controller.setRemoveEnabled(false);
 		controller.setSortEnabled(true);
 		controller.setDragInitMode(DragSortController.ON_DOWN);
-		controller.setRemoveMode(1);
+		controller.setRemoveMode(DragSortController.FLING_REMOVE);
 		return controller;
 	}
 }

@@ -486,12 +486,11 @@ public class BookmarkAddTilesActivity extends BaseCustomActivity implements OnCl
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     ImageView imageView = (ImageView) view;
-                    int val = 500;
                     if (loadedImage != null) {
                         // Fades in a URI only on its first successful load during this activity's
                         // life, so redraws after edits do not flash.
                         if (!displayedImages.contains(imageUri)) {
-                            FadeInBitmapDisplayer.animate(imageView, val);
+                            FadeInBitmapDisplayer.animate(imageView, 500);
                             displayedImages.add(imageUri);
                         }
                     }
@@ -590,7 +589,7 @@ public class BookmarkAddTilesActivity extends BaseCustomActivity implements OnCl
         // cameraUri and selectedFilePath, set before the camera started, and isOkFormat gates
         // opening the image editor.
         if (data == null) {
-            if (resultCode == RESULT_OK && requestCode == 1001) {
+            if (resultCode == RESULT_OK && requestCode == RESULT_CAMERA) {
                 if (cameraUri == null) {
                     // 何もしない
                 } else {
@@ -764,7 +763,7 @@ public class BookmarkAddTilesActivity extends BaseCustomActivity implements OnCl
                 // Redraws at once. firstData is not touched, so checkEdit will now see these edits
                 // as unsaved.
                 createTileView();
-            } else if (resultCode == RESULT_OK && requestCode == 1001) {
+            } else if (resultCode == RESULT_OK && requestCode == RESULT_CAMERA) {
                 if (cameraUri == null) {
                     // 何もしない
                 } else {
@@ -1374,7 +1373,7 @@ public class BookmarkAddTilesActivity extends BaseCustomActivity implements OnCl
         // Builds the current "url:icon:name" list from the tiles not flagged newFlg, in the same
         // format as firstData.
         List<String> afterData = new ArrayList<String>();
-        boolean rTn = false;
+        boolean isSame = false;
         for (int j = 0; j < dataList.size(); j++) {
             if (!dataList.get(j).newFlg) {
                 afterData.add(dataList.get(j).tileUrl + CHECK_DATA_SEPARATE + dataList.get(j).tileIcon + CHECK_DATA_SEPARATE + dataList.get(j).name);
@@ -1384,20 +1383,20 @@ public class BookmarkAddTilesActivity extends BaseCustomActivity implements OnCl
         // somewhere in the current list, so order does not matter: [a,b] against [b,a] passes.
         // Margin and tile colour are not compared.
         if (firstData.size() == afterData.size()) {
-            rTn = true;
+            isSame = true;
             for (int k = 0; k < firstData.size(); k++) {
-                String asD = firstData.get(k);
-                boolean hitF = false;
+                String firstEntry = firstData.get(k);
+                boolean found = false;
                 for (int l = 0; l < afterData.size(); l++) {
-                    String afD = afterData.get(l);
-                    if (asD.equals(afD)) {
-                        hitF = true;
+                    String afterEntry = afterData.get(l);
+                    if (firstEntry.equals(afterEntry)) {
+                        found = true;
                         break;
                     }
                 }
 
-                if (!hitF) {
-                    rTn = false;
+                if (!found) {
+                    isSame = false;
                     break;
                 }
             }
@@ -1405,13 +1404,13 @@ public class BookmarkAddTilesActivity extends BaseCustomActivity implements OnCl
         }
         // Returning false blocks the close, and the dialog decides instead: "keep" dismisses it
         // and the close button finishes the activity.
-        if (!rTn) {
+        if (!isSame) {
             // まだ編集中データが付属しています。
 
             if (isMessageDialogShowing()) {
                 // When a message dialog is already up, no second one is stacked; false is still
                 // returned.
-                return rTn;
+                return isSame;
             }
             mDialog = new MessageDialog(this, getString(R.string.confirm), getString(R.string.confirm_edit_data_exits), true);
             ((TextView) mDialog.findViewById(R.id.d_ok_btn)).setText(getString(R.string.keep));
@@ -1431,7 +1430,7 @@ public class BookmarkAddTilesActivity extends BaseCustomActivity implements OnCl
             });
             mDialog.show();
         }
-        return rTn;
+        return isSame;
     }
 
     private void showConfirmDialog() {

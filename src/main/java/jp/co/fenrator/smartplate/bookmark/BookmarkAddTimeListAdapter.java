@@ -24,10 +24,10 @@ public class BookmarkAddTimeListAdapter  extends ArrayAdapter<BookmarkAddTimeDat
     private LayoutInflater inflater;
     private Context context;
     
-    public BookmarkAddTimeListAdapter(Context context, int listItemViewResourceId, List<BookmarkAddTimeData> rssSyndications) {
+    public BookmarkAddTimeListAdapter(Context context, int listItemViewResourceId, List<BookmarkAddTimeData> objects) {
         // Passing 0 as the resource is acceptable because getView inflates the row layout itself;
         // listItemViewResourceId is not used.
-        super(context, 0, rssSyndications);
+        super(context, 0, objects);
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
     }
@@ -39,7 +39,7 @@ public class BookmarkAddTimeListAdapter  extends ArrayAdapter<BookmarkAddTimeDat
         if(convertView == null){
             convertView = inflater.inflate(R.layout.bookmark_add_timelist_row, parent, false);
         }
-        BookmarkAddTimeData rssSyndication = getItem(position);
+        BookmarkAddTimeData item = getItem(position);
 
        
         // view とオブジェクトひも付け
@@ -48,23 +48,23 @@ public class BookmarkAddTimeListAdapter  extends ArrayAdapter<BookmarkAddTimeDat
         idTv.setText(Integer.toString(position + 1));
         // 情報の項目値表示
         TextView urlTv = (TextView)convertView.findViewById(R.id.time_url_tv);
-        urlTv.setText(rssSyndication.url);
+        urlTv.setText(item.url);
         // 開始と終了時刻の表示
         TextView memoTv = (TextView)convertView.findViewById(R.id.memo_tv);
         
         // When the start time is blank the range line is hidden (GONE), so rows without times take
         // up no space for it.
-        if(!TextUtil.stringIsNullOrBlank(rssSyndication.startTime)){
+        if(!TextUtil.stringIsNullOrBlank(item.startTime)){
             memoTv.setVisibility(View.VISIBLE);
-            memoTv.setText(rssSyndication.startTime + " " + "\u301c" + " " + rssSyndication.endTime);
+            memoTv.setText(item.startTime + " " + "\u301c" + " " + item.endTime);
         }else{
             memoTv.setVisibility(View.GONE);
         }
 
-        View memoButton = convertView.findViewById(R.id.time_url_delete_ib);
+        View deleteButton = convertView.findViewById(R.id.time_url_delete_ib);
         // position is captured per bind, so a recycled view always deletes the row it currently
         // shows; the cast requires the context to be BookmarkAddTimeActivity.
-        memoButton.setOnClickListener(new View.OnClickListener(){
+        deleteButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 ((BookmarkAddTimeActivity)context).showClearBookmarkDialog(position);

@@ -505,16 +505,16 @@ public class BookmarkAddWeekActivity extends BaseCustomActivity implements View.
 		if (firstData.size() == afterData.size()) {
 			equals = true;
 			for (int i = 0; i < firstData.size(); i++) {
-				boolean f = false;
+				boolean found = false;
 				String first = firstData.get(i);
 				for (int j = 0; j < afterData.size(); j++) {
 					String after = afterData.get(j);
 					if (first.equals(after)) {
-						f = true;
+						found = true;
 						break;
 					}
 				}
-				if (!f) {
+				if (!found) {
 					equals = false;
 					break;
 				}

@@ -2451,7 +2451,7 @@ public class ContentDetailActivity extends BaseCustomActivity implements Observa
         // A camera capture can come back with null data, so request 1001 is also handled on this
         // path.
         if (data == null) {
-            if (resultCode == RESULT_OK && requestCode == 1001 && cameraUri != null) {
+            if (resultCode == RESULT_OK && requestCode == RESULT_CAMERA && cameraUri != null) {
                 try {
                     extension = TextUtil.getExtension(selectedFilePath);
                     if (isOkFormat()) {
@@ -2491,7 +2491,7 @@ public class ContentDetailActivity extends BaseCustomActivity implements Observa
                 iPath = bundle.getString("IMAGE_PATH");
                 update();
             }
-        } else if (requestCode == 1001) {
+        } else if (requestCode == RESULT_CAMERA) {
             if (resultCode == RESULT_OK && cameraUri != null) {
                 try {
                     extension = TextUtil.getExtension(selectedFilePath);
@@ -2610,7 +2610,6 @@ public class ContentDetailActivity extends BaseCustomActivity implements Observa
         iuListener = new BaseCustomActivity.ImageUploadListener() {
             @Override
             public void result(CommonImageData data) {
-                String domain = data.result.domain;
                 ContentDetailActivity.this.iPath = data.result.getPathNoTh();
                 update();
             }

@@ -327,11 +327,11 @@ public class ContentDetailTagListDialog extends BaseDialog implements AbsListVie
     /**
      * API 非同期リクエスト完了時の処理
      * @param id ID
-     * @param status ステータスコード
+     * @param requestCode リクエストコード
      * @param obj データ
      */
-	public void callback(int id, int status, Object obj) {
-        if (status == 200) {
+	public void callback(int id, int requestCode, Object obj) {
+        if (requestCode == 200) {
             if (obj == null) {
                 showToast(R.string.network_error);
                 // The progress bar and swipe spinner are stopped before returning.
@@ -374,7 +374,7 @@ public class ContentDetailTagListDialog extends BaseDialog implements AbsListVie
                 showToast(R.string.error_get_data);
             }
         }
-        // Non-200 statuses show nothing and only stop the loading indicators.
+        // Other request codes show nothing and only stop the loading indicators.
         refreshComplete();
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);

@@ -1877,8 +1877,8 @@ implements OnClickListener, AbsListView.OnScrollListener,SwipeRefreshLayout.OnRe
 
 
 
-        RecentContentsArrayAdapter customListViewDividerArrayAdapter = new RecentContentsArrayAdapter(ContentListActivity.this, recentDataList);
-        mHlvCustomListWithDividerAndFadingEdge.setAdapter( customListViewDividerArrayAdapter);
+        RecentContentsArrayAdapter recentAdapter = new RecentContentsArrayAdapter(ContentListActivity.this, recentDataList);
+        mHlvCustomListWithDividerAndFadingEdge.setAdapter( recentAdapter);
 
     }
 

@@ -135,8 +135,7 @@ public class ContentListFragment extends BaseFragment implements
      * The content argument is not used; the fragment is built with no arguments.
      */
     public static ContentListFragment newInstance(String content) {
-        ContentListFragment cfragment = new ContentListFragment();
-        return cfragment;
+        return new ContentListFragment();
     }
 
     @Override
@@ -211,7 +210,7 @@ public class ContentListFragment extends BaseFragment implements
 
     }
 
-    private void goEditName(final ContentPlateCommonData cData, final String name) {
+    private void goEditName(final ContentPlateCommonData cData, final String type) {
         // Only real labels can be renamed: rows of kind 0 whose id is not "0" (the "all" row) or
         // "-1" (the "unselected" row). For every other row a long press does nothing.
         if (!(("0".equals(cData.labelId)) || ("-1".equals(cData.labelId)))
@@ -228,15 +227,15 @@ public class ContentListFragment extends BaseFragment implements
 
                         @Override
                         public void onClick(View v) {
-                            final String _name = elnDialog.getName();
+                            final String newName = elnDialog.getName();
 
                             // A blank name leaves the dialog open so the user can type again.
-                            if (TextUtil.stringIsNullOrBlank(_name)) {
+                            if (TextUtil.stringIsNullOrBlank(newName)) {
                                 ((NewMainActivity) getActivity()).showToast(R.string.error_body_input_1);
                                 return;
                             } else {
                                 elnDialog.dismiss();
-                                editLabel(cData.labelId, _name, name);
+                                editLabel(cData.labelId, newName, type);
                             }
 
                         }
@@ -245,7 +244,7 @@ public class ContentListFragment extends BaseFragment implements
         }
     }
 
-    private void editLabel(String id, String _name, String name) {
+    private void editLabel(String id, String newName, String type) {
         if (!NetworkUtil.isNetworkConnected(getActivity())) {
             ((NewMainActivity) getActivity()).showToast(getString(R.string.network_error));
             refreshComplete();
@@ -258,7 +257,7 @@ public class ContentListFragment extends BaseFragment implements
         }
         progressBar.setVisibility(View.VISIBLE);
         ApiLabel.ApiLabelParams apiLabelParams = new ApiLabel.ApiLabelParams();
-        apiLabelParams.setDataLabelEdit(id, _name, name);
+        apiLabelParams.setDataLabelEdit(id, newName, type);
 
         // 420 is passed twice and is also the api value that callback branches on.
         apiLabel = new ApiLabel(getActivity(), 420, this,
@@ -893,8 +892,8 @@ public class ContentListFragment extends BaseFragment implements
             }
         });
 
-        RecentContentsArrayAdapter todayAdapter = new RecentContentsArrayAdapter(
+        RecentContentsArrayAdapter recentAdapter = new RecentContentsArrayAdapter(
                 getActivity(), recentDataList);
-        mHlvCustomListWithDividerAndFadingEdge.setAdapter(todayAdapter);
+        mHlvCustomListWithDividerAndFadingEdge.setAdapter(recentAdapter);
     }
 }

@@ -38,6 +38,7 @@ import jp.co.fenrator.smartplate.common.AccountUtil;
 import jp.co.fenrator.smartplate.common.CategoryList3Activity;
 import jp.co.fenrator.smartplate.common.CategoryListListener;
 import jp.co.fenrator.smartplate.common.CommonPrefs;
+import jp.co.fenrator.smartplate.common.Constants;
 import jp.co.fenrator.smartplate.common.CustomTagView;
 import jp.co.fenrator.smartplate.common.NetworkUtil;
 import jp.co.fenrator.smartplate.common.RefreshFlags;
@@ -198,10 +199,10 @@ public class ContentRegistActivity extends BaseActivity implements OnClickListen
 		UserInfoData.UserDetail user = data.user;
 
 		// The stored account power is replaced with the power value the server returned.
-		int afterUserId = user.power;
+		int power = user.power;
 
 		CommonPrefs.getAccountPower();
-		CommonPrefs.setAccountPower(afterUserId);
+		CommonPrefs.setAccountPower(power);
 	}
 
 	@Override
@@ -414,11 +415,11 @@ public class ContentRegistActivity extends BaseActivity implements OnClickListen
 			Tag defaultTag = Util.getDefaultTag(this, label);
 			tagGroup.addTag(defaultTag);
 
-			ContentPlateCommonData plj = new ContentPlateCommonData();
-			plj.labelId = key;
-			plj.label = label;
-			plj.setKind(0);
-			cpCommonDataList.add(plj);
+			ContentPlateCommonData labelData = new ContentPlateCommonData();
+			labelData.labelId = key;
+			labelData.label = label;
+			labelData.setKind(0);
+			cpCommonDataList.add(labelData);
 
 			labelIdArray[index] = key;
 			index++;
@@ -698,11 +699,11 @@ public class ContentRegistActivity extends BaseActivity implements OnClickListen
 						tagGroup.removeAll();
 					}
 
-					ContentPlateCommonData plj = new ContentPlateCommonData();
-					plj.labelId = id;
-					plj.label = name;
-					plj.setKind(0);
-					newList.add(plj);
+					ContentPlateCommonData labelData = new ContentPlateCommonData();
+					labelData.labelId = id;
+					labelData.label = name;
+					labelData.setKind(0);
+					newList.add(labelData);
 
 					for(int i=0; i<cpCommonDataList.size(); i++){
 						if("0".equals(cpCommonDataList.get(i).labelId)){
@@ -858,7 +859,7 @@ public class ContentRegistActivity extends BaseActivity implements OnClickListen
 				finish();
 				break;
 			// Menu id 3456 is handled here, but onCreateOptionsMenu adds no items.
-			case 3456:
+			case Constants.MENU_UPDATE:
 				updateConfirm();
 				break;
 		}

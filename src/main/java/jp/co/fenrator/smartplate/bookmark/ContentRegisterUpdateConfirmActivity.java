@@ -938,7 +938,7 @@ public class ContentRegisterUpdateConfirmActivity extends BaseCustomActivity
 		// image through cameraUri instead of the intent.
 		if(data == null) {
 			if(resultCode == RESULT_OK) {
-	            if(requestCode == 1001){
+	            if(requestCode == RESULT_CAMERA){
 	            	if(cameraUri == null) return;
 	            	try {
 						extension = TextUtil.getExtension(selectedFilePath);
@@ -977,7 +977,7 @@ public class ContentRegisterUpdateConfirmActivity extends BaseCustomActivity
 		// The camera path is also handled when data is present, because some camera apps return an
 		// intent.
 		if(resultCode == RESULT_OK) {
-			 if(requestCode == 1001 && cameraUri != null){
+			 if(requestCode == RESULT_CAMERA && cameraUri != null){
 		            	try {
 							extension = TextUtil.getExtension(selectedFilePath);
 							if (isOkFormat()) {
