@@ -147,7 +147,7 @@ public class ConciergeUserDetailActivity extends BaseCustomActivity implements V
          */
         ApiConcierge.ApiConciergeParams params = new ApiConcierge.ApiConciergeParams();
         params.setDataGetPlates(this.conciergeUserId);
-        // 1202 is both the request code and the result code, and callback branches on the result
+        // 1202 is both the task and the request code, and callback branches on the request
         // code. It must match the 1202 branch there.
         this.apiConcierge = new ApiConcierge(this, 1202, this, 1202, params);
         this.apiConcierge.execute();
@@ -301,7 +301,7 @@ public class ConciergeUserDetailActivity extends BaseCustomActivity implements V
      * 各API実行後のリターン処理
      */
     @Override
-    public void callback(final int requestCode, final int resultCode, final Object obj) {
+    public void callback(final int respCode, final int requestCode, final Object obj) {
         // API の実行判断の開放
         this.apiConcierge = null;
 
@@ -309,7 +309,7 @@ public class ConciergeUserDetailActivity extends BaseCustomActivity implements V
 
         // An ErrorData result shows its own message and code. Any other object type is ignored
         // after the spinner is hidden.
-        if (resultCode == 1202) {
+        if (requestCode == 1202) {
 
             ConciergeData data;
 
@@ -339,7 +339,7 @@ public class ConciergeUserDetailActivity extends BaseCustomActivity implements V
                 this.showErrorDialog(errorData.getMessage(), Integer.toString(errorData.getCode()));
             }
 
-        } else if (resultCode == 1203) {
+        } else if (requestCode == 1203) {
 
             ConciergeData data;
 
@@ -498,7 +498,7 @@ public class ConciergeUserDetailActivity extends BaseCustomActivity implements V
 
         // Stops when a request is already in flight or the network check failed. Both conditions
         // are evaluated, so the network dialog can show even while an API call is running.
-        return (this.isApiRunning(this.apiConcierge) ? true : false) || isCancel;
+        return this.isApiRunning(this.apiConcierge) || isCancel;
     }
 
     @Override

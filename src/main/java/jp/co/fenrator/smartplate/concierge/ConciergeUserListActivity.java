@@ -123,7 +123,7 @@ public class ConciergeUserListActivity extends BaseCustomActivity implements Vie
             API 実行
          */
         ApiConcierge.ApiConciergeParams params = new ApiConcierge.ApiConciergeParams();
-        // 1200 is both the request code and the result code. It must match the first branch in
+        // 1200 is both the task and the request code. It must match the first branch in
         // callback.
         params.setDataGetUserList();
         this.apiConcierge = new ApiConcierge(this, 1200, this, 1200, params);
@@ -227,7 +227,7 @@ public class ConciergeUserListActivity extends BaseCustomActivity implements Vie
          */
         ApiConcierge.ApiConciergeParams params = new ApiConcierge.ApiConciergeParams();
         params.setDataGetPlates(String.valueOf(this.selectedUserId));
-        // This reuses result code 1202, as the detail screen does. Here the 1202 branch opens
+        // This reuses request code 1202, as the detail screen does. Here the 1202 branch opens
         // plate selection instead of drawing a list.
         this.apiConcierge = new ApiConcierge(this, 1202, this, 1202, params);
         this.apiConcierge.execute();
@@ -263,11 +263,11 @@ public class ConciergeUserListActivity extends BaseCustomActivity implements Vie
      * 各API実行後のリターン処理
      */
     @Override
-    public void callback(final int requestCode, final int resultCode, final Object obj) {
+    public void callback(final int respCode, final int requestCode, final Object obj) {
 
         // Unlike the detail screen, this callback never sets apiConcierge to null, so the value
         // isRunning sees depends on BaseCustomActivity. The spinner is hidden on every path.
-        if (resultCode == 1200) {
+        if (requestCode == 1200) {
 
             ConciergeData data;
 
@@ -296,7 +296,7 @@ public class ConciergeUserListActivity extends BaseCustomActivity implements Vie
                 this.showErrorDialog(errorData.getMessage(), Integer.toString(errorData.getCode()));
             }
 
-        } else if (resultCode == 1201) {
+        } else if (requestCode == 1201) {
 
             ConciergeData data;
 
@@ -325,7 +325,7 @@ public class ConciergeUserListActivity extends BaseCustomActivity implements Vie
                 this.showErrorDialog(errorData.getMessage(), Integer.toString(errorData.getCode()));
             }
 
-        } else if (resultCode == 1202) {
+        } else if (requestCode == 1202) {
 
             ConciergeData data;
 
@@ -544,7 +544,7 @@ public class ConciergeUserListActivity extends BaseCustomActivity implements Vie
             API 実行
          */
         ApiConcierge.ApiConciergeParams params = new ApiConcierge.ApiConciergeParams();
-        // Adds the selected plates to the user chosen in goSelectPlatePre, under result code 1201.
+        // Adds the selected plates to the user chosen in goSelectPlatePre, under request code 1201.
         params.setDataUserPlates(String.valueOf(this.selectedUserId), this.selectedIds);
         this.apiConcierge = new ApiConcierge(this, 1201, this, 1201, params);
         this.apiConcierge.execute();
@@ -567,7 +567,7 @@ public class ConciergeUserListActivity extends BaseCustomActivity implements Vie
 
         // True stops the caller: either a request is still running or there is no network (an
         // error dialog is already shown).
-        return (this.isApiRunning(this.apiConcierge) ? true : false) || isCancel;
+        return this.isApiRunning(this.apiConcierge) || isCancel;
     }
 
     @Override

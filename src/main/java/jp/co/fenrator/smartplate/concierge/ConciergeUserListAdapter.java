@@ -68,7 +68,7 @@ public class ConciergeUserListAdapter extends ArrayAdapter<ConciergeData.Concier
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final ConciergeData.ConciergeUser item = (ConciergeData.ConciergeUser) getItem(position);
+		final ConciergeData.ConciergeUser item = getItem(position);
 
 		// A recycled row is reused as is, so every view in it must be set again below or it keeps
 		// the values of an earlier item.

@@ -123,18 +123,18 @@ public class ConciergeUserListDialog extends BaseDialog implements ApiCallback {
      * Returns true when the request must not start; only the offline case shows a toast.
      */
     private boolean commonCheck() {
-        boolean queued = false;
+        boolean isCancel = false;
 
         // ネットワークチェック
         if (!NetworkUtil.isNetworkConnected(context)) {
-            queued = true;
+            isCancel = true;
             showToast(R.string.network_error);
         }
         // 実行中チェック
         if (isApiRunning(apiConcierge)) {
-            queued = true;
+            isCancel = true;
         }
-        return queued;
+        return isCancel;
     }
 
     public boolean isApiRunning(BaseApi api) {

@@ -54,7 +54,7 @@ public class ConciergeUserPlateListAdapter extends ArrayAdapter<ConciergeTags> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Rows are recycled, so the id, name and tag are set on every call.
-		final ConciergeTags item = (ConciergeTags) getItem(position);
+		final ConciergeTags item = getItem(position);
 
 		if (null == convertView) {
 			convertView = layoutInflater_.inflate(

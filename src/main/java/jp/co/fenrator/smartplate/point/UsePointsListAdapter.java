@@ -41,7 +41,7 @@ public class UsePointsListAdapter extends ArrayAdapter<PointItemData> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		PointItemData item = (PointItemData) getItem(position);
+		PointItemData item = getItem(position);
 
 		// Reuses the recycled row; both text fields are set on every call, so reused rows show no
 		// stale values.

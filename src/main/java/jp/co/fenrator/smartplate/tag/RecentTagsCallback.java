@@ -41,9 +41,9 @@ class RecentTagsCallback implements ApiCallback {
     }
 
     @Override
-    public void callback(int requestCode, int resultCode, Object object) {
+    public void callback(int respCode, int requestCode, Object object) {
         // Only list replies (231) are handled; any other code is ignored without a message.
-        if (resultCode != 231) {
+        if (requestCode != 231) {
             return;
         }
         if (object == null) {

@@ -204,9 +204,9 @@ public class TagActivateActivity extends BaseCustomActivity {
 				new ApiCallback() {
 
 					@Override
-					public void callback(int apiCode, int httpStatusCode, Object responseData) {
+					public void callback(int respCode, int requestCode, Object responseData) {
 						// APIレスポンス処理
-						if (httpStatusCode == 270) {
+						if (requestCode == 270) {
 							if (responseData == null) {
 								// ネットワークエラー
 								showErrorDialog(getString(R.string.network_error), "100");
@@ -346,9 +346,9 @@ public class TagActivateActivity extends BaseCustomActivity {
 			}
 		});
 
-		Button retryButton = (Button) mDialog.findViewById(R.id.d_ok_btn);
-		retryButton.setText(R.string.switch_account);
-		retryButton.setOnClickListener(new View.OnClickListener() {
+		Button switchButton = (Button) mDialog.findViewById(R.id.d_ok_btn);
+		switchButton.setText(R.string.switch_account);
+		switchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				mDialog.dismiss();
@@ -423,14 +423,14 @@ public class TagActivateActivity extends BaseCustomActivity {
 	/**
 	 * リレーション確認へ
 	 */
-	private void activationConfirm(String uid) {
+	private void activationConfirm(String activationCode) {
 		Intent intent = new Intent(this, RelationActivity.class);
 
 		intent.putExtra("PLATE_URL", tagUrl);
 		intent.putExtra("PLATE_UID", tagUid);
 		// This second put overwrites the tagUid stored just above, so RelationActivity receives
 		// the activation code from the check response as PLATE_UID, not the UID read from the tag.
-		intent.putExtra("PLATE_UID", uid);
+		intent.putExtra("PLATE_UID", activationCode);
 		intent.putExtra("BEACON_UUID", btUuid);
 		intent.putExtra("RELATION_ACTION", 1);
 
@@ -505,8 +505,7 @@ public class TagActivateActivity extends BaseCustomActivity {
 						// A special-format tag skips URL resolution: swapping the links.example
 						// host for tags.example is taken as its full URL, and the existence check
 						// runs on it directly.
-						String convertedUrl = replacedQrTagUrl.replace("links.example", "tags.example");
-						tagUrl = convertedUrl;
+						tagUrl = replacedQrTagUrl.replace("links.example", "tags.example");
 						existCheck();
 						return;
 
@@ -516,8 +515,7 @@ public class TagActivateActivity extends BaseCustomActivity {
 					final String regExForMonoUrl7str = "^(https?|http):\\/\\/links\\.example\\/[A-Za-z][a-zA-Z0-9]{7}.*$";
 					if(TextUtil.checkText(regExForMonoUrl7str, replacedQrTagUrl)){
 						// ドメインを置き換えてからオリジナルのURLを取得する
-						String convertedUrl = replacedQrTagUrl.replace("links.example", "tags.example");
-						getOriginalUrl(convertedUrl);
+						getOriginalUrl(replacedQrTagUrl.replace("links.example", "tags.example"));
 						return;
 					}
 
@@ -567,7 +565,7 @@ public class TagActivateActivity extends BaseCustomActivity {
 		apiTag = new ApiTag(TagActivateActivity.this,
 				202, new ApiCallback() {
 					@Override
-					public void callback(int apiCode, int httpStatusCode, Object responseData) {
+					public void callback(int respCode, int requestCode, Object responseData) {
 
 						// APIレスポンス処理
 						if (responseData == null) {
@@ -638,7 +636,7 @@ public class TagActivateActivity extends BaseCustomActivity {
 		apiTag = new ApiTag(TagActivateActivity.this,
 				201, new ApiCallback() {
 					@Override
-					public void callback(int apiCode, int httpStatusCode, Object responseData) {
+					public void callback(int respCode, int requestCode, Object responseData) {
 
 						// APIレスポンス処理
 						if (responseData == null) {

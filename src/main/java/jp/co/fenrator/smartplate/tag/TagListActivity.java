@@ -52,7 +52,6 @@ import jp.co.fenrator.smartplate.api.ApiTag;
 import jp.co.fenrator.smartplate.base.model.ContentPlateCommonData;
 import jp.co.fenrator.smartplate.base.model.ErrorData;
 import jp.co.fenrator.smartplate.base.model.LabelAddData;
-import jp.co.fenrator.smartplate.base.model.LabelData;
 import jp.co.fenrator.smartplate.base.model.TagCommonData;
 import jp.co.fenrator.smartplate.base.model.TagData;
 import jp.co.fenrator.smartplate.base.model.TagListData;
@@ -322,14 +321,14 @@ public class TagListActivity extends BaseCustomActivity implements OnClickListen
                 elnDialog.findViewById(R.id.d_ok_btn).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String btnText = elnDialog.getName();
-                        if (TextUtil.stringIsNullOrBlank(btnText)) {
+                        String name = elnDialog.getName();
+                        if (TextUtil.stringIsNullOrBlank(name)) {
                             showToast(R.string.error_body_input_1);
                         } else {
                             elnDialog.dismiss();
 
                             // API通信でカテゴリ名を編集する
-                            editLabel(cData.labelId, btnText, type);
+                            editLabel(cData.labelId, name, type);
                         }
                     }
                 });
@@ -525,13 +524,11 @@ public class TagListActivity extends BaseCustomActivity implements OnClickListen
      * @return
      */
     private String getSelectedItemsCount() {
-        String message;
         itemCount = 0;
         // Only entries with a non-blank URL count, because deselected ids stay in the map with an
         // empty value; e.g. {1:url, 2:"", 3:url} counts 2.
         if (TempData.selectedPlateIds.size() == 0) {
-            message = String.format(getString(R.string.selected_plate_count), itemCount);
-            return message;
+            return String.format(getString(R.string.selected_plate_count), itemCount);
         }
 
         for (String key : TempData.selectedPlateIds.keySet()) {
@@ -540,8 +537,7 @@ public class TagListActivity extends BaseCustomActivity implements OnClickListen
                 itemCount++;
             }
         }
-        message = String.format(getString(R.string.selected_plate_count), itemCount);
-        return message;
+        return String.format(getString(R.string.selected_plate_count), itemCount);
     }
 
     @Override
@@ -937,9 +933,8 @@ public class TagListActivity extends BaseCustomActivity implements OnClickListen
     }
 
     @Override
-    public void callback(int requestCode, int resultCode, Object object) {
-        Exception e;
-        if (resultCode == 231) {
+    public void callback(int respCode, int requestCode, Object object) {
+        if (requestCode == 231) {
             if (object == null) {
                 // A null object means no reply object arrived, and it is reported as a network
                 // error with code 100.
@@ -968,7 +963,6 @@ public class TagListActivity extends BaseCustomActivity implements OnClickListen
                                 invisibleFooter();
                             }
                         } else {
-                            List<LabelData> labels = data.labels;
                             tlData = data;
                             // First page only: show "total / 0" until the count reply arrives,
                             // then start the count request.
@@ -1022,7 +1016,7 @@ public class TagListActivity extends BaseCustomActivity implements OnClickListen
             // stopped.
             refreshComplete();
             if (progressBar != null) progressBar.setVisibility(View.GONE);
-        } else if (resultCode == 233) {
+        } else if (requestCode == 233) {
             if (object == null) {
                 showErrorDialog(getString(R.string.network_error), "100");
             } else if (object instanceof TagListData) {
@@ -1043,13 +1037,12 @@ public class TagListActivity extends BaseCustomActivity implements OnClickListen
                         countTv.setText("0" + " / " + "0");
                     }
                 } catch (Exception e2) {
-                    e = e2;
                 }
             } else if (object instanceof ErrorData) {
                 ErrorData data = (ErrorData) object;
                 showErrorDialog(data.getMessage(), Integer.toString(data.getCode()));
             }
-        } else if (resultCode == 420) {
+        } else if (requestCode == 420) {
             if (progressBar != null) progressBar.setVisibility(View.GONE);
             // Rename failures only show a toast, unlike list errors, which open a retry dialog.
             if (object == null) {
@@ -1071,7 +1064,6 @@ public class TagListActivity extends BaseCustomActivity implements OnClickListen
                         showToast(data.status.getMessage());
                     }
                 } catch (Exception e2) {
-                    e = e2;
                 }
             } else if (object instanceof ErrorData) {
                 showToast(((ErrorData) object).getMessage());

@@ -32,7 +32,6 @@ import jp.co.fenrator.smartplate.api.ApiLabel;
 import jp.co.fenrator.smartplate.api.ApiTag;
 import jp.co.fenrator.smartplate.base.model.ErrorData;
 import jp.co.fenrator.smartplate.base.model.LabelAddData;
-import jp.co.fenrator.smartplate.base.model.LabelData;
 import jp.co.fenrator.smartplate.base.model.TagCommonData;
 import jp.co.fenrator.smartplate.base.model.TagData;
 import jp.co.fenrator.smartplate.base.model.TagListData;
@@ -124,8 +123,7 @@ public class TagListFragment extends BaseFragment implements View.OnClickListene
      * The text argument is ignored. The fragment carries no arguments.
      */
     public static TagListFragment newInstance(String text) {
-        TagListFragment fragment = new TagListFragment();
-        return fragment;
+        return new TagListFragment();
     }
 
     @Override
@@ -466,7 +464,6 @@ public class TagListFragment extends BaseFragment implements View.OnClickListene
                                 }
                             } else {
                                 noData = false;
-                                List<LabelData> ldata = tlData.labels;
                                 this.tlData = tlData;
                                 // The count and recent items are requested once per refresh, on
                                 // the first page that has data.

@@ -150,7 +150,7 @@ public class TagPlaceImageUploadActivity extends BaseCustomActivity implements V
 
 		progressBar.setVisibility(View.VISIBLE);
 
-		// The same code is passed here and checked as the HTTP status in callback; the two must
+		// The same code is passed here and checked as the request code in callback; the two must
 		// stay equal.
 		ApiParams params = new ApiParams(this,
 				795,
@@ -222,10 +222,10 @@ public class TagPlaceImageUploadActivity extends BaseCustomActivity implements V
 		}
 	}
 
-	public void callback(int requestCode, int httpRespons, Object object) {
+	public void callback(int respCode, int requestCode, Object object) {
 		progressBar.setVisibility(View.GONE);
 		// Responses with any other status are ignored apart from hiding the progress bar.
-		if (httpRespons == 795) {
+		if (requestCode == 795) {
 			if (object == null) {
 				showToast(R.string.network_error);
 				return;
@@ -372,7 +372,7 @@ public class TagPlaceImageUploadActivity extends BaseCustomActivity implements V
 		} else if (resultCode == RESULT_OK) {
 
 			// カメラから写真を取得した場合
-			if (requestCode == 1001) {
+			if (requestCode == RESULT_CAMERA) {
 
 				if ( cameraUri != null ) {
 					try {

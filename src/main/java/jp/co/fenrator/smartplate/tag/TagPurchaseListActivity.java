@@ -114,12 +114,12 @@ public class TagPurchaseListActivity extends BaseCustomActivity implements Swipe
         }
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
 
-        // The request code here must match the status compared in the callback. Other statuses
+        // The request code here must match the one compared in the callback. Other codes
         // only end the refresh.
         apiTag = new ApiTag(this, 280, new ApiCallback() {
             @Override
-            public void callback(int requestCode, int httpStatus, Object object) {
-                if (httpStatus == 280) {
+            public void callback(int respCode, int requestCode, Object object) {
+                if (requestCode == 280) {
                     if (object == null) {
                         showMessageAndClose(getString(R.string.dialog_title_info), getString(R.string.error_get_data));
                     } else if (object instanceof PurchaseSiteData) {

@@ -72,7 +72,7 @@ public class TagPurchaseListAdapter extends ArrayAdapter<SiteData> {
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
-		SiteData item = (SiteData) getItem(position);
+		SiteData item = getItem(position);
 
 		view = convertView;
 		if (view == null) {
@@ -81,16 +81,16 @@ public class TagPurchaseListAdapter extends ArrayAdapter<SiteData> {
 			view = layoutInflater_.inflate(R.layout.tag_purchase_list_row, parent, false);
 		}
 
-		TextView pName	= (TextView) view.findViewById(R.id.site_name_tv);
-		TextView pUrl = (TextView) view.findViewById(R.id.site_url_tv);
+		TextView siteNameTv = (TextView) view.findViewById(R.id.site_name_tv);
+		TextView siteUrlTv = (TextView) view.findViewById(R.id.site_url_tv);
 		// Only an exact match with Locale.JAPAN selects the Japanese fields; any other default,
 		// including Japanese with another country, falls back to English.
 		if (Locale.JAPAN.equals(Locale.getDefault())) {
-			pName.setText(item.site_name_ja);
-			pUrl.setText(item.site_url_ja);
+			siteNameTv.setText(item.site_name_ja);
+			siteUrlTv.setText(item.site_url_ja);
 		}else{
-			pName.setText(item.site_name_en);
-			pUrl.setText(item.site_url_en);
+			siteNameTv.setText(item.site_name_en);
+			siteUrlTv.setText(item.site_url_en);
 		}
 
 		return view;

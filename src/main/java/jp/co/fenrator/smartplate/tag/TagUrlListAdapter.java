@@ -75,7 +75,7 @@ public class TagUrlListAdapter extends ArrayAdapter<TypeData.Type> {
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
-		final TypeData.Type item = (TypeData.Type) getItem(position);
+		final TypeData.Type item = getItem(position);
 
 		if(null == convertView){
 			// Inflated with no parent, so the root layout params of the row layout are not

@@ -21,8 +21,8 @@ public class TagUrlListDialog extends BaseDialog implements View.OnClickListener
 	/** The adapter. */
 	private TagUrlListAdapter adapter;
 
-	/** The device count lv. */
-	private ListView deviceCountLv;
+	/** The URL list. */
+	private ListView urlLv;
 
 	/** The tag. */
 	private String tag;
@@ -50,7 +50,7 @@ public class TagUrlListDialog extends BaseDialog implements View.OnClickListener
 		this.extIndex = extIndex;
 		setContentView(R.layout.dialog_tag_url_list);
 
-		// Views must be found before createList, which needs deviceCountLv to attach the adapter.
+		// Views must be found before createList, which needs urlLv to attach the adapter.
 		findViews();
 		setWindowSize(context);
 		createList();
@@ -60,7 +60,7 @@ public class TagUrlListDialog extends BaseDialog implements View.OnClickListener
 	 * Find views.
 	 */
 	private void findViews() {
-		deviceCountLv = (ListView)findViewById(android.R.id.list);
+		urlLv = (ListView)findViewById(android.R.id.list);
 
 		findViewById(R.id.d_switch_btn).setOnClickListener(this);
 		findViewById(R.id.d_close_btn).setOnClickListener(this);
@@ -74,7 +74,7 @@ public class TagUrlListDialog extends BaseDialog implements View.OnClickListener
 		// current isShort value.
 		urlList = Util.getTypesList(tag, extIndex, isShort);
 		adapter = new TagUrlListAdapter(context, 0, urlList, tag);
-		deviceCountLv.setAdapter(adapter);
+		urlLv.setAdapter(adapter);
 	}
 
 	/* (非 Javadoc)

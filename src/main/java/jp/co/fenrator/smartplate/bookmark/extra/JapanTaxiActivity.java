@@ -349,10 +349,10 @@ private int imageResourceId = R.drawable.content_def;
 		gpsSearchRows.add(getString(R.string.extra_map_navi_get_location_from_here));
 		gpsSearchRows.add(getString(R.string.extra_map_navi_get_location_from_google_map));
 
-		ListView carSelectList = new ListView(this);
-		carSelectList.setAdapter(new ArrayAdapter<String>(this, R.layout.simple_text_row, gpsSearchRows));
-		carSelectList.setScrollingCacheEnabled(false);
-		carSelectList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView listView = new ListView(this);
+		listView.setAdapter(new ArrayAdapter<String>(this, R.layout.simple_text_row, gpsSearchRows));
+		listView.setScrollingCacheEnabled(false);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				switch (position) {
@@ -374,7 +374,7 @@ private int imageResourceId = R.drawable.content_def;
 		gpsSearchDlg = new AlertDialog.Builder(this)
 			.setTitle(getString(R.string.extra_map_navi_get_location))
 			.setPositiveButton(getString(R.string.close), null)
-			.setView(carSelectList).create();
+			.setView(listView).create();
 		gpsSearchDlg.show();
 	}
 

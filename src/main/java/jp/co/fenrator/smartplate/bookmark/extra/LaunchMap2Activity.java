@@ -240,14 +240,14 @@ public class LaunchMap2Activity extends BaseCustomActivity implements View.OnCli
             }
         });
 
-        String uid = TempData.readData;
-        String mainid = TempData.readUid;
-        if (!TextUtil.stringIsNullOrBlank(uid) && !TextUtil.stringIsNullOrBlank(mainid)) {
+        String readData = TempData.readData;
+        String readUid = TempData.readUid;
+        if (!TextUtil.stringIsNullOrBlank(readData) && !TextUtil.stringIsNullOrBlank(readUid)) {
             // Both values are cleared before showPlateDetail so the same pending read is not shown
             // again on the next resume.
             TempData.readData = "";
             TempData.readUid = "";
-            showPlateDetail(uid, mainid);
+            showPlateDetail(readData, readUid);
         }
     }
 

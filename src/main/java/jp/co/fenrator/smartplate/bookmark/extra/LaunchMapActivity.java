@@ -58,7 +58,7 @@ public class LaunchMapActivity extends BaseCustomActivity implements View.OnClic
 	// 訪問中フラグ
 	private int mapSearchState = 0;
 	
-	private int REQUEST_CODE_MAP_START = 890;
+	private final int REQUEST_CODE_MAP_START = 890;
 
 	private int imageResourceId = R.drawable.content_def;
 	private int imageId = 10;
@@ -469,14 +469,10 @@ public class LaunchMapActivity extends BaseCustomActivity implements View.OnClic
 		
 		Bundle bundle = data.getExtras();
 		
-		int code = requestCode;
-		int status = resultCode;
-		
-		switch(status) {
+		switch(resultCode) {
 		case RESULT_OK:
-			switch(code) {
-			// Same value as REQUEST_CODE_MAP_START, used by goGoogleMap.
-			case 890:
+			switch(requestCode) {
+			case REQUEST_CODE_MAP_START:
 				// 地図アプリによるマーカーの選択を受け取る
 				latiEt.setText(bundle.getString("LATITUDE"));
 				longEt.setText(bundle.getString("LONGITUDE"));
@@ -576,21 +572,19 @@ public class LaunchMapActivity extends BaseCustomActivity implements View.OnClic
 		if (!containValue) {}
 		else {
 			// 目的地設定（キーワード、緯度、経度）
-			String finishLati = str[0];
-			// Despite its name, finishLong holds the latitude and finishLatiLong holds the
-			// longitude; the order of str decides this.
-			String finishLong = str[1];
-			String finishLatiLong = str[2];
+			String keyword = str[0];
+			String lat = str[1];
+			String lon = str[2];
 
-			if (!"".equals(finishLati)) {
-				url = "http://maps.google.com/maps?q=" + Uri.encode(finishLati);
+			if (!"".equals(keyword)) {
+				url = "http://maps.google.com/maps?q=" + Uri.encode(keyword);
 				// A coordinate is added only when both halves are present; a single half is
 				// dropped.
-				if (!"".equals(finishLong) && !"".equals(finishLatiLong)) {
-					url += "&ll=" + finishLong + "," + finishLatiLong;
+				if (!"".equals(lat) && !"".equals(lon)) {
+					url += "&ll=" + lat + "," + lon;
 				}
-			} else if (!"".equals(finishLong) && !"".equals(finishLatiLong)) {
-				url = "http://maps.google.com/maps?q=" + finishLong + "," + finishLatiLong;
+			} else if (!"".equals(lat) && !"".equals(lon)) {
+				url = "http://maps.google.com/maps?q=" + lat + "," + lon;
 			}
 		}
 		

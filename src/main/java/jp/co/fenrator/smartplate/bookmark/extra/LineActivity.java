@@ -239,11 +239,9 @@ public class LineActivity extends BaseCustomActivity implements View.OnClickList
 		
 		Bundle bundle = data.getExtras();
 		
-		int status = resultCode;
-		
 		// The request code is not checked, so results from both QR buttons reach the same confirm
 		// dialog.
-		switch(status) {
+		switch(resultCode) {
 		case RESULT_OK:
 			showConfirmDialog(bundle.getString("URL"));
 			break;

@@ -249,8 +249,7 @@ public class MailActivity extends BaseCustomActivity implements View.OnClickList
      * The picker opens only after READ_CONTACTS is granted. If it is denied, nothing happens.
      */
     private void callSearch(final int requestCode){
-        final String permision = Manifest.permission.READ_CONTACTS;
-        checkPermission(permision, new BaseActivity.PermissionListener() {
+        checkPermission(Manifest.permission.READ_CONTACTS, new BaseActivity.PermissionListener() {
             @Override
             public void permissionResult(final boolean result) {
                 if (result) {

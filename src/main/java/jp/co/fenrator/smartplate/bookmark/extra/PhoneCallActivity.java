@@ -201,9 +201,7 @@ public class PhoneCallActivity extends BaseCustomActivity implements View.OnClic
      * @return
      */
     private String getUrl(String phone) {
-        String url = "tel:" + phone;
-
-        return url;
+        return "tel:" + phone;
     }
 
     /**

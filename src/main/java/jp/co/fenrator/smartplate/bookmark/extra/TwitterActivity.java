@@ -228,9 +228,7 @@ public class TwitterActivity extends BaseCustomActivity implements View.OnClickL
      * @return
      */
     private String getUrl(String id) {
-        String url = "https://twitter.com/" + id;
-
-        return url;
+        return "https://twitter.com/" + id;
     }
 
     //==============================================================================================
