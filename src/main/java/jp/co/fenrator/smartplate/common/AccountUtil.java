@@ -32,8 +32,7 @@ public class AccountUtil {
 	 * UUIDを生成して返す
 	 */
 	public static String getUUID() {
-		UUID uuid = UUID.randomUUID();
-		return uuid.toString();
+		return UUID.randomUUID().toString();
 	}
 
 	public static boolean checkAuth() {
@@ -55,7 +54,7 @@ public class AccountUtil {
 		}
 
 		// Every power value of 100 or above is browse-only, and that includes affiliates (101).
-		if (CommonPrefs.getAccountPower() >= 100) {
+		if (CommonPrefs.getAccountPower() >= Constants.POWER_BROWSE) {
 			return true;
 		}
 
@@ -71,7 +70,7 @@ public class AccountUtil {
 			return false;
 		}
 
-		if (CommonPrefs.getAccountPower() == 101) {
+		if (CommonPrefs.getAccountPower() == Constants.POWER_AFIILIATE) {
 			return true;
 		}
 
@@ -87,7 +86,7 @@ public class AccountUtil {
 			return true;
 		}
 
-		if (CommonPrefs.getAccountPower() == 1) {
+		if (CommonPrefs.getAccountPower() == Constants.POWER_MANAGER) {
 			return true;
 		}
 

@@ -647,8 +647,7 @@ public class CategoryListActivity extends BaseCustomActivity implements
                 }
             } else if (obj instanceof ErrorData) {
                 ErrorData mData = (ErrorData) obj;
-                String mCode = Integer.toString(mData.getCode());
-                String errorCode = mCode;
+                String errorCode = Integer.toString(mData.getCode());
                 String errorMsg = mData.getMessage();
                 showErrorDialog(errorMsg, errorCode,
                         340);
@@ -708,8 +707,7 @@ public class CategoryListActivity extends BaseCustomActivity implements
             } else if (obj instanceof ErrorData) {
                 ErrorData mData = (ErrorData) obj;
 
-                String mCode = Integer.toString(mData.getCode());
-                String errorCode = mCode;
+                String errorCode = Integer.toString(mData.getCode());
                 String errorMsg = mData.getMessage();
                 showErrorDialog(errorMsg, errorCode, 231);
             }
@@ -760,8 +758,7 @@ public class CategoryListActivity extends BaseCustomActivity implements
                 }
             } else if (obj instanceof ErrorData) {
                 ErrorData mData = (ErrorData) obj;
-                String mCode = Integer.toString(mData.getCode());
-                String errorCode = mCode;
+                String errorCode = Integer.toString(mData.getCode());
                 String errorMsg = mData.getMessage();
                 showErrorDialog(errorMsg, errorCode, 400);
             }
@@ -802,8 +799,7 @@ public class CategoryListActivity extends BaseCustomActivity implements
                 }
             } else if (obj instanceof ErrorData) {
                 ErrorData mData = (ErrorData) obj;
-                String mCode = Integer.toString(mData.getCode());
-                String errorCode = mCode;
+                String errorCode = Integer.toString(mData.getCode());
                 String errorMsg = mData.getMessage();
                 showErrorDialog(errorMsg, errorCode, 420);
             }
@@ -827,9 +823,9 @@ public class CategoryListActivity extends BaseCustomActivity implements
                 getString(R.string.dialog_title_confirm),
                 errorMsg + "(" + errorCode + ")", true);
 
-        Button deleteBtn = (Button) mDialog.findViewById(R.id.d_close_btn);
-        deleteBtn.setText(R.string.close);
-        deleteBtn.setOnClickListener(new View.OnClickListener() {
+        Button closeBtn = (Button) mDialog.findViewById(R.id.d_close_btn);
+        closeBtn.setText(R.string.close);
+        closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();

@@ -146,7 +146,7 @@ public class CommonFullScreenViewActivity extends BaseCustomActivity implements 
 
 	private void writeBitmapToSd(String path, ImageView img) {
 	        try {
-				Bitmap bitmap = (Bitmap) ((BitmapDrawable) img.getDrawable()).getBitmap();
+				Bitmap bitmap = ((BitmapDrawable) img.getDrawable()).getBitmap();
 				
 				if(null == bitmap){
 					showToast(R.string.save_failed);

@@ -78,13 +78,12 @@ public class CommonGridViewActivity extends BaseCustomActivity implements ApiCal
 	}
 	
 	private void createGridLayout(){
-		final float GRID_PADDING = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
-		float padding = GRID_PADDING;
+		float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Constants.GRID_PADDING, getResources().getDisplayMetrics());
 		// Three columns with four gaps of 8dp (two edges and two between); e.g. a 1080px screen at
 		// density 3 gives (1080 - 4*24) / 3 = 328px per column.
-		columnWidth = (int) ((Util.getScreenWidth(this) - ((3 + 1) * padding)) / 3);
+		columnWidth = (int) ((Util.getScreenWidth(this) - ((Constants.NUM_OF_COLUMNS + 1) * padding)) / Constants.NUM_OF_COLUMNS);
 		
-		gridView.setNumColumns(3);
+		gridView.setNumColumns(Constants.NUM_OF_COLUMNS);
 		gridView.setColumnWidth(columnWidth);
 		// NO_STRETCH keeps the computed width so the padding and spacing add up exactly to the
 		// screen width.

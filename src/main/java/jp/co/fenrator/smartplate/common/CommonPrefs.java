@@ -177,7 +177,7 @@ public class CommonPrefs extends AppPrefs {
     public static int getAccountPower() {
         // The default is 100 when no power has been stored yet. Callers testing for a missing
         // value must compare against 100, not 0.
-        return getInt(KEY_ACCOUNT_POWER, 100);
+        return getInt(KEY_ACCOUNT_POWER, Constants.POWER_BROWSE);
     }
     public static void setAccountPower(int accountPower) {
         putAsync(KEY_ACCOUNT_POWER, accountPower);

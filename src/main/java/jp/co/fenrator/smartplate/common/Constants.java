@@ -414,7 +414,7 @@ public class Constants {
     /**
      * Holds 86400000 milliseconds, which is 24 × 60 × 60 × 1000.
      */
-    public final static int ONE_MONTH_MILLIS = 86400000;
+    public final static int ONE_DAY_MILLIS = 86400000;
 
     /**
      * These three codes are also accepted by getURL as cases.

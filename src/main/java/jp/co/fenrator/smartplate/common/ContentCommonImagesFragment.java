@@ -27,8 +27,7 @@ public class ContentCommonImagesFragment extends BaseFragment {
     private String domain;
 
     public static ContentCommonImagesFragment newInstance() {
-        ContentCommonImagesFragment adf = new ContentCommonImagesFragment();
-        return adf;
+        return new ContentCommonImagesFragment();
     }
 
     public void setListData(String domain, List<CommonImageData.Path> list) {

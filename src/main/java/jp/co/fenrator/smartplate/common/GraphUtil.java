@@ -130,10 +130,10 @@ public class GraphUtil {
 
         // 色の設定はそれぞれ
         ArrayList<Integer> colors = new ArrayList<Integer>();
-        int background = Color.rgb(0xFF, 0xCC, 0x80);
-        int when_eat = Color.rgb(0x90, 0xCA, 0xF9);
-        colors.add(background);
-        colors.add(when_eat);
+        int qrColor = Color.rgb(0xFF, 0xCC, 0x80);
+        int nfcColor = Color.rgb(0x90, 0xCA, 0xF9);
+        colors.add(qrColor);
+        colors.add(nfcColor);
         // Only two colors are supplied, matched to the QR and NFC slices in order.
         dataSet.setColors(colors);
 
@@ -203,10 +203,10 @@ public class GraphUtil {
 
         // 色の設定はそれぞれ
         ArrayList<Integer> colors = new ArrayList<Integer>();
-        int background = colorsPattern_uu[0];
-        int when_eat = colorsPattern_uu[1];
-        colors.add(background);
-        colors.add(when_eat);
+        int newUserColor = colorsPattern_uu[0];
+        int repeatUserColor = colorsPattern_uu[1];
+        colors.add(newUserColor);
+        colors.add(repeatUserColor);
         // The two slice colors are taken from colorsPattern_uu, so changing that array changes
         // this chart.
         dataSet.setColors(colors);
@@ -240,9 +240,9 @@ public class GraphUtil {
         return setMultiPieChartOption1(pieChart, shopNames, customers, isMenu, true, true);
     }
     // ドーナツグラフ 複数項目の共通処理
-    // option1: アニメーションの有無, attribute: カスタム色を使うか
+    // animate: アニメーションの有無, useCustomColors: カスタム色を使うか
     public static PieChart setMultiPieChartOption1(PieChart pieChart, String[] shopNames,
-                                                   int[] customers, boolean isMenu, boolean option1, boolean attribute) {
+                                                   int[] customers, boolean isMenu, boolean animate, boolean useCustomColors) {
         // 初期も更新時も同じ処理
         pieChart.setHoleColor(Color.rgb(0xEB, 0xEB, 0xEB));
         pieChart.setHoleRadius(holeRadius);
@@ -269,7 +269,7 @@ public class GraphUtil {
         pieChart.setCenterTextSize(24);
 
         // Without animation, the chart shows the data immediately, which suits repeated redraws.
-        if (option1) {
+        if (animate) {
             pieChart.animateXY(1500, 1500);
         }
 
@@ -304,7 +304,7 @@ public class GraphUtil {
         dataSet.setSliceSpace(3f);
 
         // 色の設定はそれぞれ
-        if(attribute){
+        if(useCustomColors){
             dataSet.setColors(getPieColorsCustom());
         } else {
             dataSet.setColors(getPieColors());

@@ -24,8 +24,7 @@ public class PlateCommonImagesFragment extends BaseFragment{
 
 
 	public static PlateCommonImagesFragment newInstance() {
-		PlateCommonImagesFragment fragment = new PlateCommonImagesFragment();
-		return fragment;
+		return new PlateCommonImagesFragment();
 	}
 
 

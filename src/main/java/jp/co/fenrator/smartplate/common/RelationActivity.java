@@ -254,8 +254,6 @@ public class RelationActivity extends BaseCustomActivity implements
 	}
 
 	private void relation() {
-		ApiTag.ApiTagParams params = new ApiTag.ApiTagParams();
-
 		apiTag.execute();
 	}
 
@@ -413,7 +411,7 @@ public class RelationActivity extends BaseCustomActivity implements
 			@Override
 			public void onClick(View v) {
 				mDialog.dismiss();
-				setRelationResult(30000);
+				setRelationResult(Constants.LINK_RESULT_FAILED);
 			}
 		});
 		Button okBtn = (Button) mDialog.findViewById(R.id.d_ok_btn);
@@ -638,7 +636,7 @@ public class RelationActivity extends BaseCustomActivity implements
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// 20000 is returned as the success result and 30000 when a dialog is closed.
-				setRelationResult(20000);
+				setRelationResult(Constants.LINK_RESULT_COMPLETE);
 			}
 		});
 
@@ -680,7 +678,7 @@ public class RelationActivity extends BaseCustomActivity implements
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				setRelationResult(20000);
+				setRelationResult(Constants.LINK_RESULT_COMPLETE);
 			}
 		});
 
@@ -732,7 +730,7 @@ public class RelationActivity extends BaseCustomActivity implements
 			@Override
 			public void onClick(View v) {
 				mDialog.dismiss();
-				RelationActivity.this.setRelationResult(30000);
+				RelationActivity.this.setRelationResult(Constants.LINK_RESULT_FAILED);
 			}
 		});
 		Button okBtn = (Button) mDialog.findViewById(R.id.d_ok_btn);

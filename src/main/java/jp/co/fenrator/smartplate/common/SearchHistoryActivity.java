@@ -501,7 +501,7 @@ public class SearchHistoryActivity extends BaseCustomActivity implements ApiCall
        	params.setDataTagGetHome("0", "", "", searchPlateIds, "", "", "", "", "");
 
 		// 200 is the value callback checks as kind to route the tag response.
-		apiTag = (ApiTag) new ApiTag(SearchHistoryActivity.this, 200, SearchHistoryActivity.this, 200, params);
+		apiTag = new ApiTag(SearchHistoryActivity.this, 200, SearchHistoryActivity.this, 200, params);
 		apiTag.execute();
     }
 
@@ -561,7 +561,7 @@ public class SearchHistoryActivity extends BaseCustomActivity implements ApiCall
     	params.setDataContentListGet("0", "", firstOffset, number, searchOrder, searchDirection, searchContentIds);
 
 		// 340 is the value callback checks as kind to route the bookmark response.
-		apiBookmark = (ApiBookmark) new ApiBookmark(SearchHistoryActivity.this, 340, SearchHistoryActivity.this, 340, params);
+		apiBookmark = new ApiBookmark(SearchHistoryActivity.this, 340, SearchHistoryActivity.this, 340, params);
 		apiBookmark.execute();
     }
 

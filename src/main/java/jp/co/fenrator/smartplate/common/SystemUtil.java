@@ -14,8 +14,7 @@ public class SystemUtil {
 	 */
 	static public int getAudioVolume(Context context) {
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		int volume = audio.getStreamVolume(AudioManager.STREAM_RING);
-		return volume;
+		return audio.getStreamVolume(AudioManager.STREAM_RING);
 	}
 
 }

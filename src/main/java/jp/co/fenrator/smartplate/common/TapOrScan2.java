@@ -238,7 +238,7 @@ public class TapOrScan2 extends BaseCustomActivity {
 			if (resultCode == RESULT_OK) {
 				// Only RESULT 20000 goes on to the continuous-link check. Any other value leaves,
 				// or goes back to sharing.
-				if (data.getExtras().getInt("RESULT") == 20000) {
+				if (data.getExtras().getInt("RESULT") == Constants.LINK_RESULT_COMPLETE) {
 					checkRenzokuCb();
 				} else {
 					if (shareFlg && !RefreshFlags.share) {

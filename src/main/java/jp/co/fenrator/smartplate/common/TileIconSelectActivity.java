@@ -216,7 +216,7 @@ public class TileIconSelectActivity extends BaseCustomActivity implements ApiCal
 		// The camera result arrives with a null Intent because the image is written to cameraUri.
 		// Any other null-data result is ignored.
 		if (data == null) {
-			if (resultCode == RESULT_OK && requestCode == 1001 && cameraUri != null) {
+			if (resultCode == RESULT_OK && requestCode == RESULT_CAMERA && cameraUri != null) {
 				try {
 					uploadBm = null;
 
@@ -240,7 +240,7 @@ public class TileIconSelectActivity extends BaseCustomActivity implements ApiCal
 		}
 
 		if (resultCode == RESULT_OK) {
-			if (resultCode == RESULT_OK && requestCode == 1001 && cameraUri != null) {
+			if (resultCode == RESULT_OK && requestCode == RESULT_CAMERA && cameraUri != null) {
 				try {
 					extension = TextUtil.getExtension(selectedFilePath);
 					if (isOkFormat()) {

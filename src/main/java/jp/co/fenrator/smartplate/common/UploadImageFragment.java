@@ -99,7 +99,7 @@ public class UploadImageFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void findViews() {
-		((View)view.findViewById(R.id.upload_image_bt)).setOnClickListener(this);
+		view.findViewById(R.id.upload_image_bt).setOnClickListener(this);
 	}
 
 	private void deleteConfirm(final int position) {

@@ -301,15 +301,15 @@ public class UrlEditText extends AppCompatEditText implements
                 MAAMLog.print(SmartPlateApp.DEBUG_MODE, url);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setReadTimeout(40000);
-                connection.setConnectTimeout(40000);
+                connection.setReadTimeout(Constants.CONNECTION_TIMEOUT);
+                connection.setConnectTimeout(Constants.CONNECTION_TIMEOUT);
                 connection.connect();
                 // On a non-200 reply result stays false and ytTitle null, so the listener gets
                 // (false, null).
                 if (connection.getResponseCode() == 200) {
                     InputStream in = connection.getInputStream();
-                    InputStreamReader zip = new InputStreamReader(in);
-                    JsonReader reader = new JsonReader(zip);
+                    InputStreamReader streamReader = new InputStreamReader(in);
+                    JsonReader reader = new JsonReader(streamReader);
                     YoutubeInfoModel model = null;
                     Gson gson = new GsonBuilder().excludeFieldsWithModifiers(
                             Modifier.FINAL, Modifier.TRANSIENT,

@@ -210,8 +210,7 @@ public class Util {
 	public static String getDbSortableDate() {
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String rstr = formatter.format(cal.getTime());
-		return rstr;
+		return formatter.format(cal.getTime());
 	}
 
 	private static String getMonthName(int idx) {
@@ -354,9 +353,7 @@ public class Util {
 			return "";
 		}
 
-		String result = "https://graph.facebook.com/" + userName + "/picture?width=300&height=300";
-
-		return result;
+		return "https://graph.facebook.com/" + userName + "/picture?width=300&height=300";
 	}
 
 	public static void clearUilCache() {
@@ -372,7 +369,7 @@ public class Util {
 	public static String getPlateUriThumb(String katakamuTagId) {
 
 		String phpVer = "";
-		String phpVer2 = Constants.getURL(1000);
+		String phpVer2 = Constants.getURL(Constants.PLATE_THUMB_IMAGE_GET);
 		String phpVer3 = "default";
 		String ext = "jpg";
 		if (TextUtil.stringIsNullOrBlank(katakamuTagId)) {
@@ -390,7 +387,7 @@ public class Util {
 	public static String getPlateUriDetail(String katakamuTagId) {
 
 		String phpVer = "";
-		String phpVer2 = Constants.getURL(1001);
+		String phpVer2 = Constants.getURL(Constants.PLATE_DETAIL_IMAGE_GET);
 		String phpVer3 = "default";
 		String ext = "jpg";
 
@@ -514,8 +511,7 @@ public class Util {
 
 	public static String getToday() {
 		Calendar cal = Calendar.getInstance();
-		String today = cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DATE);
-		return today;
+		return cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DATE);
 	}
 
 	public static HashMap<String, String> getYmdhm() {

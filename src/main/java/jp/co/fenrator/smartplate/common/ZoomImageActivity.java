@@ -64,7 +64,7 @@ public class ZoomImageActivity extends BaseCustomActivity implements View.OnClic
 
 	private void findViews() {
 		img = (ZoomableImageView) findViewById(R.id.image_iv);
-		((View) findViewById(R.id.close_area_ll))
+		findViewById(R.id.close_area_ll)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -77,7 +77,7 @@ public class ZoomImageActivity extends BaseCustomActivity implements View.OnClic
 		// ダウンロード
 		downloadLay.setOnClickListener(this);
 
-		((View) findViewById(R.id.close_tv))
+		findViewById(R.id.close_tv)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -151,14 +151,13 @@ public class TilesGridViewAdapter extends BaseDynamicGridAdapter{
 					}
 				}
 
-				final TileContentViewHolder holder2 = holder;
 				imageLoader.displayImage(topUrl,
 										 holder.icon,
 										 Options.getThumbNailOption(),
 										 new ImageLoadingListener(){
 											 @Override
 											 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-												 holder2.icon.setVisibility(View.VISIBLE);
+												 holder.icon.setVisibility(View.VISIBLE);
 											 }
 
 											 @Override
