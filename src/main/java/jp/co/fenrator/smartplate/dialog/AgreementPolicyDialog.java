@@ -181,7 +181,7 @@ public class AgreementPolicyDialog extends BaseDialog {
 	 * height 400 and scrollY 800 give 1200 - (400 + 800) = 0.
 	 */
 	private void btCheck() {
-		View view = (View) sv.getChildAt(sv.getChildCount()-1);
+		View view = sv.getChildAt(sv.getChildCount()-1);
 
 		int diff = (view.getBottom()-(sv.getHeight()+sv.getScrollY()));
 		if( diff == 0) {

@@ -36,7 +36,7 @@ public class AgreementScrollView extends ScrollView {
 	 */
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		View view = (View) getChildAt(getChildCount()-1);
+		View view = getChildAt(getChildCount()-1);
 
 		int diff = (view.getBottom()-(getHeight()+getScrollY()));
 

@@ -2,6 +2,7 @@ package jp.co.fenrator.smartplate.dialog;
 
 import android.content.Context;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -24,8 +25,7 @@ public class AnalyticsRealTimeInfoDialog extends BaseDialog {
         super(_context);
         context = _context;
 
-        // 1 is Window.FEATURE_NO_TITLE, the same feature the other dialogs request.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_real_time_info);
         setCanceledOnTouchOutside(false);
         // Back and outside taps are ignored, so the dialog closes only through the close button.

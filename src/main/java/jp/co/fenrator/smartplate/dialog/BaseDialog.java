@@ -62,7 +62,7 @@ public class BaseDialog extends Dialog {
         Display dispDevice = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         // Display.getSize needs HONEYCOMB_MR2 or later, so older releases fall back to getWidth.
-        if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             // Example: on a 1080 px wide screen this gives 972 in the default mode and 1080 in
             // bottom-up mode.
             lp.width = (int) (dispDevice.getWidth() * (mode == MODE_BOTTOM_UP ? 1.0f: 0.90f));

@@ -14,7 +14,7 @@ public class FilteringDialog extends BaseDialog{
 	public FilteringDialog(Context context, FilteringListener listener, int type) {
 		// Uses the two-argument BaseDialog constructor, unlike the other dialogs that pass a style
 		// and an empty string.
-		super(context, 1);
+		super(context, MODE_BOTTOM_UP);
 		this.context = context;
 		this.listener = listener;
 		this.type = type;

@@ -92,7 +92,7 @@ public class HistoryDialog extends BaseDialog implements ApiCallback {
 	 * @param listener
 	 */
 	public HistoryDialog(Context context, String type, HistoryListener listener) {
-		super(context, 1);
+		super(context, MODE_BOTTOM_UP);
 		// The context must be set before createHistoryLayout runs, because the adapters and API
 		// calls use it.
 		this.context = context;
@@ -169,11 +169,11 @@ public class HistoryDialog extends BaseDialog implements ApiCallback {
 				// categoryList is filled in the same order the tags are added, so position maps a
 				// tag to its label id. The tag text is the label name, and it is passed as the
 				// second argument.
-				String label = categoryList.get(position);
-				String labelId = tag.text;
+				String labelId = categoryList.get(position);
+				String labelName = tag.text;
 				
 				// 戻す
-				returnLabel(label, labelId);
+				returnLabel(labelId, labelName);
 			}
 		});
 		
@@ -564,10 +564,10 @@ public class HistoryDialog extends BaseDialog implements ApiCallback {
 	/**
 	 * 戻すカテゴリを設定
 	 */
-	public void returnLabel(String label, String labelId) {
+	public void returnLabel(String labelId, String labelName) {
 		// The listener is called before dismiss, so it sees the selection while the dialog is
 		// still up; a null listener throws here.
-		listener.returnLabel(label, labelId);
+		listener.returnLabel(labelId, labelName);
 		dismiss();
 	}
 
@@ -593,7 +593,7 @@ public class HistoryDialog extends BaseDialog implements ApiCallback {
 	    * after the call.
 	    */
 	   public interface HistoryListener {
-		   public abstract void returnLabel(String category, String tag);
+		   public abstract void returnLabel(String labelId, String labelName);
 		   public abstract void returnTag(TagCommonData tagData);
 		   public abstract void returnContent(ContentPlateCommonData contentData);
 	   }

@@ -27,7 +27,7 @@ public class MajorSitesDialog extends BaseDialog {
     /**
      * LinkedHashMap keeps insertion order, so sites appear as put.
      */
-    private LinkedHashMap<String, String> licenseData = new LinkedHashMap<String, String>();
+    private LinkedHashMap<String, String> siteData = new LinkedHashMap<String, String>();
 
     private MessageDialog mDialog;
 
@@ -41,42 +41,42 @@ public class MajorSitesDialog extends BaseDialog {
 
         setWindowSize(context);
 
-        // Must fill the map before setLicenseData iterates it.
-        putLicenseData();
+        // Must fill the map before setSiteData iterates it.
+        putSiteData();
 
         findViews();
 
-        setLicenseData(context);
+        setSiteData(context);
     }
 
     // 主要サイト情報
-    private void putLicenseData() {
-        licenseData.put("Google", "http://google.com");
-        licenseData.put("YouTube", "http://youtube.com");
-        licenseData.put("Facebook", "http://facebook.com");
-        licenseData.put("Yahoo! Japan", "http://yahoo.co.jp");
-        licenseData.put("Yahoo!", "http://yahoo.com");
-        licenseData.put("Amazon Japan", "http://amazon.co.jp");
-        licenseData.put("Amazon", "http://amazon.com");
-        licenseData.put("Wikipedia", "http://wikipedia.org");
-        licenseData.put("Twitter", "http://twitter.com");
-        licenseData.put("Instagram", "http://instagram.com");
-        licenseData.put("Microsoft", "http://microsoft.com");
-        licenseData.put("Rakuten", "http://rakuten.co.jp");
-        licenseData.put("Nicovideo", "http://nicovideo.jp");
-        licenseData.put("Google Play", "http://play.google.com");
-        licenseData.put("Apple", "http://apple.com");
-        licenseData.put("App Store", "http://apple.com/itunes");
+    private void putSiteData() {
+        siteData.put("Google", "http://google.com");
+        siteData.put("YouTube", "http://youtube.com");
+        siteData.put("Facebook", "http://facebook.com");
+        siteData.put("Yahoo! Japan", "http://yahoo.co.jp");
+        siteData.put("Yahoo!", "http://yahoo.com");
+        siteData.put("Amazon Japan", "http://amazon.co.jp");
+        siteData.put("Amazon", "http://amazon.com");
+        siteData.put("Wikipedia", "http://wikipedia.org");
+        siteData.put("Twitter", "http://twitter.com");
+        siteData.put("Instagram", "http://instagram.com");
+        siteData.put("Microsoft", "http://microsoft.com");
+        siteData.put("Rakuten", "http://rakuten.co.jp");
+        siteData.put("Nicovideo", "http://nicovideo.jp");
+        siteData.put("Google Play", "http://play.google.com");
+        siteData.put("Apple", "http://apple.com");
+        siteData.put("App Store", "http://apple.com/itunes");
     }
 
     // 主要サイト情報をセット
-    private void setLicenseData(Context context) {
+    private void setSiteData(Context context) {
         LinearLayout containerLay = (LinearLayout)findViewById(R.id.major_sites_lay);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A top margin of 10 px, not dp, is applied to name rows only. One params instance is
         // shared by all of them.
         lp.setMargins(0 ,10, 0, 0);
-        for (Map.Entry<String, String> entry : licenseData.entrySet()) {
+        for (Map.Entry<String, String> entry : siteData.entrySet()) {
             TextView nmTv = new TextView(context);
             nmTv.setLayoutParams(lp);
             nmTv.setText(entry.getKey());

@@ -88,17 +88,17 @@ public class OpenSourceLicenseDialog extends BaseDialog {
         // densities.
         curLp.setMargins(0, 10, 0, 0);
         for(Map.Entry<String, String> entry : licenseData.entrySet() ) {
-            TextView text = new TextView(context);
-            text.setLayoutParams(curLp);
-            text.setText(entry.getKey());
+            TextView nameTv = new TextView(context);
+            nameTv.setLayoutParams(curLp);
+            nameTv.setText(entry.getKey());
 
-            licenseLay.addView(text);
+            licenseLay.addView(nameTv);
 
             // URL lines take default layout params, so only the name lines get the top margin.
-            TextView text2 = new TextView(context);
-            text2.setText(entry.getValue());
-            text2.setTextColor(Color.parseColor("#40AAEF"));
-            text2.setOnClickListener(new View.OnClickListener() {
+            TextView urlTv = new TextView(context);
+            urlTv.setText(entry.getValue());
+            urlTv.setTextColor(Color.parseColor("#40AAEF"));
+            urlTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The click reads the URL back from the view's own text, so the displayed text
@@ -106,20 +106,20 @@ public class OpenSourceLicenseDialog extends BaseDialog {
                     goBrowserConfirm(((TextView) v).getText().toString());
                 }
             });
-            licenseLay.addView(text2);
+            licenseLay.addView(urlTv);
         }
-        TextView text3 = new TextView(context);
-        text3.setText(R.string.app_info_apache);
-        text3.setTextSize(14.0f);
-        text3.setPadding(0, 20, 0, 0);
-        licenseLay.addView(text3);
+        TextView apacheNoticeTv = new TextView(context);
+        apacheNoticeTv.setText(R.string.app_info_apache);
+        apacheNoticeTv.setTextSize(14.0f);
+        apacheNoticeTv.setPadding(0, 20, 0, 0);
+        licenseLay.addView(apacheNoticeTv);
 
-        TextView text4 = new TextView(context);
-        text4.setText(R.string.app_info_apache_url);
-        text4.setTextSize(14.0f);
-        text4.setPadding(0, 20, 0, 0);
+        TextView apacheUrlTv = new TextView(context);
+        apacheUrlTv.setText(R.string.app_info_apache_url);
+        apacheUrlTv.setTextSize(14.0f);
+        apacheUrlTv.setPadding(0, 20, 0, 0);
         // Both callbacks are empty, so what a link tap does depends entirely on LinkUtil.autoLink.
-        LinkUtil.autoLink(text4, new LinkUtil.OnClickListener() {
+        LinkUtil.autoLink(apacheUrlTv, new LinkUtil.OnClickListener() {
             @Override
             public void onClicked() {
             }
@@ -127,19 +127,19 @@ public class OpenSourceLicenseDialog extends BaseDialog {
             public void onLinkClicked(String link) {
             }
         });
-        licenseLay.addView(text4);
+        licenseLay.addView(apacheUrlTv);
 
-        TextView text5 = new TextView(context);
-        text5.setText(R.string.apache_license);
-        text5.setTextSize(14.0f);
-        text5.setPadding(0, 20, 0, 0);
-        licenseLay.addView(text5);
+        TextView apacheLicenseTv = new TextView(context);
+        apacheLicenseTv.setText(R.string.apache_license);
+        apacheLicenseTv.setTextSize(14.0f);
+        apacheLicenseTv.setPadding(0, 20, 0, 0);
+        licenseLay.addView(apacheLicenseTv);
 
-        TextView text6 = new TextView(context);
-        text6.setText(R.string.license_txt_1);
-        text6.setTextSize(14.0f);
-        text6.setPadding(0, 20, 0, 0);
-        LinkUtil.autoLink(text6, new LinkUtil.OnClickListener() {
+        TextView licenseTextTv = new TextView(context);
+        licenseTextTv.setText(R.string.license_txt_1);
+        licenseTextTv.setTextSize(14.0f);
+        licenseTextTv.setPadding(0, 20, 0, 0);
+        LinkUtil.autoLink(licenseTextTv, new LinkUtil.OnClickListener() {
             @Override
             public void onClicked() {
             }
@@ -147,7 +147,7 @@ public class OpenSourceLicenseDialog extends BaseDialog {
             public void onLinkClicked(String link) {
             }
         });
-        licenseLay.addView(text6);
+        licenseLay.addView(licenseTextTv);
     }
 
     /**

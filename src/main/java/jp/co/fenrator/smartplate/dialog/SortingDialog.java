@@ -24,7 +24,7 @@ public class SortingDialog extends BaseDialog implements View.OnClickListener {
     private int type = 0;
 
     public SortingDialog(Context context, SortingListener listener, int type) {
-        super(context, 1);
+        super(context, MODE_BOTTOM_UP);
         this.context = context;
         this.listener = listener;
         this.type = type;

@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 
 import jp.co.fenrator.smartplate.BaseCustomActivity;
 import jp.co.fenrator.smartplate.R;
+import jp.co.fenrator.smartplate.common.Constants;
 import jp.co.fenrator.smartplate.common.RelationActivity;
 import jp.co.fenrator.smartplate.common.TempData;
 import jp.co.fenrator.smartplate.common.TextUtil;
@@ -197,7 +198,7 @@ public class QrcodeReaderLight extends BaseCustomActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		// Add flash light on/off.
-		MenuItem item = menu.add(Menu.NONE, 4567, Menu.NONE, getString(R.string.flash_setting));
+		MenuItem item = menu.add(Menu.NONE, Constants.MENU_FLASH, Menu.NONE, getString(R.string.flash_setting));
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
 		// Set image by state
@@ -224,9 +225,7 @@ public class QrcodeReaderLight extends BaseCustomActivity {
 			finish();
 			break;
 
-		// 4567 is the flash item id added in onCreateOptionsMenu; both places must use the same
-		// value.
-		case 4567:
+		case Constants.MENU_FLASH:
 
 			if (flashStatus == ON) {
 				flashLight(false);

@@ -29,6 +29,7 @@ import jp.co.fenrator.smartplate.BaseCustomActivity;
 import jp.co.fenrator.smartplate.R;
 import jp.co.fenrator.smartplate.SmartPlateApp;
 import jp.co.fenrator.smartplate.bookmark.ContentListActivity;
+import jp.co.fenrator.smartplate.common.Constants;
 import jp.co.fenrator.smartplate.common.RelationActivity;
 import jp.co.fenrator.smartplate.common.TempData;
 import jp.co.fenrator.smartplate.common.TextUtil;
@@ -249,7 +250,7 @@ public class ReadQrLight extends BaseCustomActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         // Add flash light on/off.
-        MenuItem item = menu.add(Menu.NONE, 4567, Menu.NONE, getString(R.string.flash_setting));
+        MenuItem item = menu.add(Menu.NONE, Constants.MENU_FLASH, Menu.NONE, getString(R.string.flash_setting));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         // Set image by state
@@ -275,8 +276,7 @@ public class ReadQrLight extends BaseCustomActivity {
                 finish();
                 break;
 
-            // 4567 matches the item id added in onCreateOptionsMenu.
-            case 4567: {
+            case Constants.MENU_FLASH: {
                 if (flashStatus == ON) {
 
                     flashLight(false);

@@ -262,9 +262,9 @@ public class DataConvertActivity extends BaseCustomActivity implements View.OnCl
 			return;
 		}
 		
-		Intent intent1 = new Intent(this, SwitchAccountListActivity.class);
-		intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intent1);
+		Intent intent = new Intent(this, SwitchAccountListActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
 		this.finish();
 
 	}

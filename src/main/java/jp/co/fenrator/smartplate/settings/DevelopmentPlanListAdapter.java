@@ -33,7 +33,7 @@ public class DevelopmentPlanListAdapter extends ArrayAdapter<DevelopmentPlanList
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent){
 
-		DevelopmentPlanListData listData = (DevelopmentPlanListData)getItem(position);
+		DevelopmentPlanListData listData = getItem(position);
 		// Recycled rows are reused. Every field is rewritten below, so no stale values remain.
 		if (null == convertView) {
 			convertView = layoutInflater_.inflate(R.layout.development_plan_list_row, parent, false);

@@ -281,11 +281,9 @@ public class SettingsActivity extends BaseCustomActivity implements View.OnClick
 						return;
 					}
 
-					String path = fileName;
-
 					opt.inJustDecodeBounds = false;
 					opt.inSampleSize = 2;
-					BitmapFactory.decodeFile(path, opt);
+					BitmapFactory.decodeFile(fileName, opt);
 
 				} catch (Exception e) {
 					MAAMLog.print(SmartPlateApp.DEBUG_MODE, e.toString());
