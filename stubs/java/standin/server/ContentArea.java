@@ -1,6 +1,6 @@
 /*
  * Stand-in server for the app's JSON API, written from the app's calls (not the real server's code):
- * contents (ApiBookmark 310-380): every type the editors save (api.md E33) with its links, new and
+ * contents (ApiBookmark 310-380): every type the editors save (ApiBookmark 370) with its links, new and
  * edited, list by ids or by page with label, keyword (name or content code) and sort, counts,
  * detail, delete, and linking a content to plates.
  */
@@ -264,7 +264,7 @@ public class ContentArea extends Area {
 		return save(req, null);
 	}
 
-	/** The fields of E33 and the links of the type; content null: a new one */
+	/** The fields of ApiBookmark 370 (save.php) and the links of the type; content null: a new one */
 	private Json save(Req req, State.Content content) {
 		String type = req.get("type");
 		// Constants.isContentTypeExist: 0-14 and 16

@@ -84,7 +84,7 @@ public class State {
 		public List<Integer> labelIds = new ArrayList<>();
 	}
 
-	/** A content (bookmark): its type decides what its links mean (api.md E31, E33) */
+	/** A content (bookmark): its type decides what its links mean (ApiBookmark 350, 370) */
 	public static class Content {
 		public int id;
 		public int userId;

@@ -114,7 +114,7 @@ public class TapArea extends Area {
 		return null;
 	}
 
-	/** The link the content's type chooses for this access (api.md E31), or a page */
+	/** The link the content's type chooses for this access (as in the content detail, ApiBookmark 350), or a page */
 	private StandInServer.Reply answer(State.Plate plate, State.Content content, State.Access access) {
 		String title = blank(plate.name) ? plate.tag : plate.name;
 		if (content == null || content.links.isEmpty()) {

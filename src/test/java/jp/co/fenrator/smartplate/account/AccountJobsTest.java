@@ -45,8 +45,8 @@ import standin.server.StandInServer;
 import standin.server.State;
 
 /**
- * J13-J20: password, mail address, user and project names, switching accounts, the saved-account
- * file, log-out, and the terms and privacy policy, from Settings, its data screen and App info.
+ * Password, mail address, user and project names, switching accounts, the saved-account file,
+ * log-out, and the terms and privacy policy, from Settings, its data screen and App info.
  */
 public class AccountJobsTest extends ScreenTest {
 

@@ -58,7 +58,7 @@ import jp.co.fenrator.smartplate.common.DateUtil;
 import jp.co.fenrator.smartplate.init.LoginActivity;
 
 /**
- * J63-J71, the analytics screens of the cloud user `team`, on a device in Tokyo. Before the
+ * The analytics screens of the cloud user `team`, on a device in Tokyo. Before the
  * screens open, browsers request the URLs of team's plates (the stand-in records each as an
  * access), dated to fixed times:
  *

@@ -58,7 +58,7 @@ import jp.co.fenrator.smartplate.point.UsePointsActivity;
 import standin.server.State;
 
 /**
- * J33, J35-J46: choosing the kind of a new content and making it in its editor, to the confirm
+ * Choosing the kind of a new content and making it in its editor, to the confirm
  * screen that saves it on the stand-in.
  */
 public class ContentCreateJobsTest extends ScreenTest {
@@ -513,7 +513,7 @@ public class ContentCreateJobsTest extends ScreenTest {
 		logIn("demo", "demo1234", false);
 	}
 
-	/** Sets the URL of one entry on the entry screen the editor opened (J45) */
+	/** Sets the URL of one entry on the entry screen the editor opened */
 	private BookmarkAddSetActivity entry(Activity editor, String url) {
 		return through(editor, (BookmarkAddSetActivity set) -> {
 			((EditText) set.findViewById(R.id.bookmark_url_et)).setText(url);

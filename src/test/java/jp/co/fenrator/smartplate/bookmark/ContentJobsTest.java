@@ -60,14 +60,14 @@ import jp.co.fenrator.smartplate.tag.TagListActivity;
 import standin.server.State;
 
 /**
- * J26-J32, the contents of the team account: browsing and searching them, finding one by a
+ * The contents of the team account: browsing and searching them, finding one by a
  * scanned code, its detail, editing it, changing its type or copying it, linking it to plates,
  * and saving a shared URL as one.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContentJobsTest extends ScreenTest {
 
-	/** J26: the list tab of home, down through a category and its sub-category to a content */
+	/** The list tab of home, down through a category and its sub-category to a content */
 	@Test
 	public void browseCategoriesDownToAContent() {
 		String n = fresh();
@@ -112,7 +112,7 @@ public class ContentJobsTest extends ScreenTest {
 		waitFor(() -> rows(again).equals(Arrays.asList("Bean cafe " + n)) && ("1 / " + teamContents()).equals(text(again, R.id.count_tv)));
 	}
 
-	/** J26: a category of 21 contents comes in pages of 20, and the sort dialog orders them by name */
+	/** A category of 21 contents comes in pages of 20, and the sort dialog orders them by name */
 	@Test
 	public void contentsComeInPagesAndSort() {
 		String n = fresh();
@@ -136,7 +136,7 @@ public class ContentJobsTest extends ScreenTest {
 		assertEquals(4, CommonPrefs.getBookmarkSort());
 	}
 
-	/** J26: the list page's search finds contents by a keyword, which the search screen then offers again */
+	/** The list page's search finds contents by a keyword, which the search screen then offers again */
 	@Test
 	public void keywordSearchKeepsItsHistory() {
 		String n = fresh();
@@ -163,7 +163,7 @@ public class ContentJobsTest extends ScreenTest {
 		assertEquals("tea " + n, shadowOf(again).getResultIntent().getStringExtra("KEYWORD"));
 	}
 
-	/** J26: a long press renames a category; a blank name or one its sibling has is refused, and an empty category says so */
+	/** A long press renames a category; a blank name or one its sibling has is refused, and an empty category says so */
 	@Test
 	public void renameCategory() {
 		String n = fresh();
@@ -198,7 +198,7 @@ public class ContentJobsTest extends ScreenTest {
 		assertTrue(none.isFinishing());
 	}
 
-	/** J27: the list page's "search code" reads a code with the camera and lists the content that has it */
+	/** The list page's "search code" reads a code with the camera and lists the content that has it */
 	@Test
 	public void findContentByScannedCode() throws Exception {
 		String n = fresh();
@@ -229,7 +229,7 @@ public class ContentJobsTest extends ScreenTest {
 		assertTrue(none.isFinishing());
 	}
 
-	/** J28: the detail shows the content's links, labels, linked plates (five, then "more") and its counts */
+	/** The detail shows the content's links, labels, linked plates (five, then "more") and its counts */
 	@Test
 	public void contentDetailShowsLinksLabelsPlatesAndCounts() {
 		String n = fresh();
@@ -281,7 +281,7 @@ public class ContentJobsTest extends ScreenTest {
 		assertEquals(String.valueOf(plates.get(0).id), plate.getStringExtra("ID"));
 	}
 
-	/** J29: the detail edits the name, adds and removes labels and uploads a new image */
+	/** The detail edits the name, adds and removes labels and uploads a new image */
 	@Test
 	public void editNameLabelsAndImage() throws Exception {
 		String n = fresh();
@@ -335,7 +335,7 @@ public class ContentJobsTest extends ScreenTest {
 		assertEquals(app.getString(R.string.content_edit_complete), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J30: "copy" saves a copy through the confirm screen, and the detail then shows the copy */
+	/** "copy" saves a copy through the confirm screen, and the detail then shows the copy */
 	@Test
 	public void copyContent() {
 		String n = fresh();
@@ -358,7 +358,7 @@ public class ContentJobsTest extends ScreenTest {
 		assertEquals(copy.name, text(detail, R.id.name_tv));
 	}
 
-	/** J30: "mode change" turns a rotation content into a random one with the same URLs and code; "edit" then opens the random editor */
+	/** "mode change" turns a rotation content into a random one with the same URLs and code; "edit" then opens the random editor */
 	@Test
 	public void changeContentType() {
 		String n = fresh();
@@ -397,7 +397,7 @@ public class ContentJobsTest extends ScreenTest {
 		assertEquals(BookmarkAddRandomActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J28-J30 errors: an unknown content, and a type the app cannot edit */
+	/** Errors of the detail, editing and copying: an unknown content, and a type the app cannot edit */
 	@Test
 	public void detailErrors() {
 		String n = fresh();
@@ -414,7 +414,7 @@ public class ContentJobsTest extends ScreenTest {
 		assertEquals(app.getString(R.string.uneditable_content), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J31: the detail links the content to a plate chosen from the plate list, and to one touched by NFC */
+	/** The detail links the content to a plate chosen from the plate list, and to one touched by NFC */
 	@Test
 	public void linkFromDetailByListAndNfc() {
 		String n = fresh();
@@ -457,7 +457,7 @@ public class ContentJobsTest extends ScreenTest {
 		waitFor(() -> ((ViewGroup) detail.findViewById(R.id.taglist_lay)).getChildCount() == 2 && loaded(detail));
 	}
 
-	/** J31: a row of the content list links its content to a plate from the history, and to one by QR code */
+	/** A row of the content list links its content to a plate from the history, and to one by QR code */
 	@Test
 	public void linkFromListByHistoryAndQr() {
 		String n = fresh();
@@ -497,7 +497,7 @@ public class ContentJobsTest extends ScreenTest {
 		assertEquals(QrcodeReaderLight.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J31 errors: an unknown plate, another account's plate, a plate not activated, and a session that has ended */
+	/** Errors of linking to a plate: an unknown plate, another account's plate, a plate not activated, and a session that has ended */
 	@Test
 	public void linkResultCodes() {
 		String n = fresh();
@@ -524,7 +524,7 @@ public class ContentJobsTest extends ScreenTest {
 		waitFor(() -> login.findViewById(R.id.login_bt) != null);
 	}
 
-	/** J32: a shared URL is saved as a content with a category (its page title cannot be read here) */
+	/** A shared URL is saved as a content with a category (its page title cannot be read here) */
 	@Test
 	public void saveSharedUrl() {
 		String n = fresh();
@@ -557,7 +557,7 @@ public class ContentJobsTest extends ScreenTest {
 		assertTrue(regist.isFinishing());
 	}
 
-	/** J32 errors: no name, no URL, and a cloud user who is not a manager */
+	/** Errors of saving a shared URL: no name, no URL, and a cloud user who is not a manager */
 	@Test
 	public void sharedUrlErrors() {
 		String n = fresh();
@@ -643,7 +643,7 @@ public class ContentJobsTest extends ScreenTest {
 				.putExtra(NfcAdapter.EXTRA_ID, new byte[] {4, 0x1a, 0x2b, 0x3c});
 	}
 
-	/** The text the camera read, as the reader's detector hands it over (the camera itself is J86's) */
+	/** The text the camera read, as the reader's detector hands it over (the camera itself is tested in PlateReadJobsTest) */
 	private static void scan(ReadQrLight reader, String code) throws Exception {
 		Method codeResult = ReadQrLight.class.getDeclaredMethod("codeResult", String.class);
 		codeResult.setAccessible(true);

@@ -39,9 +39,9 @@ import jp.co.fenrator.smartplate.tag.TagListActivity;
 import standin.server.State;
 
 /**
- * J59 managing categories from the home screen's menu (add, open, put plates in, rename); J60
- * picking categories for a content saved from a shared URL; J61 picking a category as the analytics
- * filter; J62 reordering and moving categories from the management screen's sort menu.
+ * Managing categories from the home screen's menu (add, open, put plates in, rename); picking
+ * categories for a content saved from a shared URL; picking a category as the analytics filter;
+ * reordering and moving categories from the management screen's sort menu.
  */
 public class CategoryJobsTest extends ScreenTest {
 

@@ -79,7 +79,7 @@ import standin.server.StandInServer;
 import standin.server.State;
 
 /**
- * J82, J87–J90: the helpers that many screens share: picking a point on the map, choosing,
+ * The helpers that many screens share: picking a point on the map, choosing,
  * cropping and uploading an image, the full-screen image, the confirmations before leaving the app
  * and the background tasks.
  */

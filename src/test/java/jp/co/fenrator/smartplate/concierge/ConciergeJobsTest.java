@@ -34,7 +34,7 @@ import jp.co.fenrator.smartplate.tag.TagListActivity;
 import standin.server.State;
 
 /**
- * J76 concierge, from the plate list's menu: the account's concierge users, plates picked for a
+ * Concierge, from the plate list's menu: the account's concierge users, plates picked for a
  * user in the plate list, and one of the user's plates removed.
  */
 public class ConciergeJobsTest extends ScreenTest {

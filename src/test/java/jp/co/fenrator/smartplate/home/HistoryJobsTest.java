@@ -37,7 +37,7 @@ import jp.co.fenrator.smartplate.tag.TagDetailActivity;
 import jp.co.fenrator.smartplate.tag.TagListActivity;
 
 /**
- * J24 the recently edited plates and contents, and J25 the browsing history: its screen from the
+ * The recently edited plates and contents, and the browsing history: its screen from the
  * home tabs and its dialog from the menus of the main screen's lists. The plate and content
  * screens record what is edited (Util.addCurrentEdit*) and viewed (Util.saveHistory*) as the user
  * works; the tests record the same before the main screen starts again.

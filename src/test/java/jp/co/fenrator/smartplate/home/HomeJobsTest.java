@@ -43,9 +43,9 @@ import standin.server.StandInServer;
 import standin.server.State;
 
 /**
- * J21-J23 the home tabs of the main screen (NewHomeFragment): the content tab (J21) and the plate
- * tab (J22) with their access counts, tiles and buttons, the tab kept in the settings and pull to
- * refresh; the debug shortcuts (J23) stay hidden in release.
+ * The home tabs of the main screen (NewHomeFragment): the content tab and the plate tab with their
+ * access counts, tiles and buttons, the tab kept in the settings and pull to refresh; the debug
+ * shortcuts stay hidden in release.
  */
 public class HomeJobsTest extends ScreenTest {
 
@@ -79,7 +79,7 @@ public class HomeJobsTest extends ScreenTest {
 		// a manager may add contents; nothing was edited yet
 		click(main, tab, R.id.add_bt, BookmarkAddSelectActivity.class);
 		assertFalse(tab.findViewById(R.id.go_recent_update_bt).isShown());
-		// J23: the debug shortcuts are neither shown nor wired in release
+		// the debug shortcuts are neither shown nor wired in release
 		assertFalse(main.findViewById(R.id.time_bt).isShown());
 		assertFalse(main.findViewById(R.id.time_bt).hasOnClickListeners());
 	}

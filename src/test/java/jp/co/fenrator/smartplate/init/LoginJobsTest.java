@@ -47,7 +47,7 @@ import standin.server.StandInServer;
 import standin.server.State;
 
 /**
- * J2, J3, J5-J12: the boot check, the kinds of log-in, sign-up, the first data import, a shared
+ * The boot check, the kinds of log-in, sign-up, the first data import, a shared
  * page, and the forced log-out, from the screens where they start.
  */
 public class LoginJobsTest extends ScreenTest {
@@ -152,7 +152,7 @@ public class LoginJobsTest extends ScreenTest {
 	public void forgottenPasswordGivesATemporaryOneToLogInWith() {
 		signUp("forgetful", "forget12");
 		CommonPrefs.setUserToken("");
-		// the address the account registered (J14)
+		// the address the account registered
 		user("forgetful").mail = "forgetful@mail.test";
 		LoginActivity login = loginForm();
 		((CheckBox) login.findViewById(R.id.cloud_cb)).performClick();

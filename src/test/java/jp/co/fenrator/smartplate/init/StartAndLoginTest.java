@@ -20,7 +20,7 @@ import jp.co.fenrator.smartplate.ScreenTest;
 import jp.co.fenrator.smartplate.common.CommonPrefs;
 
 /**
- * J1 launch and J4 log-in: from the launcher through the splash to the login screen, then a log-in
+ * Launch and log-in: from the launcher through the splash to the login screen, then a log-in
  * with an account signed up on the stand-in, through the data import, to the home screen.
  */
 public class StartAndLoginTest extends ScreenTest {

@@ -23,7 +23,7 @@ import jp.co.fenrator.smartplate.base.model.OwnersData;
 import standin.server.State;
 
 /**
- * J75 owner plates, from the home screen's menu: the owners who registered the account's plates,
+ * Owner plates, from the home screen's menu: the owners who registered the account's plates,
  * an owner's plates, and removing one.
  */
 public class OwnerJobsTest extends ScreenTest {

@@ -38,9 +38,9 @@ import jp.co.fenrator.smartplate.init.SignUpActivity;
 import standin.server.State;
 
 /**
- * J72 unlocking a function with points, from a locked row of the content-type list; J73 the
- * point shop, where Google Play billing answers "unavailable" (the app stays unpaid) and unsent
- * purchases are sent again; J74 functions released on the account coming with the user info.
+ * Unlocking a function with points, from a locked row of the content-type list; the point shop,
+ * where Google Play billing answers "unavailable" (the app stays unpaid) and unsent purchases are
+ * sent again; functions released on the account coming with the user info.
  * Points are given through the stand-in's add-points call from the test alone.
  */
 public class PointsJobsTest extends ScreenTest {

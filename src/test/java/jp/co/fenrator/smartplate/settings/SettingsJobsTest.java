@@ -58,7 +58,7 @@ import standin.server.StandInServer;
 import standin.server.State;
 
 /**
- * J77–J84: the settings hub, data conversion, tester QR codes, app information, feedback,
+ * The settings hub, data conversion, tester QR codes, app information, feedback,
  * the tutorial and the in-app browser, each from the main screen's menu as a user opens it.
  */
 public class SettingsJobsTest extends ScreenTest {

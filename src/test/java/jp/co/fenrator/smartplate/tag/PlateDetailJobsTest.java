@@ -49,9 +49,9 @@ import jp.co.fenrator.smartplate.nfc.GetUri;
 import standin.server.State;
 
 /**
- * J50 the plate detail and its edits, and the screens it opens: J51 copy onto another plate, J52
- * placement photo upload, J53 placement photo gallery, J54 printed image, J55 where to buy, J56
- * a plate year with Google Play (billing is unavailable here).
+ * The plate detail and its edits, and the screens it opens: copy onto another plate, placement
+ * photo upload, placement photo gallery, printed image, where to buy, a plate year with Google
+ * Play (billing is unavailable here).
  */
 public class PlateDetailJobsTest extends ScreenTest {
 
@@ -185,7 +185,7 @@ public class PlateDetailJobsTest extends ScreenTest {
 		detail.findViewById(R.id.place_images_bt).performClick();
 		waitFor(() -> app.getString(R.string.tag_detail_no_place_image).equals(ShadowToast.getTextOfLatestToast()));
 
-		// J52: from the gallery, with a comment
+		// placement photo upload: from the gallery, with a comment
 		detail.findViewById(R.id.place_upload_bt).performClick();
 		Intent uploadIntent = next();
 		assertEquals(plate.tag, uploadIntent.getStringExtra("PLATE_ID"));
@@ -209,7 +209,7 @@ public class PlateDetailJobsTest extends ScreenTest {
 		assertEquals("5", stored.iType);
 		assertEquals("By the gate", stored.comment);
 
-		// J53: the gallery, full screen, and deleting the photo
+		// the placement photo gallery, full screen, and deleting the photo
 		detail.findViewById(R.id.place_images_bt).performClick();
 		Intent gridIntent = next();
 		CommonGridViewActivity grid = open(gridIntent);
@@ -236,7 +236,7 @@ public class PlateDetailJobsTest extends ScreenTest {
 		TagDetailActivity detail = detail(plate).get();
 		waitFor(() -> text(detail, R.id.limit_date_tv).length() > app.getString(R.string.tag_detail_limit_date, "").length());
 
-		// J54
+		// the printed image
 		detail.findViewById(R.id.plate_iv).performClick();
 		Intent imageIntent = next();
 		assertEquals(plate.tag, imageIntent.getStringExtra("PLATE_ID"));
@@ -245,7 +245,7 @@ public class PlateDetailJobsTest extends ScreenTest {
 		image.findViewById(R.id.close_area_ll).performClick();
 		assertTrue(image.isFinishing());
 
-		// J55
+		// where to buy
 		detail.findViewById(R.id.purchase_bt).performClick();
 		TagPurchaseListActivity sites = open(next());
 		ListView list = sites.findViewById(android.R.id.list);
@@ -255,7 +255,7 @@ public class PlateDetailJobsTest extends ScreenTest {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertTrue(browser.getDataString().startsWith("http"));
 
-		// J56: the plate and its dates; Google Play is not here, so nothing is offered or bought
+		// a plate year: the plate and its dates; Google Play is not here, so nothing is offered or bought
 		detail.findViewById(R.id.extend_kakin_bt).performClick();
 		Intent kakinIntent = next();
 		assertEquals(KakinActivity.class.getName(), kakinIntent.getComponent().getClassName());

@@ -29,7 +29,7 @@ import jp.co.fenrator.smartplate.home.PlateFragment;
 import standin.server.State;
 
 /**
- * J47 the plate list: from the home's plate tab to the categories, a category's plates page by
+ * The plate list: from the home's plate tab to the categories, a category's plates page by
  * page, the sort, a keyword search, renaming a category, and the list's select modes.
  */
 public class PlateListJobsTest extends ScreenTest {

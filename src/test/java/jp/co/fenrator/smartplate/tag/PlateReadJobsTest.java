@@ -65,10 +65,9 @@ import jp.co.fenrator.smartplate.qr.ReadQrLight;
 import standin.server.State;
 
 /**
- * J85 reading a plate by NFC (the foreground dispatch to GetUri), J48 activating a plate read by
- * NFC or QR code with its states and codes, J49 extending an ended term with points, and J86 the
- * QR code readers (the camera is the stand-in that reads the image file named by
- * standin.camera.image).
+ * Reading a plate by NFC (the foreground dispatch to GetUri), activating a plate read by NFC or QR
+ * code with its states and codes, extending an ended term with points, and the QR code readers
+ * (the camera is the stand-in that reads the image file named by standin.camera.image).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlateReadJobsTest extends ScreenTest {
@@ -166,7 +165,7 @@ public class PlateReadJobsTest extends ScreenTest {
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.activation_code_et) != null);
 		assertEquals(0, free.userId);
 
-		// a plate whose term has ended: 12, and the app offers to extend it (J49)
+		// a plate whose term has ended: 12, and the app offers to extend it
 		activate = activateScreen(null);
 		tap(activate, Plates.nfcUrl(ended), ended.uid);
 		relation = open(next());

@@ -57,7 +57,7 @@ import jp.co.fenrator.smartplate.qr.ReadQrLight;
 import standin.server.State;
 
 /**
- * J34: a single-link content from one of the URL makers of the "add content" grid, to the confirm
+ * A single-link content from one of the URL makers of the "add content" grid, to the confirm
  * screen that saves it.
  */
 @Config(shadows = UrlMakerJobsTest.Places.class)
