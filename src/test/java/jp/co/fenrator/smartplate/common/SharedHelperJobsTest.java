@@ -281,7 +281,8 @@ public class SharedHelperJobsTest extends ScreenTest {
 		pages.findViewById(R.id.download_lay).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.d_ok_btn).performClick();
 		grantLastPermissions(pages);
-		assertEquals(app.getString(R.string.save_ok), ShadowToast.getTextOfLatestToast());
+		// saved once the image has loaded into the view the save fills
+		waitFor(() -> app.getString(R.string.save_ok).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(savedFile().getName().matches("\\d{8}_\\d{6}\\.png"));
 
 		// the server cannot be reached: no image, nothing to save
