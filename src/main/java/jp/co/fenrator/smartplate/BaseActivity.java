@@ -275,7 +275,7 @@ public class BaseActivity extends AppCompatActivity {
 		ApiBoot.ApiCheckBootParams p = new ApiBoot.ApiCheckBootParams();
 		new ApiBoot(this, 777, new ApiCallback() {
 			@Override
-			public void callback(int flag, int type, Object _obj) {
+			public void callback(int statusCode, int requestCode, Object _obj) {
 				if (_obj instanceof CheckBootData) {
 					CheckBootData checkBootData = (CheckBootData) _obj;
 					String status = Integer.toString(checkBootData.status);
@@ -1112,7 +1112,7 @@ public class BaseActivity extends AppCompatActivity {
 		ApiAccount.ApiAccountParams p = new ApiAccount.ApiAccountParams();
 		userInfo = new ApiAccount(this, 540, new ApiCallback() {
 			@Override
-			public void callback(int flag, int type, Object _obj) {
+			public void callback(int statusCode, int requestCode, Object _obj) {
 				if (_obj == null) {
 					return;
 				}
@@ -1208,7 +1208,7 @@ public class BaseActivity extends AppCompatActivity {
 		apiEtc = new ApiEtc(new ApiCallback() {
 			@SuppressWarnings("unused")
 			@Override
-			public void callback(int flag, int type, Object _obj) {
+			public void callback(int statusCode, int requestCode, Object _obj) {
 				if (_obj == null) {
 					showToast(R.string.network_error);
 					return;

@@ -652,7 +652,7 @@ public class BaseCustomActivity extends BaseActivity {
                 params.setEtcParamObj(epo);
                 ApiEtc api = new ApiEtc(new ApiCallback() {
                         @Override
-                        public void callback(int resultCode, int requestCode, Object returnObj) {
+                        public void callback(int statusCode, int requestCode, Object returnObj) {
                                 progressBar.setVisibility(View.GONE);
                                 // Responses with any other request code are ignored, and the
                                 // progress bar is still hidden.

@@ -179,7 +179,7 @@ public class NewMainActivity extends BaseCustomActivity {
 		}
 		apiUserInfo = new ApiAccount(this, 540, new ApiCallback() {
 			@Override
-			public void callback(int flag, int type, Object obj) {
+			public void callback(int statusCode, int requestCode, Object obj) {
 				if (obj instanceof UserInfoData) {
 					UserInfoData data = (UserInfoData) obj;
 					if (data.status != null && data.status.getCode() == 307) {

@@ -152,8 +152,8 @@ public class NfcQrCommon extends BaseActivity implements ApiCallback {
 	 * 通信のコールバック
 	 */
 	@Override
-	public void callback(int arg, int id, Object o) {
-		if (id == 320) {
+	public void callback(int statusCode, int requestCode, Object o) {
+		if (requestCode == 320) {
 			// Cleared first so a retry is not blocked by isApiRunning().
 			apiBookmark = null;
 			if (o == null) {

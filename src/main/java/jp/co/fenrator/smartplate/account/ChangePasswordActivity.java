@@ -117,8 +117,8 @@ public class ChangePasswordActivity extends BaseCustomActivity implements View.O
         params.setDataChangePassword(currentPass, newPass, newPassConfirm);
         apiAccount = new ApiAccount(this, 530, new ApiCallback() {
             @Override
-            public void callback(int id, int apiCode, Object object) {
-                if (apiCode == 530) {
+            public void callback(int statusCode, int requestCode, Object object) {
+                if (requestCode == 530) {
                     if (object == null) {
                         showMessageAndClose(getString(R.string.dialog_title_info), getString(R.string.error_get_data));
                     } else {

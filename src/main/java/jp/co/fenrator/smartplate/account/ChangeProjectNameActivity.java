@@ -104,8 +104,8 @@ public class ChangeProjectNameActivity extends BaseCustomActivity implements Vie
         params.setDataEditUserInfo(projectName);
         apiAccount = new ApiAccount(this, 591, new ApiCallback() {
             @Override
-            public void callback(int id, int apiCode, Object object) {
-                if (apiCode == 591) {
+            public void callback(int statusCode, int requestCode, Object object) {
+                if (requestCode == 591) {
                     if (object == null) {
                         showMessageAndClose(getString(R.string.dialog_title_info), getString(R.string.error_get_data));
                     } else {

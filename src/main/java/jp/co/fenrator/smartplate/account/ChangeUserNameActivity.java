@@ -106,8 +106,8 @@ public class ChangeUserNameActivity extends BaseCustomActivity implements View.O
         params.setDataEditUserInfo(accountName);
         apiAccount = new ApiAccount(this, 590, new ApiCallback() {
             @Override
-            public void callback(int id, int apiCode, Object object) {
-                if (apiCode == 590) {
+            public void callback(int statusCode, int requestCode, Object object) {
+                if (requestCode == 590) {
                     if (object == null) {
                         showMessageAndClose(getString(R.string.dialog_title_info), getString(R.string.error_get_data));
                     } else {

@@ -353,7 +353,7 @@ public class AnalyticsCookieDetailActivity extends BaseCustomActivity implements
 	}
 
 	@Override
-	public void callback(int result, int requestCode, Object obj) {
+	public void callback(int statusCode, int requestCode, Object obj) {
 		switch (requestCode) {
 		case 116:{
 			// Cleared first so isApiRunning lets the next page request through, even on an error

@@ -332,12 +332,12 @@ public class AnalyticsCookieListActivity extends BaseCustomActivity implements V
      * API results callback.
      */
     @Override
-    public void callback(int status, int apiType, Object responseObj) {
-        // The progress bar is hidden for every response, including failures, before the type is
+    public void callback(int statusCode, int requestCode, Object responseObj) {
+        // The progress bar is hidden for every response, including failures, before the requestCode is
         // checked.
         progressBar.setVisibility(View.GONE);
 
-        switch (apiType) {
+        switch (requestCode) {
         case 115:
 
             apiAnalyticsUser = null;

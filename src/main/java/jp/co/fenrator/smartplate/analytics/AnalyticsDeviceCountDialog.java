@@ -150,16 +150,16 @@ public class AnalyticsDeviceCountDialog extends BaseDialog implements View.OnCli
 
 		}
 
-		// 114 is both the request id and the callback type, and callback() only handles case 114.
+		// 114 is both the request id and the requestCode; callback() only handles case 114.
 		apiAnalyticsDeviceCount = new ApiAnalytics(context, 114, this, 114, args);
 		apiAnalyticsDeviceCount.execute();
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void callback(int status, int apiType, Object responseObj) {
+	public void callback(int statusCode, int requestCode, Object responseObj) {
 
-		switch (apiType) {
+		switch (requestCode) {
 		case 114:
 
 			apiAnalyticsDeviceCount = null;

@@ -998,9 +998,9 @@ public class AnalyticsEveryHourActivity extends BaseCustomActivity implements Vi
     // コールバック
     // -----------------------------------------------------//
     @Override
-    public void callback(int what, int where, Object result) {
+    public void callback(int statusCode, int requestCode, Object result) {
         // ID2=105アナリティクスリスト（タグ）取得
-        if (where == 105) {
+        if (requestCode == 105) {
             apiAnalyticsList = null;
             if (result == null) {
                 // ネットワークエラー
@@ -1068,7 +1068,7 @@ public class AnalyticsEveryHourActivity extends BaseCustomActivity implements Vi
             progressBar.setVisibility(View.GONE);
         }
         // ID2=106アナリティクスリスト（コンテンツ）取得
-        else if (where == 106) {
+        else if (requestCode == 106) {
             apiAnalyticsList = null;
             if (result == null) {
                 // ネットワークエラー
@@ -1131,7 +1131,7 @@ public class AnalyticsEveryHourActivity extends BaseCustomActivity implements Vi
 
         }
         // ID2=130アナリティクスグラフ時間データ取得
-        else if (where == 130) {
+        else if (requestCode == 130) {
             apiAnalyticsHour = null;
             if (result == null) {
                 showToast(getString(R.string.network_error));
@@ -1152,7 +1152,7 @@ public class AnalyticsEveryHourActivity extends BaseCustomActivity implements Vi
             }
         }
         // ID2=111 新規・リピートユーザー数取得
-        else if (where == 111) {
+        else if (requestCode == 111) {
             apiAnalyticsUser = null;
             if (result == null) {
                 showToast(getString(R.string.network_error));
@@ -1194,7 +1194,7 @@ public class AnalyticsEveryHourActivity extends BaseCustomActivity implements Vi
             progressBar.setVisibility(View.GONE);
         }
         // ID2=112 OS取得
-        else if (where == 112) {
+        else if (requestCode == 112) {
             apiAnalyticsPlatform = null;
             if (result == null) {
                 showToast(getString(R.string.network_error));
@@ -1216,7 +1216,7 @@ public class AnalyticsEveryHourActivity extends BaseCustomActivity implements Vi
             }
         }
         // ID2=113 アナリティクスカスタム情報取得
-        else if (where == 113) {
+        else if (requestCode == 113) {
             apiAnalyticsCustom = null;
             if (result == null) {
                 showToast(getString(R.string.network_error));

@@ -1011,9 +1011,9 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 	}
 
 	@Override
-	public void callback(int API_RESULT_CODE_TEMP, int mApiNo, Object mApiData) {
+	public void callback(int statusCode, int requestCode, Object mApiData) {
 		Integer noDataResId = R.string.error_no_data;
-		if(mApiNo == 105) {
+		if(requestCode == 105) {
 			apiAnalyticsList = null;
 			if(mApiData == null) {
 				showErrorDialog(getString(R.string.network_error), "100");
@@ -1086,7 +1086,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 	            }
 			}
 			progressBar.setVisibility(View.GONE);
-		} else if(mApiNo == 106) {
+		} else if(requestCode == 106) {
 			apiAnalyticsList = null;
 			if(mApiData == null) {
 				showErrorDialog(getString(R.string.network_error), "100");
@@ -1154,7 +1154,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 	            }
 			}
 			progressBar.setVisibility(View.GONE);
-		} else if(mApiNo == 140) {
+		} else if(requestCode == 140) {
 			apiAnalyticsMinute = null;
 			if(mApiData == null) {
 				// Code "0" never matches the retry codes in showErrorDialog, so these errors offer
@@ -1179,7 +1179,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 					}
 				}
 			}
-		} else if(mApiNo == 111) {
+		} else if(requestCode == 111) {
 			apiAnalyticsUser = null;
 			if(mApiData == null) {
 				showToast(getString(R.string.network_error));
@@ -1219,7 +1219,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 				}
 			}
 			progressBar.setVisibility(View.GONE);
-		} else if(mApiNo == 112) {
+		} else if(requestCode == 112) {
 			apiAnalyticsPlatform = null;
 			if(mApiData == null) {
 				showToast(getString(R.string.network_error));
@@ -1243,7 +1243,7 @@ public class AnalyticsEveryMinuteActivity extends BaseCustomActivity implements 
 					showToast(R.string.error_get_data);
 				}
 			}
-		} else if(mApiNo == 113) {
+		} else if(requestCode == 113) {
 			apiAnalyticsCustom = null;
 			if(mApiData == null) {
 				showToast(getString(R.string.network_error));

@@ -447,7 +447,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 		} else {
 			p.setDataAnalyticsUser(start, end, "0", searchTag, "", searchLabelId, searchKeyword, adOption);
 		}
-		// Request code 111 must match the connType branch in callback that clears
+		// Request code 111 must match the requestCode branch in callback that clears
 		// apiAnalyticsUser. Without that, isApiRunning would keep blocking later refreshes.
 		apiAnalyticsUser = new ApiAnalytics(this, 111, this, 111, p);
 		apiAnalyticsUser.execute();
@@ -686,7 +686,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 		ApiAnalytics.ApiAnalyticsParams p = new ApiAnalytics.ApiAnalyticsParams();
 		if ("1".equals(type)) {
 			p.setDataAnalyticsContentDetail(searchId, start, end, searchLabelId, searchKeyword, adOption);
-			// The request code doubles as the callback connType. 121 means a single content and
+			// The request code doubles as the callback requestCode. 121 means a single content and
 			// 123 the all-contents aggregate, chosen when searchId is blank or "0". For tags, 120
 			// is a single tag and 122 is used when searchTag is blank. callback must handle
 			// exactly these codes.
@@ -1303,9 +1303,9 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 	}
 
 	@Override
-	public void callback(int type, int connType, Object object) {
+	public void callback(int statusCode, int requestCode, Object object) {
 
-		if (connType == 105) {
+		if (requestCode == 105) {
 			
 			if (object == null) {
 				showErrorDialog(getString(R.string.network_error), "100");
@@ -1381,7 +1381,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 			}
 			
 			progressBar.setVisibility(View.GONE);
-		} else if (connType == 106) {
+		} else if (requestCode == 106) {
 		
 			if (object == null) {
 				showErrorDialog(getString(R.string.network_error), "100");
@@ -1451,7 +1451,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 			}
 			
 			progressBar.setVisibility(View.GONE);
-		} else if (connType == 123) {
+		} else if (requestCode == 123) {
 		
 			// The in-flight reference is cleared before anything is inspected. That lets
 			// isApiRunning allow the next request even when this response turns out to be an
@@ -1496,7 +1496,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 			}
 			progressBar.setVisibility(View.GONE);
 
-		} else if (connType == 121) {
+		} else if (requestCode == 121) {
 			
 			apiAnalytics = null;
 
@@ -1532,7 +1532,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 
 			}
 
-		} else if (connType == 122) {
+		} else if (requestCode == 122) {
 			
 			apiAnalytics = null;
 
@@ -1571,7 +1571,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 			}
 			progressBar.setVisibility(View.GONE);
 
-		} else if (connType == 120) {
+		} else if (requestCode == 120) {
 			
 			apiAnalytics = null;
 			if (object == null) {
@@ -1605,7 +1605,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 
 			}
 
-		} else if (connType == 130) {
+		} else if (requestCode == 130) {
 			
 			apiAnalytics = null;
 			if (object == null) {
@@ -1629,7 +1629,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 
 			}
 
-		} else if (connType == 140) {
+		} else if (requestCode == 140) {
 			
 			apiAnalytics = null;
 			if (object == null) {
@@ -1653,7 +1653,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 
 			}
 
-		} else if(connType == 111) {
+		} else if(requestCode == 111) {
 
 			apiAnalyticsUser = null;
 			if (object == null) {
@@ -1697,7 +1697,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 				
 			}
 			progressBar.setVisibility(View.GONE);
-		} else if(connType == 112) {
+		} else if(requestCode == 112) {
 
 			apiAnalyticsPlatform = null;
 			if (object == null) {
@@ -1722,7 +1722,7 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 				showToast(R.string.error_get_data);
 			}
 			progressBar.setVisibility(View.GONE);
-		} else if(connType == 113) {
+		} else if(requestCode == 113) {
 
 			apiAnalyticsCustom = null;
 			if (object == null) {

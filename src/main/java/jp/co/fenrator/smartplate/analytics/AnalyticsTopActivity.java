@@ -1205,11 +1205,11 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 	 * java.lang.Object)
 	 */
 	@Override
-	public void callback(int reqCode, int resCode, Object resObject) {
+	public void callback(int statusCode, int requestCode, Object resObject) {
 
 		// 105 and 106 are the paged plate and content lists; their handlers do not clear
 		// apiAnalytics, so the next call relies on isApiRunning seeing the task finished.
-		if (resCode == 105) {
+		if (requestCode == 105) {
 			if (resObject == null) {
 
                 showErrorDialog(getString(R.string.network_error)
@@ -1317,7 +1317,7 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 			}
 
 			progressBar.setVisibility(View.GONE);
-		} else if (resCode == 106) {
+		} else if (requestCode == 106) {
 
 			if (resObject == null) {
 
@@ -1417,7 +1417,7 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 
 			progressBar.setVisibility(View.GONE);
 
-		} else if (resCode == 122) {
+		} else if (requestCode == 122) {
 
 			// Clearing the reference lets getAnalytics run its own request through apiAnalytics,
 			// which setData starts next.
@@ -1478,7 +1478,7 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 
 			progressBar.setVisibility(View.GONE);
 
-		} else if (resCode == 123) {
+		} else if (requestCode == 123) {
 
 			apiAnalytics = null;
 
@@ -1536,7 +1536,7 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 
 			progressBar.setVisibility(View.GONE);
 
-		} else if (resCode == 120) {
+		} else if (requestCode == 120) {
 
 			apiAnalytics = null;
 
@@ -1589,7 +1589,7 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 
 			}
 
-		} else if (resCode == 121) {
+		} else if (requestCode == 121) {
 
 			apiAnalytics = null;
 
@@ -1639,7 +1639,7 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 					showToast(response.status.getMessage());
                 }
             }
-		} else if (resCode == 111) {
+		} else if (requestCode == 111) {
 
 			apiAnalyticsUser = null;
 
@@ -1712,7 +1712,7 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 			}
 
 			progressBar.setVisibility(View.GONE);
-		} else if (resCode == 112) {
+		} else if (requestCode == 112) {
 
 			apiAnalyticsPlatform = null;
 
@@ -1754,7 +1754,7 @@ OnClickListener, ApiCallback, OnScrollListener, OnRefreshListener{
 			// プログレスバーの解除
 			progressBar.setVisibility(View.GONE);
 
-		} else if (resCode == 113) {
+		} else if (requestCode == 113) {
 
 			apiAnalyticsCustom = null;
 

@@ -1046,7 +1046,7 @@ public class BookmarkAddTilesActivity extends BaseCustomActivity implements OnCl
         progressBar.setVisibility(View.VISIBLE);
 
         byte[] image = baos.toByteArray();
-        // The same code 795 comes back as invokeCode in callback, which ignores every other code.
+        // The same code 795 comes back as requestCode in callback, which ignores every other code.
         ApiParams params = new ApiParams(this, 795, 795);
         ApiParams.EtcParamObj etc = params.new EtcParamObj();
         etc.iType = "2";
@@ -1063,11 +1063,11 @@ public class BookmarkAddTilesActivity extends BaseCustomActivity implements OnCl
     }
 
     @Override
-    public void callback(int requestCode, int invokeCode, Object result) {
-        // The spinner is hidden for every response, before the invoke code is checked.
+    public void callback(int statusCode, int requestCode, Object result) {
+        // The spinner is hidden for every response, before the request code is checked.
         progressBar.setVisibility(View.GONE);
 
-        if (invokeCode == 795) {
+        if (requestCode == 795) {
 
             if (result == null) {
                 showToast(R.string.network_error);

@@ -1359,14 +1359,14 @@ public class ContentDetailActivity extends BaseCustomActivity implements Observa
     }
 
     @Override
-    public void callback(int apiType, int code, Object object) {
+    public void callback(int statusCode, int requestCode, Object object) {
 
         // The API codes here pair with the request codes used at each call site: 350 is the detail
         // get, 200 is tags, 410 is labels, 360 is the bookmark update, 380 is delete and 101 is
         // analytics.
-        if (code == 350) {
+        if (requestCode == 350) {
             if (object == null) {
-                showErrorDialog(getString(R.string.network_error), "100", code);
+                showErrorDialog(getString(R.string.network_error), "100", requestCode);
                 return;
             }
 
@@ -1404,25 +1404,25 @@ public class ContentDetailActivity extends BaseCustomActivity implements Observa
                         loginRequired();
                     } else {
                         String message = data.status.getMessage();
-                        showErrorDialog(message,errCode,code);
+                        showErrorDialog(message,errCode,requestCode);
                     }
                 } catch (Exception e) {
                     showErrorDialog(getString(R.string.error_get_data),
-                            Integer.toString(21101), code);
+                            Integer.toString(21101), requestCode);
                 }
 
             } else if (object instanceof ErrorData) {
                 ErrorData errData = (ErrorData)object;
-                showErrorDialog(errData.getMessage(), Integer.toString(errData.getCode()),code);
+                showErrorDialog(errData.getMessage(), Integer.toString(errData.getCode()),requestCode);
             }
-        } else if (code == 200) {
+        } else if (requestCode == 200) {
 
             // The reference is cleared before any early return so that isApiRunning does not block
             // the next tag request.
             apiTag = null;
 
             if (object == null) {
-                showErrorDialog(getString(R.string.network_error), "100", code);
+                showErrorDialog(getString(R.string.network_error), "100", requestCode);
                 return;
             }
 
@@ -1444,21 +1444,21 @@ public class ContentDetailActivity extends BaseCustomActivity implements Observa
                         loginRequired();
                     } else {
                         String message = data.status.getMessage();
-                        showErrorDialog(message,errCode,code);
+                        showErrorDialog(message,errCode,requestCode);
                     }
                 } catch (Exception e) {
                     showErrorDialog(getString(R.string.error_get_data),
-                            Integer.toString(21101), code);
+                            Integer.toString(21101), requestCode);
                 }
 
             } else if (object instanceof ErrorData) {
                 ErrorData errData = (ErrorData)object;
-                showErrorDialog(errData.getMessage(), Integer.toString(errData.getCode()),code);
+                showErrorDialog(errData.getMessage(), Integer.toString(errData.getCode()),requestCode);
             }
-        } else if (code == 410) {
+        } else if (requestCode == 410) {
             apiLabel = null;
             if (object == null) {
-                showErrorDialog(getString(R.string.network_error), "100", code);
+                showErrorDialog(getString(R.string.network_error), "100", requestCode);
                 return;
             }
             if (object instanceof LabelGetData) {
@@ -1515,16 +1515,16 @@ public class ContentDetailActivity extends BaseCustomActivity implements Observa
                     loginRequired();
                 } else {
                     String message = data.status.getMessage();
-                    showErrorDialog(message, codeStr, code);
+                    showErrorDialog(message, codeStr, requestCode);
                 }
 
             }
-        } else if (code == 360) {
+        } else if (requestCode == 360) {
 
             apiBookmark = null;
 
             if (object == null) {
-                showErrorDialog(getString(R.string.network_error), "100", code);
+                showErrorDialog(getString(R.string.network_error), "100", requestCode);
                 return;
             }
 
@@ -1546,23 +1546,23 @@ public class ContentDetailActivity extends BaseCustomActivity implements Observa
                         loginRequired();
                     } else {
                         String message = data.status.getMessage();
-                        showErrorDialog(message,errCode,code);
+                        showErrorDialog(message,errCode,requestCode);
                     }
                 } catch (Exception e) {
                     showErrorDialog(getString(R.string.error_get_data),
-                            Integer.toString(21102), code);
+                            Integer.toString(21102), requestCode);
                 }
 
             } else if (object instanceof ErrorData) {
                 ErrorData errData = (ErrorData)object;
-                showErrorDialog(errData.getMessage(), Integer.toString(errData.getCode()),code);
+                showErrorDialog(errData.getMessage(), Integer.toString(errData.getCode()),requestCode);
             }
-        } else if (code == 380) {
+        } else if (requestCode == 380) {
 
             apiBookmark = null;
 
             if (object == null) {
-                showErrorDialog(getString(R.string.network_error), "100",code);
+                showErrorDialog(getString(R.string.network_error), "100",requestCode);
                 return;
             }
 
@@ -1583,23 +1583,23 @@ public class ContentDetailActivity extends BaseCustomActivity implements Observa
                         loginRequired();
                     } else {
                         String message = data.status.getMessage();
-                        showErrorDialog(message,errCode,code);
+                        showErrorDialog(message,errCode,requestCode);
                     }
                 } catch (Exception e) {
                     showErrorDialog(getString(R.string.error_get_data),
-                            Integer.toString(21103), code);
+                            Integer.toString(21103), requestCode);
                 }
 
             } else if (object instanceof ErrorData) {
                 ErrorData errData = (ErrorData)object;
-                showErrorDialog(errData.getMessage(), Integer.toString(errData.getCode()),code);
+                showErrorDialog(errData.getMessage(), Integer.toString(errData.getCode()),requestCode);
             }
-        } else if (code == 101) {
+        } else if (requestCode == 101) {
             // The counts are redrawn even when the response is null, so the per-field spinners do
             // not stay visible forever.
             if (object == null) {
                 setAnalyticsCount();
-                showErrorDialog(getString(R.string.network_error), "100",code);
+                showErrorDialog(getString(R.string.network_error), "100",requestCode);
             } else if (object instanceof AnalyticsTopData) {
                 AnalyticsTopData data = (AnalyticsTopData) object;
                 try {
@@ -1610,7 +1610,7 @@ public class ContentDetailActivity extends BaseCustomActivity implements Observa
                         loginRequired();
                     } else {
                         String message = data.status.getMessage();
-                        showErrorDialog(message, codeStr, code);
+                        showErrorDialog(message, codeStr, requestCode);
                     }
                 } catch (Exception e) {
                     MAAMLog.print(SmartPlateApp.DEBUG_MODE,"Analytics Error");
@@ -1619,12 +1619,12 @@ public class ContentDetailActivity extends BaseCustomActivity implements Observa
             } else if (object instanceof ErrorData) {
                 setAnalyticsCount();
                 ErrorData errData = (ErrorData) object;
-                showErrorDialog(errData.getMessage(), Integer.toString(errData.getCode()), code);
+                showErrorDialog(errData.getMessage(), Integer.toString(errData.getCode()), requestCode);
             }
         }
 
 
-        // This runs for every callback code, so the swipe spinner always stops. The progress bar
+        // This runs for every request code, so the swipe spinner always stops. The progress bar
         // hides only once no API is still running.
         refreshComplete();
 
@@ -2800,10 +2800,10 @@ public class ContentDetailActivity extends BaseCustomActivity implements Observa
 
         new ApiBookmark(this, 340, new ApiCallback() {
             @Override
-            public void callback(int apitype, int code, Object object) {
+            public void callback(int statusCode, int requestCode, Object object) {
 
 
-                if (code == 340) {
+                if (requestCode == 340) {
 
                     if (object != null) {
                         if (object instanceof ContentListData) {

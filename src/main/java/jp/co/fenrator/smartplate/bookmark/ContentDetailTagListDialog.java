@@ -326,11 +326,11 @@ public class ContentDetailTagListDialog extends BaseDialog implements AbsListVie
 
     /**
      * API 非同期リクエスト完了時の処理
-     * @param id ID
+     * @param statusCode ステータスコード
      * @param requestCode リクエストコード
      * @param obj データ
      */
-	public void callback(int id, int requestCode, Object obj) {
+	public void callback(int statusCode, int requestCode, Object obj) {
         if (requestCode == 200) {
             if (obj == null) {
                 showToast(R.string.network_error);

@@ -98,7 +98,7 @@ implements OnClickListener, AbsListView.OnScrollListener,SwipeRefreshLayout.OnRe
     private ApiBookmark apiBookmarkCount;
 
     /**
-     * Label rename request. Its reply reaches callback with purpose 420, and editLabel checks it
+     * Label rename request. Its reply reaches callback with requestCode 420, and editLabel checks it
      * so that only one rename runs at a time.
      */
     private ApiLabel apiLabel;
@@ -340,7 +340,7 @@ implements OnClickListener, AbsListView.OnScrollListener,SwipeRefreshLayout.OnRe
 
         setBroadcast();
         setContentUpdateBroadcast();
-        // First page request. Its reply, with purpose 340, builds the list.
+        // First page request. Its reply, with requestCode 340, builds the list.
         getContents();
 
         SmartPlateApp.sendGAScreen(this, getString(R.string.screen_content_list));
@@ -670,7 +670,7 @@ implements OnClickListener, AbsListView.OnScrollListener,SwipeRefreshLayout.OnRe
     }
 
     /**
-     * Asks for the counts without parameters. The reply, with purpose 341, updates countTv. The
+     * Asks for the counts without parameters. The reply, with requestCode 341, updates countTv. The
      * method is skipped while a previous count request is still running.
      */
     private void getContentsCount(){
@@ -1047,13 +1047,13 @@ implements OnClickListener, AbsListView.OnScrollListener,SwipeRefreshLayout.OnRe
 
 
     /**
-     * Handles replies by purpose: 340 is a list page, 341 the counts, 420 a label rename. A null
+     * Handles replies by requestCode: 340 is a list page, 341 the counts, 420 a label rename. A null
      * result is reported as a network error. A status code of 0 means success and 307 starts a
      * login.
      */
     @Override
-    public void callback(int apiId, int purpose, Object result) {
-        if(purpose == 340){
+    public void callback(int statusCode, int requestCode, Object result) {
+        if(requestCode == 340){
 
             if(result == null){
                 showErrorDialog(getString(R.string.network_error), "100");
@@ -1140,12 +1140,12 @@ implements OnClickListener, AbsListView.OnScrollListener,SwipeRefreshLayout.OnRe
 
             }
 
-            // Runs after every reply of this purpose, errors included, so the spinner and the
+            // Runs after every reply of this requestCode, errors included, so the spinner and the
             // progress bar always stop.
             refreshComplete();
             if(progressBar != null) progressBar.setVisibility(View.GONE);
 
-        }else if(purpose == 341){
+        }else if(requestCode == 341){
 
             if(result == null){
                 showErrorDialog(getString(R.string.network_error), "100");
@@ -1178,7 +1178,7 @@ implements OnClickListener, AbsListView.OnScrollListener,SwipeRefreshLayout.OnRe
                 showErrorDialog(eData.getMessage(), Integer.toString(eData.getCode()));
 
             }
-        }else if(purpose == 420){
+        }else if(requestCode == 420){
             if(progressBar != null) progressBar.setVisibility(View.GONE);
             if(result == null){
                 showToast(R.string.network_error);

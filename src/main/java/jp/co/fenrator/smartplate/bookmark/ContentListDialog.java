@@ -105,8 +105,8 @@ public class ContentListDialog extends BaseDialog implements ApiCallback {
 		ApiBookmark.ApiBookmarkParams params = new ApiBookmark.ApiBookmarkParams();
 		params.setDataContentListGet("", code, firstOffset, number, searchOrder, searchDirection);
 
-		// 340 is used as both send and receive context; callback only handles results whose
-		// receive context is 340.
+		// 340 is used as both the task and the request code; callback only handles results whose
+		// requestCode is 340.
 		apiBookmark = new ApiBookmark(context, 340, this, 340, params);
 		apiBookmark.execute();
 	}
@@ -136,10 +136,10 @@ public class ContentListDialog extends BaseDialog implements ApiCallback {
 	}
 
 	@Override
-	public void callback(int sendContext, int receiveContext, Object result) {
-		// Results with any other receive context still fall through to the hide-progress code
+	public void callback(int statusCode, int requestCode, Object result) {
+		// Results with any other requestCode still fall through to the hide-progress code
 		// below.
-		if (receiveContext == 340) {
+		if (requestCode == 340) {
 			if (result == null) {
 				showToast(context.getString(R.string.network_error));
 			} else if (result instanceof ContentListData) {
@@ -202,7 +202,7 @@ public class ContentListDialog extends BaseDialog implements ApiCallback {
 			}
 
 		}
-		// This also runs after the block above, so for context 340 the progress bar is hidden
+		// This also runs after the block above, so for requestCode 340 the progress bar is hidden
 		// twice, which does no harm.
 		refreshComplete();
 

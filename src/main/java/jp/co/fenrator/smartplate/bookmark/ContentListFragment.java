@@ -525,8 +525,8 @@ public class ContentListFragment extends BaseFragment implements
     }
 
     @Override
-    public void callback(int loading, int api, Object obj) {
-        if (api == 340) {
+    public void callback(int statusCode, int requestCode, Object obj) {
+        if (requestCode == 340) {
             if (obj == null) {
                 this.showErrorDialog(getString(R.string.network_error), "100");
             } else if (obj instanceof ContentListData) {
@@ -604,7 +604,7 @@ public class ContentListFragment extends BaseFragment implements
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
-        } else if (api == 341) {
+        } else if (requestCode == 341) {
             if (obj == null) {
                 this.showErrorDialog(getString(R.string.network_error), "100");
             } else if (obj instanceof ContentListData) {
@@ -628,7 +628,7 @@ public class ContentListFragment extends BaseFragment implements
                 this.showErrorDialog(data.getMessage(),
                         Integer.toString(data.getCode()));
             }
-        } else if (api == 420) {
+        } else if (requestCode == 420) {
             if (obj == null) {
                 ((NewMainActivity) getActivity()).showToast(R.string.network_error);
             } else if (obj instanceof LabelAddData) {

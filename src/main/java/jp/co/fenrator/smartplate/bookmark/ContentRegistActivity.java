@@ -162,7 +162,7 @@ public class ContentRegistActivity extends BaseActivity implements OnClickListen
 					userInfo = new ApiAccount(ContentRegistActivity.this, 540, new ApiCallback() {
 
 						@Override
-						public void callback(int requestType, int id, Object result) {
+						public void callback(int statusCode, int requestCode, Object result) {
 
 							// A null result hides the progress bar and returns.
 							if (result == null) {
@@ -548,9 +548,9 @@ public class ContentRegistActivity extends BaseActivity implements OnClickListen
 
 			apiBookmark = new ApiBookmark(ContentRegistActivity.this, 310, new ApiCallback() {
 				@Override
-				public void callback(int requestType, int id, Object result) {
+				public void callback(int statusCode, int requestCode, Object result) {
 
-					switch (id) {
+					switch (requestCode) {
 						case 310:
 							// A null result is reported as network error code 100. The progress
 							// bar is hidden before this return.

@@ -678,8 +678,8 @@ public class ContentRegisterUpdateConfirmActivity extends BaseCustomActivity
 		progressBar.setVisibility(View.VISIBLE);
 		apiBookmark = new ApiBookmark(new ApiCallback() {
 			@Override
-			public void callback(int arg0, int apiId, Object obj) {
-				if (apiId == 370) {
+			public void callback(int statusCode, int requestCode, Object obj) {
+				if (requestCode == 370) {
 					if (obj == null) {
 						showErrorDialog(getString(R.string.network_error), "100");
 					} else {
@@ -718,7 +718,7 @@ public class ContentRegisterUpdateConfirmActivity extends BaseCustomActivity
 						}
 					}
 				}
-				// This runs for every callback, including other api IDs, so the progress bar is
+				// This runs for every callback, including other request codes, so the progress bar is
 				// always hidden once a response arrives.
 				progressBar.setVisibility(View.GONE);
 			}

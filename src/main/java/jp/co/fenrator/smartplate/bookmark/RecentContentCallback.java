@@ -43,11 +43,11 @@ class RecentContentCallback implements ApiCallback {
     }
 
     @Override
-    public void callback(int apiId, int purpose, Object result) {
+    public void callback(int statusCode, int requestCode, Object result) {
 
-        // Only purpose 340 is handled; other purposes are ignored.
+        // Only requestCode 340 is handled; other request codes are ignored.
         // Only mode 340 is handled; every other mode is ignored.
-        if (purpose == 340) {
+        if (requestCode == 340) {
             if(result == null){
                 showToast(R.string.network_error);
             }else if(result instanceof ContentListData){

@@ -608,13 +608,13 @@ public class CategoryList2Activity extends BaseCustomActivity implements View.On
      * APIのコールバック
      *
      * @param apiTaskId  タスクID
-     * @param apiReqCode リクエストコード
+     * @param requestCode リクエストコード
      * @param response   APIの返り値
      */
     @Override
-    public void callback(int apiTaskId, int apiReqCode, Object response) {
+    public void callback(int apiTaskId, int requestCode, Object response) {
 
-        if (apiReqCode == 340) {
+        if (requestCode == 340) {
             // レスポンスチェック
             if (response == null) {
                 // ！ネットワークの接続エラー
@@ -665,7 +665,7 @@ public class CategoryList2Activity extends BaseCustomActivity implements View.On
                 showErrorDialog(data.getMessage(), Integer.toString(data.getCode()), 340);
             }
 
-        } else if (apiReqCode == 231) {
+        } else if (requestCode == 231) {
             // レスポンスチェック
             if (response == null) {
                 // ！ネットワークの接続エラー
@@ -716,7 +716,7 @@ public class CategoryList2Activity extends BaseCustomActivity implements View.On
                 showErrorDialog(data.getMessage(), Integer.toString(data.getCode()), 231);
             }
 
-        } else if (apiReqCode == 400) {
+        } else if (requestCode == 400) {
             // レスポンスチェック
             if (response == null) {
                 // ！ネットワークの接続エラー
@@ -773,7 +773,7 @@ public class CategoryList2Activity extends BaseCustomActivity implements View.On
                 showErrorDialog(data.getMessage(), Integer.toString(data.getCode()), 400);
             }
 
-        } else if (apiReqCode == 420) {
+        } else if (requestCode == 420) {
             // レスポンスチェック
             if (response == null) {
                 // ！ネットワークの接続エラー
@@ -817,7 +817,7 @@ public class CategoryList2Activity extends BaseCustomActivity implements View.On
                 showErrorDialog(data.getMessage(), Integer.toString(data.getCode()), 420);
             }
 
-        } else if (apiReqCode == 430) {
+        } else if (requestCode == 430) {
             // レスポンスチェック
             if (response == null) {
                 // ！ネットワークの接続エラー

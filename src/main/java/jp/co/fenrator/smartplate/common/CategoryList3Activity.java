@@ -462,10 +462,10 @@ public class CategoryList3Activity extends BaseCustomActivity implements
 	}
 
 	@Override
-	public void callback(int requestApiId, int resultApiId, Object result) {
-		// The result is routed by API id: 340 content list, 231 plate list, 400 add, 420 rename,
-		// 430 batch update. Any other id only clears the spinner and the progress bar at the end.
-		if(resultApiId == 340) {
+	public void callback(int requestApiId, int requestCode, Object result) {
+		// The result is routed by requestCode: 340 content list, 231 plate list, 400 add, 420 rename,
+		// 430 batch update. Any other code only clears the spinner and the progress bar at the end.
+		if(requestCode == 340) {
 			if(result == null) {
 				showErrorDialog(getString(R.string.network_error),
 						"100", 340);
@@ -509,7 +509,7 @@ public class CategoryList3Activity extends BaseCustomActivity implements
 						Integer.toString(errorData.getCode()),
 						340);
 			}
-		} else if(resultApiId == 231){
+		} else if(requestCode == 231){
 			if(result == null) {
 				showErrorDialog(getString(R.string.network_error),
 						"100", 231);
@@ -551,7 +551,7 @@ public class CategoryList3Activity extends BaseCustomActivity implements
 						Integer.toString(errorData.getCode()),
 						231);
 			}
-		} else if(resultApiId == 400) {
+		} else if(requestCode == 400) {
 			if(result == null) {
 				showErrorDialog(getString(R.string.network_error),
 						"100", 400);
@@ -593,7 +593,7 @@ public class CategoryList3Activity extends BaseCustomActivity implements
 						Integer.toString(errorData.getCode()),
 						400);
 			}
-		} else if(resultApiId == 420) {
+		} else if(requestCode == 420) {
 			if(result == null) {
 				// A null rename result shows its dialog under action 420, so retry runs editLabel.
 				showErrorDialog(getString(R.string.network_error),
@@ -629,7 +629,7 @@ public class CategoryList3Activity extends BaseCustomActivity implements
 						Integer.toString(errorData.getCode()),
 						420);
 			}
-		} else if(resultApiId == 430) {
+		} else if(requestCode == 430) {
 			if(result == null) {
 				showErrorDialog(getString(R.string.network_error),
 						"100", 430);

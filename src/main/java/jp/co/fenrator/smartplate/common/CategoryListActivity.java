@@ -410,7 +410,7 @@ public class CategoryListActivity extends BaseCustomActivity implements
         mParams.setDataContentListGet(labelId, "", "0",
                 "6", order, direction);
 
-        // The same number is passed as both ids, and callback dispatches on it as apiNo to parse
+        // The same number is passed as both ids, and callback dispatches on it as requestCode to parse
         // the result.
         apiBookmark = new ApiBookmark(this, 340, this,
                 340,
@@ -464,7 +464,7 @@ public class CategoryListActivity extends BaseCustomActivity implements
 
     /**
      * Creates a child category under the current one from the text in categoryEt; the server
-     * result arrives in callback under apiNo 400.
+     * result arrives in callback under requestCode 400.
      */
     private void addLabel() {
         String labelName = TextUtil.getEditTextToString(categoryEt);
@@ -594,11 +594,11 @@ public class CategoryListActivity extends BaseCustomActivity implements
      * @see  ApiCallback#callback(int ,int ,Object)
      */
     @Override
-    public void callback(int id, int apiNo, Object obj) {
-        // Handles every API result, chosen by apiNo: 340 content list, 231 tag list, 400 add, 420
+    public void callback(int statusCode, int requestCode, Object obj) {
+        // Handles every API result, chosen by requestCode: 340 content list, 231 tag list, 400 add, 420
         // rename. null means the call failed and is shown as code "100". ErrorData shows its own
         // code, status "307" calls loginRequired, and other statuses show the server message.
-        if (apiNo == 340) {
+        if (requestCode == 340) {
             if (obj == null) {
                 // 通信エラー
                 String errorCode = "100";
@@ -652,7 +652,7 @@ public class CategoryListActivity extends BaseCustomActivity implements
                 showErrorDialog(errorMsg, errorCode,
                         340);
             }
-        } else if (apiNo == 231) {
+        } else if (requestCode == 231) {
 
             if (obj == null) {
                 // 通信エラー
@@ -711,7 +711,7 @@ public class CategoryListActivity extends BaseCustomActivity implements
                 String errorMsg = mData.getMessage();
                 showErrorDialog(errorMsg, errorCode, 231);
             }
-        } else if (apiNo == 400) {
+        } else if (requestCode == 400) {
             if (obj == null) {
                 // 通信エラー
                 String errorCode = "100";
@@ -762,7 +762,7 @@ public class CategoryListActivity extends BaseCustomActivity implements
                 String errorMsg = mData.getMessage();
                 showErrorDialog(errorMsg, errorCode, 400);
             }
-        } else if (apiNo == 420) {
+        } else if (requestCode == 420) {
             if (obj == null) {
                 // 通信エラー
                 String errorCode = "100";
@@ -1067,7 +1067,7 @@ public class CategoryListActivity extends BaseCustomActivity implements
     }
 
     /**
-     * Sends the new name for labelId; the result arrives in callback as apiNo 420.
+     * Sends the new name for labelId; the result arrives in callback as requestCode 420.
      */
     private void editLabel(String labelId, String labelName, String labelType) {
         editLabelId = labelId;

@@ -290,10 +290,10 @@ public class CategorySortActivity extends BaseCustomActivity implements
 	}
 
 	@Override
-	public void callback(int sequenceNo, int proccessId, Object result) {
-		// 340 is the bookmark list, 231 is the tag list and 440 is the label move. The ids must
+	public void callback(int statusCode, int requestCode, Object result) {
+		// 340 is the bookmark list, 231 is the tag list and 440 is the label move. The codes must
 		// match the ones given to the API constructors.
-		if (proccessId == 340) {
+		if (requestCode == 340) {
 			if (result == null) {
 				 showErrorDialog(getString(R.string.network_error),
 				 "100",
@@ -333,7 +333,7 @@ public class CategorySortActivity extends BaseCustomActivity implements
 						Integer.toString(errorData.getCode()),
 						340);
 			}
-		} else if (proccessId == 231) {
+		} else if (requestCode == 231) {
 			if (result == null) {
 				showErrorDialog(getString(R.string.network_error),
 						"100",
@@ -370,7 +370,7 @@ public class CategorySortActivity extends BaseCustomActivity implements
 						Integer.toString(errorData.getCode()),
 						231);
 			}
-		} else if (proccessId == 440) {
+		} else if (requestCode == 440) {
 			if (result == null) {
 				showErrorDialog(getString(R.string.network_error),
 						"100",

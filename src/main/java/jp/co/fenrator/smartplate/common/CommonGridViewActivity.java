@@ -196,9 +196,9 @@ public class CommonGridViewActivity extends BaseCustomActivity implements ApiCal
 	}
 
 	@Override
-	public void callback(int callbackcode, int apicode, Object obj) {
+	public void callback(int statusCode, int requestCode, Object obj) {
 		progressBar.setVisibility(View.GONE);
-		switch (apicode) {
+		switch (requestCode) {
 		case 798:
 			if(obj == null){
 				showToast(R.string.network_error);

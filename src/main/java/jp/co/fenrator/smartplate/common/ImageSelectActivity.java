@@ -163,9 +163,9 @@ public class ImageSelectActivity extends BaseCustomActivity implements ApiCallba
 	}
 
 	@Override
-	public void callback(int service, int number, Object response) {
+	public void callback(int statusCode, int requestCode, Object response) {
 		progressBar.setVisibility(View.GONE);
-		if (number != 797) {
+		if (requestCode != 797) {
 			return;
 		}
 		if (response instanceof CommonImageData) {

@@ -268,11 +268,11 @@ public class RecentUpdateActivity extends BaseCustomActivity implements
     }
 
     @Override
-    public void callback(int id, int identifier, Object obj) {
-        // 340 is both the id passed to ApiBookmark and the identifier checked here. Because this
+    public void callback(int statusCode, int requestCode, Object obj) {
+        // 340 is both the id passed to ApiBookmark and the requestCode checked here. Because this
         // branch is tested first, the later identical 340 branch is never reached. As a result,
         // clData is never set and refreshComplete is not called for content results.
-        if (identifier == 340) {
+        if (requestCode == 340) {
             if (obj == null) {
                 showToast(R.string.error_get_data);
             } else if (obj instanceof ContentListData) {
@@ -295,7 +295,7 @@ public class RecentUpdateActivity extends BaseCustomActivity implements
                 ErrorData data = (ErrorData) obj;
                 showToast(data.getMessage());
             }
-        } else if (identifier == 200) {
+        } else if (requestCode == 200) {
             // The field is cleared before anything else so that isApiRunning lets a later
             // getTagData start a new request, even if this result was an error.
             apiTag = null;
@@ -318,7 +318,7 @@ public class RecentUpdateActivity extends BaseCustomActivity implements
                 showToast(data.getMessage());
             }
             refreshComplete();
-        } else if (identifier == 340) {
+        } else if (requestCode == 340) {
             if (obj == null) {
                 showToast(R.string.error_get_data);
             } else if (obj instanceof ContentListData) {

@@ -258,7 +258,7 @@ public class RelationActivity extends BaseCustomActivity implements
 	}
 
 	@Override
-	public void callback(int param, int requestCode, Object object) {
+	public void callback(int statusCode, int requestCode, Object object) {
 		// Both API calls report here; the request code picks the branch: 320 is the bookmark
 		// registration, 220 is the tag activation. A null result is treated as a network failure
 		// and shown with code "100".

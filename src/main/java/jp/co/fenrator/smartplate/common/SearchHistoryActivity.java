@@ -500,7 +500,7 @@ public class SearchHistoryActivity extends BaseCustomActivity implements ApiCall
        	ApiTag.ApiTagParams params = new ApiTag.ApiTagParams();
        	params.setDataTagGetHome("0", "", "", searchPlateIds, "", "", "", "", "");
 
-		// 200 is the value callback checks as kind to route the tag response.
+		// 200 is the value callback checks as requestCode to route the tag response.
 		apiTag = new ApiTag(SearchHistoryActivity.this, 200, SearchHistoryActivity.this, 200, params);
 		apiTag.execute();
     }
@@ -560,17 +560,17 @@ public class SearchHistoryActivity extends BaseCustomActivity implements ApiCall
        	ApiBookmark.ApiBookmarkParams params = new ApiBookmark.ApiBookmarkParams();
     	params.setDataContentListGet("0", "", firstOffset, number, searchOrder, searchDirection, searchContentIds);
 
-		// 340 is the value callback checks as kind to route the bookmark response.
+		// 340 is the value callback checks as requestCode to route the bookmark response.
 		apiBookmark = new ApiBookmark(SearchHistoryActivity.this, 340, SearchHistoryActivity.this, 340, params);
 		apiBookmark.execute();
     }
 
 	@Override
-	public void callback(int resultCode, int kind, Object data) {
+	public void callback(int statusCode, int requestCode, Object data) {
 		
 		Integer errorMessageId = R.string.error_get_data;
 
-		if (kind == 340) {
+		if (requestCode == 340) {
 
 			if (data == null) {
 				///////////////////////////
@@ -611,7 +611,7 @@ public class SearchHistoryActivity extends BaseCustomActivity implements ApiCall
 				showToast(responseData.getMessage());
 			}
 
-		} else if (kind == 200) {
+		} else if (requestCode == 200) {
 			// The tag reference is cleared so later isApiRunning checks can start a new request;
 			// the bookmark reference is not cleared here.
 			apiTag = null;
@@ -658,7 +658,7 @@ public class SearchHistoryActivity extends BaseCustomActivity implements ApiCall
 			}
 
 		}	
-		// Runs for every kind, so the progress bar is hidden even for failed or unknown responses.
+		// Runs for any requestCode, so the progress bar is hidden even for failed or unknown replies.
 		progressBar.setVisibility(View.GONE);
 	}
 

@@ -271,7 +271,7 @@ public class TapOrScan extends BaseCustomActivity {
 
         apiTag = new ApiTag(this, 202, new ApiCallback() {
             @Override
-            public void callback(int apiId, int result, Object obj) {
+            public void callback(int statusCode, int requestCode, Object obj) {
 
                 // A null result is treated as a network failure; the progress layout is hidden
                 // before the return.
@@ -366,7 +366,7 @@ public class TapOrScan extends BaseCustomActivity {
 
         apiTag = new ApiTag(this, 201, new ApiCallback() {
             @Override
-            public void callback(int apiId, int result, Object obj) {
+            public void callback(int statusCode, int requestCode, Object obj) {
 
                 // A null result counts as a network failure and returns after the progress layout
                 // is hidden.

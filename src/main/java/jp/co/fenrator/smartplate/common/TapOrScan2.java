@@ -317,7 +317,7 @@ public class TapOrScan2 extends BaseCustomActivity {
 
 		apiTag = new ApiTag(TapOrScan2.this, 202, new ApiCallback() {
 			@Override
-			public void callback(int callType, final int StatusCode, Object result) {
+			public void callback(int statusCode, final int requestCode, Object result) {
 				// A null result counts as a network failure. The progress layout is hidden before
 				// this return.
 				if (result == null) {
@@ -377,7 +377,7 @@ public class TapOrScan2 extends BaseCustomActivity {
 
 		apiTag = new ApiTag(TapOrScan2.this, 201, new ApiCallback() {
 			@Override
-			public void callback(int callType, final int StatusCode, Object result) {
+			public void callback(int statusCode, final int requestCode, Object result) {
 				// A null result counts as a network failure. The progress layout is hidden before
 				// this return.
 				if (result == null) {

@@ -383,7 +383,7 @@ public class TileIconSelectActivity extends BaseCustomActivity implements ApiCal
 	}
 
 	@Override
-	public void callback(int service, int number, Object response) {
+	public void callback(int statusCode, int requestCode, Object response) {
 		// Runs for both request kinds. The progress bar is hidden first, whatever the outcome.
 		progressBar.setVisibility(View.GONE);
 		// Cleared so the icon fetch started after an upload is not taken for a running request.
@@ -393,7 +393,7 @@ public class TileIconSelectActivity extends BaseCustomActivity implements ApiCal
 		String domain = "";
 
 		msg = R.string.network_error;
-		if (number == 795) {
+		if (requestCode == 795) {
 			if (response == null) {
 				showToast(msg);
 			} else if (response instanceof CommonImageData) {
@@ -424,7 +424,7 @@ public class TileIconSelectActivity extends BaseCustomActivity implements ApiCal
 				ErrorData err = (ErrorData) response;
 				showToast(err.getMessage() + " " + Integer.toString(err.getCode()));
 			}
-		} else if (number == 797) {
+		} else if (requestCode == 797) {
 			if (response == null) {
 				showToast(msg);
 			} else if (response instanceof CommonImageData) {

@@ -142,9 +142,9 @@ public class ConciergeUserListDialog extends BaseDialog implements ApiCallback {
     }
 
     @Override
-    public void callback(int requestCode, int apiId, Object param) {
+    public void callback(int statusCode, int requestCode, Object param) {
         Integer error = R.string.error_get_data;
-        if (apiId == 1200) {
+        if (requestCode == 1200) {
             if (param == null) {
                 showToast(R.string.network_error);
                 // The progress bar is hidden before this early return.
@@ -169,7 +169,7 @@ public class ConciergeUserListDialog extends BaseDialog implements ApiCallback {
                 }
 
             }
-        } else if (apiId == 1201) {
+        } else if (requestCode == 1201) {
             if (param == null) {
                 showToast(R.string.network_error);
             } else {

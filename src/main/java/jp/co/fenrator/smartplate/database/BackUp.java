@@ -52,8 +52,8 @@ public class BackUp {
 		ApiSync sync = new ApiSync(context, 810, new ApiCallback() {
 
 			@Override
-			public void callback(int statusCode, int apiId, Object data) {
-				if (apiId == 810) {
+			public void callback(int statusCode, int requestCode, Object data) {
+				if (requestCode == 810) {
 					if (data == null) {
 						System.out.println("SYNC FAILED");
 					} else {

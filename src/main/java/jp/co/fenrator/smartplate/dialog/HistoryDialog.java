@@ -446,10 +446,10 @@ public class HistoryDialog extends BaseDialog implements ApiCallback {
 	
 
 	@Override
-	public void callback(int callId, int apiId, Object data) {
+	public void callback(int statusCode, int requestCode, Object data) {
 
 		// Both branches fall through to hide the progress bar, whatever the result.
-		if (apiId == 340) {
+		if (requestCode == 340) {
 			if(data == null){
 				showToast(R.string.error_get_data);
 			}else if (data instanceof ContentListData) {
@@ -470,7 +470,7 @@ public class HistoryDialog extends BaseDialog implements ApiCallback {
 			}else if(data instanceof ErrorData){
 				showToast(((ErrorData) data).getMessage());
 			}
-		} else if(apiId == 200) {
+		} else if(requestCode == 200) {
 			this.apiTag = null;
 			if(data == null){
 				showToast(R.string.error_get_data);

@@ -455,10 +455,10 @@ public class ContentFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void callback(int apiId, int reqId, Object data) {
+    public void callback(int statusCode, int requestCode, Object data) {
         // Only request 1000 is handled, but refreshComplete below always runs, so the spinner and
-        // swipe indicator stop even for unknown ids.
-        switch (reqId) {
+        // swipe indicator stop even for unknown request codes.
+        switch (requestCode) {
             case 1000:
                 // A null response is treated as a network error with code "100". The layout is
                 // redrawn from whatever homeAllData already holds.

@@ -367,7 +367,7 @@ public class PlateFragment extends BaseFragment
 	}
 	
 	/**
-	 * This older single-request path shares apiCode 1001 with callback(). Only homeAllData is
+	 * This older single-request path shares requestCode 1001 with callback(). Only homeAllData is
 	 * updated from that path, and none of the count views.
 	 */
 	public void getHomeDataBk() {
@@ -428,7 +428,7 @@ public class PlateFragment extends BaseFragment
 
 		ApiObj.apiAnalyticsTopPlateTotal = new ApiAnalytics(mActivity, 154, new ApiCallback() {
 			@Override
-			public void callback(int type, int apiCode, Object Obj) {
+			public void callback(int statusCode, int requestCode, Object Obj) {
 
 				// The flag is set before the response is examined, so failures also count as
 				// finished for checkFinish.
@@ -536,7 +536,7 @@ public class PlateFragment extends BaseFragment
 
 		ApiObj.apiAnalyticsTopPlate30Days = new ApiAnalytics(mActivity, 155, new ApiCallback() {
 			@Override
-			public void callback(int type, int apiCode, Object Obj) {
+			public void callback(int statusCode, int requestCode, Object Obj) {
 
 				isFinish30Days = true;
 				boolean chained = false;
@@ -638,7 +638,7 @@ public class PlateFragment extends BaseFragment
 
 		ApiObj.apiAnalyticsTopPlate7Days = new ApiAnalytics(mActivity, 156, new ApiCallback() {
 			@Override
-			public void callback(int type, int apiCode, Object Obj) {
+			public void callback(int statusCode, int requestCode, Object Obj) {
 
 				isFinish7Days = true;
 				boolean chained = false;
@@ -743,7 +743,7 @@ public class PlateFragment extends BaseFragment
 
 		ApiObj.apiAnalyticsTopPlateToday = new ApiAnalytics(mActivity, 157, new ApiCallback() {
 			@Override
-			public void callback(int type, int apiCode, Object Obj) {
+			public void callback(int statusCode, int requestCode, Object Obj) {
 
 				isFinishToday = true;
 				boolean chained = false;
@@ -847,11 +847,11 @@ public class PlateFragment extends BaseFragment
 	}
 	
 	@Override
-	public void callback(int type, int apiCode, Object Obj) {
+	public void callback(int statusCode, int requestCode, Object Obj) {
 
-		// Only apiCode 1001, the single-request path, is handled here. The four period requests
+		// Only requestCode 1001, the single-request path, is handled here. The four period requests
 		// use their own anonymous callbacks.
-		if(apiCode == 1001) {
+		if(requestCode == 1001) {
 
 			if (Obj == null) {
 				showErrorDialog(getString(R.string.network_error), "100");

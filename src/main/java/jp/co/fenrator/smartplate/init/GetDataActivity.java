@@ -102,8 +102,8 @@ public class GetDataActivity extends BaseActivity implements ApiCallback {
     }
 
     @Override
-    public void callback(int tag, int api, Object response) {
-        switch (api) {
+    public void callback(int statusCode, int requestCode, Object response) {
+        switch (requestCode) {
             case 800:
                 if (response == null) {
                     this.showErrorDialog(getString(R.string.network_error), "100");

@@ -668,7 +668,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void callback(int callbackId, int requestCode, Object obj) {
+    public void callback(int statusCode, int requestCode, Object obj) {
         if (requestCode == 500) {
             if (obj == null) {
                 showErrorDialog(getString(R.string.network_error), "100");

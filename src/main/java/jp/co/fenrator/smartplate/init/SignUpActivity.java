@@ -159,8 +159,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void callback(int tag, int api, Object response) {
-        switch (api) {
+    public void callback(int statusCode, int requestCode, Object response) {
+        switch (requestCode) {
             case 510:
                 if (response == null) {
                     this.showErrorDialog(getString(R.string.network_error), "100");

@@ -270,11 +270,11 @@ public class OwnerDetailActivity extends BaseCustomActivity implements OnClickLi
 	 * コールバックメソッド(共通)<br>
 	 * サブスレッドの終了後に、呼び出されるメソッド<br>
 	 * 各種画面イベントを処理する<br>
-	 * @param processID プロセスID
-	 * @param apiID APIID
+	 * @param statusCode ステータスコード
+	 * @param requestCode リクエストコード
 	 * @param object データ
 	 */
-	public void callback(int processID, int apiID, Object object) {
+	public void callback(int statusCode, int requestCode, Object object) {
 		// APIのロック解除
 		apiOwner = null;
 
@@ -282,7 +282,7 @@ public class OwnerDetailActivity extends BaseCustomActivity implements OnClickLi
 		loginPb.setVisibility(View.GONE);
 		// apiOwner is cleared above so that the follow-up getPlateList after a delete passes the
 		// isApiRunning check.
-		if (apiID == 1301) {
+		if (requestCode == 1301) {
 			if (object == null) {
 				// "100" is the local code for a missing or unreadable response. It is used for
 				// both network failure and a null status.
@@ -313,7 +313,7 @@ public class OwnerDetailActivity extends BaseCustomActivity implements OnClickLi
 						Integer.toString(errData.getCode()));
 				return;
 			}
-		} else if (apiID == 1302) {
+		} else if (requestCode == 1302) {
 			if (object == null) {
 				showErrorDialog(getString(R.string.network_error), "100");
 				return;

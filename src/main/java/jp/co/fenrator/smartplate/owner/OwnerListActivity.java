@@ -167,13 +167,13 @@ public class OwnerListActivity extends BaseCustomActivity implements OnClickList
 	 * コールバックメソッド(共通)<br>
 	 * サブスレッドの終了後に、呼び出されるメソッド<br>
 	 * 各種画面イベントを処理する<br>
-	 * @param processID プロセスID
-	 * @param apiID APIID
+	 * @param statusCode ステータスコード
+	 * @param requestCode リクエストコード
 	 * @param object データ
 	 */
-	public void callback(int processID, int apiID, Object object) {
-		// Results with any other API ID are ignored, apart from hiding the progress bar below.
-		if (apiID == 1300) {
+	public void callback(int statusCode, int requestCode, Object object) {
+		// Results with any other request code are ignored, apart from hiding the progress bar below.
+		if (requestCode == 1300) {
 			if (object == null) {
 				showErrorDialog(getString(R.string.network_error), "100");
 				loginPb.setVisibility(View.GONE);

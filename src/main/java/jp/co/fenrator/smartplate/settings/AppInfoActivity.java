@@ -148,7 +148,7 @@ public class AppInfoActivity extends BaseCustomActivity implements View.OnClickL
 		pBar.setVisibility(View.VISIBLE);
 		
 		ApiBoot.ApiCheckBootParams params = new ApiBoot.ApiCheckBootParams();
-		// 777 is passed both as caller id and as position; callback filters on position 777, so
+		// 777 is passed both as caller id and as requestCode; callback filters on requestCode 777, so
 		// the two must stay in step.
 		apiBoot = new ApiBoot(this, 777, this, 777, params);
 		
@@ -157,10 +157,10 @@ public class AppInfoActivity extends BaseCustomActivity implements View.OnClickL
 	}
 
 	@Override
-	public void callback(int callerId, int position, Object result) {
+	public void callback(int statusCode, int requestCode, Object result) {
 		
-		// Replies for any other position are ignored entirely, including hiding the spinner.
-		if (position == 777) {
+		// Replies for any other requestCode are ignored entirely, including hiding the spinner.
+		if (requestCode == 777) {
 			
 			pBar.setVisibility(View.GONE);
 			

@@ -120,15 +120,15 @@ public class DataConvertActivity extends BaseCustomActivity implements View.OnCl
 		progressBar.setVisibility(View.VISIBLE);
 		
 		ApiSync.ApiSyncParams params = new ApiSync.ApiSyncParams();
-		// 820 is both caller id and position; callback acts only on position 820.
+		// 820 is both caller id and requestCode; callback acts only on requestCode 820.
 		apiSync = new ApiSync(this, 820, this, 820, params);
 		apiSync.execute(new String[0]);
 	}
 
 	@Override
-	public void callback(int callerId, int position, Object result) {
+	public void callback(int statusCode, int requestCode, Object result) {
 		
-		if (position == 820) {
+		if (requestCode == 820) {
 			
 			if (result == null) {
 				showToast(R.string.network_error);
@@ -165,7 +165,7 @@ public class DataConvertActivity extends BaseCustomActivity implements View.OnCl
 			}
 		} 
 
-		// The spinner is hidden after every callback, whatever the position.
+		// The spinner is hidden after every callback, whatever the requestCode.
 		if (progressBar != null) {
 			progressBar.setVisibility(View.GONE);
 		}
@@ -392,12 +392,12 @@ public class DataConvertActivity extends BaseCustomActivity implements View.OnCl
 
 		ApiAccount.ApiAccountParams registParams = new ApiAccount.ApiAccountParams();
 		
-		// 520 is both caller id and position. This anonymous callback handles the logout reply
+		// 520 is both caller id and requestCode. This anonymous callback handles the logout reply
 		// instead of the activity's callback method.
 		apiAccount = new ApiAccount(this, 520, new ApiCallback() {
 
 			@Override
-			public void callback(int callerId, int position, Object result) {
+			public void callback(int statusCode, int requestCode, Object result) {
 				
 				if ( result == null ) {
 					showErrorDialog(

@@ -482,14 +482,14 @@ public class SettingsActivity extends BaseCustomActivity implements View.OnClick
 		ApiTag.ApiTagParams params = new ApiTag.ApiTagParams();
 		params.setDataTagSync();
 
-		// The 299 passed here is the index the callback checks. Results with any other index are
+		// The 299 passed here is the requestCode the callback checks. Results with any other code are
 		// ignored, but the progress dialog still closes.
 		apiTag = new ApiTag(this, 299,
 				new ApiCallback() {
 
 					@Override
-					public void callback(int loadinId, int index, Object result) {
-						if (index == 299) {
+					public void callback(int statusCode, int requestCode, Object result) {
+						if (requestCode == 299) {
 
 							// A null result counts as a network failure and is reported with code
 							// "100". The progress dialog is closed before the return.

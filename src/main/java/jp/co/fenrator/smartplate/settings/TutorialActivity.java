@@ -79,7 +79,7 @@ public class TutorialActivity extends BaseCustomActivity implements View.OnClick
 
 		apiEtc = new ApiEtc(new ApiCallback() {
 			@Override
-			public void callback(int returnType, int requestType, Object object) {
+			public void callback(int statusCode, int requestCode, Object object) {
 				if (object == null) {
 					showErrorDialog(getString(R.string.network_error), "100");
 				} else if (object instanceof TutorialData) {

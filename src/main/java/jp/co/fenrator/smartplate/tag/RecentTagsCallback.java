@@ -41,7 +41,7 @@ class RecentTagsCallback implements ApiCallback {
     }
 
     @Override
-    public void callback(int respCode, int requestCode, Object object) {
+    public void callback(int statusCode, int requestCode, Object object) {
         // Only list replies (231) are handled; any other code is ignored without a message.
         if (requestCode != 231) {
             return;

@@ -204,7 +204,7 @@ public class TagActivateActivity extends BaseCustomActivity {
 				new ApiCallback() {
 
 					@Override
-					public void callback(int respCode, int requestCode, Object responseData) {
+					public void callback(int statusCode, int requestCode, Object responseData) {
 						// APIレスポンス処理
 						if (requestCode == 270) {
 							if (responseData == null) {
@@ -565,7 +565,7 @@ public class TagActivateActivity extends BaseCustomActivity {
 		apiTag = new ApiTag(TagActivateActivity.this,
 				202, new ApiCallback() {
 					@Override
-					public void callback(int respCode, int requestCode, Object responseData) {
+					public void callback(int statusCode, int requestCode, Object responseData) {
 
 						// APIレスポンス処理
 						if (responseData == null) {
@@ -636,7 +636,7 @@ public class TagActivateActivity extends BaseCustomActivity {
 		apiTag = new ApiTag(TagActivateActivity.this,
 				201, new ApiCallback() {
 					@Override
-					public void callback(int respCode, int requestCode, Object responseData) {
+					public void callback(int statusCode, int requestCode, Object responseData) {
 
 						// APIレスポンス処理
 						if (responseData == null) {

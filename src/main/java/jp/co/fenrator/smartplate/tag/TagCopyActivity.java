@@ -165,7 +165,7 @@ ApiCallback {
 		// 登録処理開始
 		ApiBookmark.ApiBookmarkParams params = new ApiBookmark.ApiBookmarkParams();
 		params.setDataBookmarkPut(contentId, "", "", "", plateUrl, "", "");
-		// The 320 passed here is the mode that callback branches on, so it must match the check
+		// The 320 passed here is the requestCode that callback branches on, so it must match the check
 		// there.
 		apiBookmark = new ApiBookmark(this, 320, this,
 				320, params);
@@ -195,7 +195,7 @@ ApiCallback {
 		ApiTag.ApiTagParams params = new ApiTag.ApiTagParams();
 		params.setDataTagUpdate("", Util.getTagId(plateUrl), plateNameStr, "",
 				"", "", "", "", "", labelStr, "");
-		// The 210 passed here must match the mode branch in callback.
+		// The 210 passed here must match the requestCode branch in callback.
 		apiTag = new ApiTag(this, 210, this,
 				210, params);
 
@@ -206,11 +206,11 @@ ApiCallback {
 	 * Handles both API results. The running call's field is cleared first, so a new call can start
 	 * even if handling below returns early.
 	 */
-	public void callback(int tag, int mode, final Object obj) {
+	public void callback(int statusCode, int requestCode, final Object obj) {
 		progressBar.setVisibility(View.GONE);
 		Integer okMsgId = R.string.plate_edit_complete;
 		Integer errMsgId = R.string.network_error;
-		if (mode == 320) {
+		if (requestCode == 320) {
 			apiBookmark = null;
 			if (obj == null) {
 				showToast(errMsgId);
@@ -250,7 +250,7 @@ ApiCallback {
 					resultAction(NfcQrCommon.patternFailed, R.raw.lose);
 				}
 			}
-		} else if (mode == 210) {
+		} else if (requestCode == 210) {
 			apiTag = null;
 			if (obj == null) {
 				showToast(errMsgId);

@@ -268,10 +268,10 @@ public class TagDetailActivity extends BaseCustomActivity implements View.OnClic
     }
 
     @Override
-    public void callback(int apiType, int code, Object object) {
+    public void callback(int statusCode, int requestCode, Object object) {
 
         // The reference is cleared first so that isApiRunning does not block the next request.
-        if (code == 200 || code == 210 || code == 230 || code == 232 || code == 250) {
+        if (requestCode == 200 || requestCode == 210 || requestCode == 230 || requestCode == 232 || requestCode == 250) {
             apiTag = null;
         }
         refreshComplete();
@@ -303,7 +303,7 @@ public class TagDetailActivity extends BaseCustomActivity implements View.OnClic
                 }
             } else if (object instanceof CustomData) {
                 if (isSuccess(((CustomData) object).status)) {
-                    if (code == 230) {
+                    if (requestCode == 230) {
                         // 解除後はこのプレートを表示できない
                         showMessageAndClose(getString(R.string.dialog_title_info), getString(R.string.tag_detail_deactivated));
                     } else {

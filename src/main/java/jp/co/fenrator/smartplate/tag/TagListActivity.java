@@ -933,7 +933,7 @@ public class TagListActivity extends BaseCustomActivity implements OnClickListen
     }
 
     @Override
-    public void callback(int respCode, int requestCode, Object object) {
+    public void callback(int statusCode, int requestCode, Object object) {
         if (requestCode == 231) {
             if (object == null) {
                 // A null object means no reply object arrived, and it is reported as a network

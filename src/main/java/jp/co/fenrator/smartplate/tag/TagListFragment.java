@@ -430,9 +430,9 @@ public class TagListFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void callback(int requestCode, int apiType, Object apiObj) {
+    public void callback(int statusCode, int requestCode, Object apiObj) {
         // 231: a page of labels and tags.
-        if (apiType == 231) {
+        if (requestCode == 231) {
             if (apiObj == null) {
                 showErrorDialog(getString(R.string.network_error), "100");
                 refreshComplete();
@@ -504,7 +504,7 @@ public class TagListFragment extends BaseFragment implements View.OnClickListene
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
-        } else if (apiType == 233) {
+        } else if (requestCode == 233) {
             if (apiObj == null) {
                 showErrorDialog(getString(R.string.network_error), "100");
             } else {
@@ -528,7 +528,7 @@ public class TagListFragment extends BaseFragment implements View.OnClickListene
                             Integer.toString(e.getCode()));
                 }
             }
-        } else if (apiType == 420) {
+        } else if (requestCode == 420) {
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }

@@ -118,7 +118,7 @@ public class TagPurchaseListActivity extends BaseCustomActivity implements Swipe
         // only end the refresh.
         apiTag = new ApiTag(this, 280, new ApiCallback() {
             @Override
-            public void callback(int respCode, int requestCode, Object object) {
+            public void callback(int statusCode, int requestCode, Object object) {
                 if (requestCode == 280) {
                     if (object == null) {
                         showMessageAndClose(getString(R.string.dialog_title_info), getString(R.string.error_get_data));
