@@ -116,9 +116,10 @@ public class LocationSearchDialog extends BaseDialog implements View.OnClickList
         try {
             // Asks for at most 10 results.
             List<Address> objAddressList = coder.getFromLocationName(keyword, 10);
-            // The list was already cleared, but on no results the adapter is not notified, so the
-            // old rows may stay on screen until the next refresh.
+            // The list was already cleared; the adapter is told so that no old row stays to be
+            // tapped.
             if (objAddressList == null || objAddressList.size() == 0) {
+                adapter.notifyDataSetChanged();
                 showToast(R.string.no_data_and_too_much);
                 return;
 
@@ -129,6 +130,8 @@ public class LocationSearchDialog extends BaseDialog implements View.OnClickList
             adapter.notifyDataSetChanged();
         } catch (IOException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
+            showToast(R.string.error_get_data);
         }
     }
 

@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Collections;
 import java.util.List;
@@ -122,6 +123,22 @@ public class SharedHelperJobsTest extends ScreenTest {
 	}
 
 	@Test
+	public void aFixAfterTheLastPositionMovesTheMapThere() {
+		// not yet allowed: the map shows the last position and listens to the GPS
+		CommonPrefs.setMapLastPosition("34.7", "135.5");
+		MapActivity map = open(new Intent(app, MapActivity.class));
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(35.681298);
+		here.setLongitude(139.766247);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		waitFor(() -> "35.681298-139.766247".equals(CommonPrefs.getMapLastPosition()));
+		// the map's centre is the fix
+		View view = map.findViewById(R.id.map);
+		tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+		assertEquals("35.681298-139.766247", CommonPrefs.getMapLastPosition());
+	}
+
+	@Test
 	@Config(shadows = DeviceGeocoder.class)
 	public void theMapAsksForAPinFindsPlacesAndSendsToTheLocationSettings() {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -138,6 +155,15 @@ public class SharedHelperJobsTest extends ScreenTest {
 		search.findViewById(R.id.d_ok_btn).performClick();
 		ListView places = search.findViewById(android.R.id.list);
 		assertEquals(1, places.getAdapter().getCount());
+		// a search that finds nothing, or can't ask, leaves no old row to tap
+		for (String keyword : new String[] {"Nowhere", "Offline"}) {
+			((EditText) search.findViewById(R.id.search_keyword_et)).setText(keyword);
+			search.findViewById(R.id.d_ok_btn).performClick();
+			assertEquals(0, places.getCount());
+			((EditText) search.findViewById(R.id.search_keyword_et)).setText("Tokyo Station");
+			search.findViewById(R.id.d_ok_btn).performClick();
+		}
+		assertEquals(app.getString(R.string.error_get_data), ShadowToast.getTextOfLatestToast());
 		shadowOf(places).performItemClick(0);
 		assertFalse(search.isShowing());
 		shadowOf(map).clickMenuItem(R.id.menu_apply);
@@ -413,7 +439,13 @@ public class SharedHelperJobsTest extends ScreenTest {
 	public static class DeviceGeocoder {
 
 		@Implementation
-		protected List<Address> getFromLocationName(String locationName, int maxResults) {
+		protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
+			if ("Offline".equals(locationName)) {
+				throw new IOException("no network");
+			}
+			if ("Nowhere".equals(locationName)) {
+				return Collections.emptyList();
+			}
 			Address address = new Address(Locale.getDefault());
 			address.setFeatureName(locationName);
 			address.setLatitude(35.681298);
