@@ -108,8 +108,8 @@ public class SearchPlaceDialog extends BaseDialog {
                 closeKeyboard(keywordEt);
             }
             else {
-                // When nothing is found, the old result list and lstAddr stay out of step: lstAddr
-                // is replaced but the adapter is not.
+                // When nothing is found, the old rows go too, since lstAddr no longer holds them.
+                createListView(new String[0]);
                 Toast.makeText(context, R.string.error_no_data, Toast.LENGTH_SHORT).show();
             }
         }

@@ -30,6 +30,7 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -251,9 +252,13 @@ public class UrlMakerJobsTest extends ScreenTest {
 		MapNaviActivity route = open(shadowOf(add).getNextStartedActivityForResult().intent);
 		route.findViewById(R.id.search_keyword1_bt).performClick();
 		Dialog search = ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.keyword_et)).setText("Station");
+		search.findViewById(R.id.d_ok_btn).performClick();
 		((EditText) search.findViewById(R.id.keyword_et)).setText("Nowhere");
 		search.findViewById(R.id.d_ok_btn).performClick();
 		assertEquals(app.getString(R.string.error_no_data), ShadowToast.getTextOfLatestToast());
+		// the station's row is gone with the answer it came from
+		assertEquals(0, ((ListView) search.findViewById(R.id.result_place_lv)).getAdapter().getCount());
 	}
 
 	/** The device's contacts, as the contacts app keeps them: one person with a number and an address */
