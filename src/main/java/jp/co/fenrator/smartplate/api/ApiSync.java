@@ -97,8 +97,8 @@ public class ApiSync extends BaseApi {
 			task_url = Constants.getURL(task) + getCommonParamsNormal();
 			Object result = getJsonDataGet(task_url, new AllData());
 			if (result instanceof AllData) {
-				// A non-zero result is the table-specific failure code from saveImportData, passed
-				// on as the ErrorData code.
+				// A non-zero result is the server's status or the table-specific failure code from
+				// saveImportData, passed on as the ErrorData code.
 				int code = saveImportData((AllData) result);
 				if(code == 0) {
 					((StatusData) obj).code = code;
@@ -122,12 +122,12 @@ public class ApiSync extends BaseApi {
 	 * @param importData
 	 */
 	private int saveImportData(AllData importData) {
-		// Stays 0 unless a table save fails. A null import or a non-zero server status also
-		// returns 0 and leaves the tables untouched.
+		// Stays 0 unless a table save fails. A null import also returns 0; a non-zero server
+		// status is returned as the failure code. Both leave the tables untouched.
 		int code = 0;
 		if (importData == null
 				|| importData.status.getCode() != 0) {
-			return code;
+			return importData == null ? code : importData.status.getCode();
 		}
 
 		// トランザクション開始

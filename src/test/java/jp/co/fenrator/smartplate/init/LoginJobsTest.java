@@ -221,6 +221,11 @@ public class LoginJobsTest extends ScreenTest {
 		login.findViewById(R.id.login_bt).performClick();
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		// the server refuses the import, as the session has ended: no success, the server's code
+		state.sessions.remove(CommonPrefs.getUserToken());
+		open(next[0]);
+		assertEquals(app.getString(R.string.error_get_data) + "\n" + app.getString(R.string.error_code, "307"), body(dialog()));
+		assertEquals("", CommonPrefs.getUserToken());
 		StandInServer.stop();
 		GetDataActivity getData = open(next[0]);
 		Dialog error = dialog();
