@@ -247,8 +247,8 @@ public class MapActivity extends BaseCustomActivity implements OnMapReadyCallbac
 			mMarker.remove();
 		}
 		
-		// The first point shown fixes cPos, and moveCamera reuses that stored position, so
-		// non-animated moves to other points return to the first one.
+		// The first point shown fixes cPos; a non-animated move keeps its zoom and goes to the
+		// point asked for.
 		if(cPos == null)
 		{
 			cPos = new CameraPosition(point, firstZoom, firstTilt, firstBearing);
@@ -266,7 +266,7 @@ public class MapActivity extends BaseCustomActivity implements OnMapReadyCallbac
 			}
 			else
 			{
-				mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cPos));
+				mMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(point, cPos.zoom, firstTilt, firstBearing)));
 			}
 		}
 		
