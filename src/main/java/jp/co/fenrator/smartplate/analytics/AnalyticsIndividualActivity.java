@@ -2806,9 +2806,9 @@ public class AnalyticsIndividualActivity extends BaseCustomActivity implements V
 		});
 
 		// In day mode the graph's first and last dates overwrite start and end as yyyy/MM/dd
-		// strings taken from the first 10 characters. This needs dates to be non-empty. setData
-		// calls setBar even when dList is empty, so an empty list throws at get(0).
-		if (individualMode == 0) {
+		// strings taken from the first 10 characters. With no dates (no bars) they stay as they
+		// are.
+		if (individualMode == 0 && mValues.length > 0) {
 
 			AnalyticsDetailData.AnalyticsDetailDate first = null;
 			AnalyticsDetailData.AnalyticsDetailDate last = null;
