@@ -144,6 +144,8 @@ public class BookmarkAddTimeActivity extends BaseCustomActivity implements View.
                 // checkEdit.
                 timeData.timeId = i;
                 timeData.url = ceData.contentUrls[i];
+                timeData.startTime = ceData.startTime[i];
+                timeData.endTime = ceData.endTime[i];
                 // contentColonText may be null or shorter than contentUrls; the exception is
                 // swallowed and memo stays null for that row.
                 try{
