@@ -188,8 +188,6 @@ public class SortableGridViewLayout extends LinearLayout implements AdapterView.
 				if (isDrag) {
 					moveDragItem();
 					// Scrolling starts when half the dragged image passes the top or bottom edge.
-					// Every move event inside the zone posts another runnable, so several scroll
-					// loops can run at once.
 					if (mPoint.y - getDragItem().getHeight() / 2 < 0) {
 						isLoop = true;
 						startPrevScroll();
@@ -267,11 +265,14 @@ public class SortableGridViewLayout extends LinearLayout implements AdapterView.
 
 	// スクロールする
 	private void startPrevScroll() {
-		// getHandler() is only non-null while the view is attached to a window.
+		// getHandler() is only non-null while the view is attached to a window. A pending run is
+		// replaced, so one scroll loop runs at a time.
+		getHandler().removeCallbacks(prevScroll);
 		getHandler().postDelayed(prevScroll, 200);
 	}
 
 	private void startNextScroll() {
+		getHandler().removeCallbacks(nextScroll);
 		getHandler().postDelayed(nextScroll, 200);
 	}
 
