@@ -325,9 +325,8 @@ public class Localfiles {
 		boolean exitFlg = false;
 		try
 		{
-			// Unlike the other methods, the name is not URL-encoded here, so callers must pass the
-			// stored form.
-			context.openFileInput( fileName ).close();
+			// The name is URL-encoded, as saveLocalFile stores it.
+			context.openFileInput( URLEncoder.encode( fileName, "UTF-8" ) ).close();
 			exitFlg = true;
 		}
 		catch (Exception e)
